@@ -1,0 +1,193 @@
+package com.seltania.android.free.activities;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.seltania.android.free.activities.utils.ApplicationResources;
+import com.seltania.android.free.activities.utils.NetworkUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class FeedbackTabAct extends MenuActivity implements View.OnClickListener {
+
+	private String savedMessage = "";
+	private Button sendButton;
+	private Spinner topicSpinner;
+	private String[] topics;
+	private SharedPreferences prefs;
+	private SharedPreferences.Editor prefsEditor;
+
+	EditText emailField;
+	EditText messageField;
+
+
+	AlertDialog.Builder errorDialog;
+	ProgressDialog progressDialog;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.feedback_tab);
+		sendButton = (Button) findViewById(R.id.sendFeedbackButton);
+		emailField = (EditText) findViewById(R.id.emailTextField);
+		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		messageField = (EditText) findViewById(R.id.messageTextField);
+		topicSpinner = (Spinner) findViewById(R.id.subjectSpinner);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		errorDialog = new AlertDialog.Builder(FeedbackTabAct.this).setIcon(R.drawable.alert_dialog_icon)
+		.setMessage(R.string.errorMessage)
+		.setCancelable(true)
+		.setNeutralButton(android.R.string.ok, null);
+
+
+		// The draft message is kept in these preferences across pause and resume.
+		prefs = getSharedPreferences("feedbackPrefernces", 0);
+		prefsEditor = prefs.edit();
+
+		sendButton.setOnClickListener(FeedbackTabAct.this);
+		
+		topics = getResources().getStringArray(R.array.suggest_new_section_topics);
+		ArrayAdapter<String> topicsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, topics);
+		topicsAdapter.setDropDownViewResource(R.layout.spinner_item);
+		topicSpinner.setAdapter(topicsAdapter);
+		if (getIntent().hasExtra("suggestions"))
+		{
+			// Topic position 2 is preselected when the screen is opened for suggestions.
+			topicSpinner.setSelection(2);
+		}
+		messageField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+				if(actionId == EditorInfo.IME_ACTION_SEND) {
+					if (NetworkUtil.validateEmailField(emailField, getString(R.string.allow_report_email_address_prompt_no), getString(R.string.allow_report_content_ok))) sendFeedback();
+				}
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.sendFeedbackButton:
+		if (NetworkUtil.validateEmailField(emailField, getString(R.string.allow_report_email_address_prompt_no), getString(R.string.allow_report_content_ok))) sendFeedback();
+		break;
+		}
+	}
+
+	/**
+	 * Gather data from input fields, validate it and then send feedback on success validation.
+	 */
+	final void sendFeedback() {
+
+		// hide software keyboard
+		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
+
+		boolean sendActivated = false;
+		String errString = "";
+		String senderAddress = emailField.getText().toString();
+		String message = "";
+		try {
+			// The message is URL-encoded, so the length checks below count the encoded characters.
+			message = URLEncoder.encode(messageField.getText().toString(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		senderAddress = senderAddress.trim();
+		int domainEx = senderAddress.lastIndexOf('.');
+		// An empty address with a message of more than 5 encoded characters is sent as
+		// "anonymous".
+		if (senderAddress.equals("") && message.length() > 5) {
+			sendActivated = true;
+			senderAddress = "anonymous";
+		} else if (senderAddress.length() > 5) {
+			if(	senderAddress.indexOf('@') == -1  || senderAddress.indexOf('@') == 0	// '@' must exist and not be the first char
+				|| senderAddress.indexOf('.') == -1  ||  senderAddress.substring(domainEx).length() < 2) {	// check domain min 1 char
+				errString += (getString(R.string.field_empty_error) + " ");
+			} else {
+				// The last '@' must come before the last '.', with at least one character between
+				// them.
+				if (senderAddress.lastIndexOf('@') > senderAddress.lastIndexOf('.') // . should be after @
+					|| senderAddress.substring(senderAddress.lastIndexOf('@'), senderAddress.lastIndexOf('.')).length() < 2) {	// at least 1 char between '@' and the last '.'
+				errString += (getString(R.string.field_empty_error) + " ");
+				} else {
+					if (message == null || message.length() < 1) {
+						errString += getString(R.string.message_is_empty);
+					} else {
+						sendActivated = true;
+					}
+				}
+			}
+		} else {
+			if (message == null || message.length() < 1) {
+				errString += getString(R.string.message_is_empty);
+			} else {
+				sendActivated = true;
+			}
+		}
+
+		if (sendActivated) {
+			if (ApplicationResources.isNetworkConnected(FeedbackTabAct.this)) {
+				try {
+					String urlPost = getString(R.string.feedback_service_url)
+							.replace("MESSAGE", message)
+							.replace("EMAIL", senderAddress)
+							.replace("NUMBER", "" + (topicSpinner.getSelectedItemPosition() + 1 + 11));
+					new FeedbackTabAct$FeedbackSendTask(this).execute(new String[]{urlPost});
+				} catch (NullPointerException e) {
+					errorDialog.show();
+					e.printStackTrace();
+				}
+			} else {
+				errorDialog.show();
+			}
+		} else {
+			new AlertDialog.Builder(FeedbackTabAct.this).setIcon(R.drawable.alert_dialog_icon)
+			.setMessage(errString)
+			.setCancelable(true)
+			.setNeutralButton(android.R.string.ok, null)
+			.show();
+		}
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {		
+		menu.add(0, 3, 0, R.string.prefrenceSetting).setIcon(android.R.drawable.ic_menu_preferences);		
+		menu.add(0, 4, 0, R.string.about_menu).setIcon(android.R.drawable.ic_menu_info_details);
+			return true;
+	}
+
+	@Override
+	protected void onPause() {
+		// The progress dialog is cancelled before pausing, and the draft text is saved.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.cancel();
+			progressDialog = null;
+		}
+		prefsEditor.putString("messageBoxText", messageField.getText().toString());
+		prefsEditor.commit();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		savedMessage = prefs.getString("messageBoxText", "");
+		messageField.setText(savedMessage);
+		super.onResume();
+	}
+}

@@ -1,0 +1,181 @@
+package com.seltania.android.free.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.provider.Settings;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.apps.analytics.easytracking.TrackedActivity;
+import com.seltania.android.free.activities.alerts.Constants;
+import com.seltania.android.free.activities.utils.NetworkUtil;
+import com.seltania.android.free.activities.utils.config.ConfigData;
+
+import java.util.Calendar;
+
+public class FlashAct extends TrackedActivity{
+    private boolean  isFirstTime = false;
+
+
+    private SharedPreferences prefs = null;
+
+    /**
+     * Any failure to look up this app's own package is rethrown unchecked, so onCreate stops
+     * instead of continuing with a missing version code.
+     */
+    private static int getVersionCode(final Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // should never happen
+            throw new RuntimeException("Could not get package name: " + e);
+        }
+    }
+    
+    public void launchNextScreen(){
+    	HomeTab.resetInterstitial();
+    	Log.d("TAGG", "isFirst time on flash " +isFirstTime);
+        if (isFirstTime) {
+        	//launch simple config activity
+            Intent intent_app_home = new Intent(FlashAct.this, ConfigHomeAct.class);
+            intent_app_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (Build.VERSION.SDK_INT > 9 && Constants.minServerVersion > 15) {
+
+                Constants.failedAttempts.set(0);
+                Constants.updateAvailable = false;
+                Constants.groupIndex = null;
+                Constants.pendingBrowse = null;
+                Constants.itemIndex = null;
+                Constants.firstLaunch = true;
+                Constants.symbolSuffix = "";
+                Constants.retryCount = 0;
+                Constants.offlineMode = false;
+                Constants.lastSelection = -1;
+                // setFlags replaces the CLEAR_TOP flag set above rather than adding to it, so on
+                // this path the intent carries only CLEAR_TASK.
+                intent_app_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            }
+            startActivity(intent_app_home);
+
+        } else {
+            //launch regular homescreen
+            final Intent intent = new Intent(this, HomeAct.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (Build.VERSION.SDK_INT > 9 && Constants.minServerVersion > 15) {
+
+                Constants.failedAttempts.set(0);
+                Constants.updateAvailable = false;
+                Constants.groupIndex = null;
+                Constants.loggedIn = false;
+                Constants.itemIndex = null;
+                Constants.firstLaunch = true;
+                Constants.offlineMode = false;
+
+                // As in the first branch, this replaces CLEAR_TOP with CLEAR_TASK.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            }
+            startActivity(intent);
+        }
+
+        
+        // The splash is finished, so Back does not return to it.
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.canDrawOverlays(this)) {
+                // user granted overlay permission
+            }
+        }
+    }
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+       
+        super.onCreate(savedInstanceState);
+
+        Crashlytics.a(this);
+        Constants.vibrateEnabled = true;
+        Constants.forceRegistration = true;
+        Constants.requestTimeout = 9000;
+        // minServerVersion holds this app's version code. The "> 15" checks here, in
+        // launchNextScreen and in GCMIntentService all compare against it, so it must be set
+        // before them.
+        Constants.minServerVersion = getVersionCode(getApplicationContext());
+        if (Build.VERSION.SDK_INT > 9 && Constants.minServerVersion > 15) {
+            try {
+                // permitAll lifts the thread policy, so the network and disk calls made on the
+                // main thread here and later do not trigger StrictMode penalties.
+                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+                if (Constants.deviceUdid == null) {
+                    try {
+                        Constants.deviceUdid = NetworkUtil.getAndroidId(getApplicationContext());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+        }
+
+        setContentView(R.layout.splash);
+
+        TextView text = (TextView)findViewById(R.id.splash_copywrite_text);
+
+	   	// The format string takes the current year as its only argument.
+	   	text.setText(String.format(getString(R.string.abt_who_copywrite),Calendar.getInstance().get(Calendar.YEAR)));
+		
+	   	prefs = this.getSharedPreferences(
+	   		      "MySettingsPrefs", Context.MODE_WORLD_READABLE);
+		   // When the key is missing, this defaults to true, so a fresh install goes to
+		   // ConfigHomeAct. Nothing in this class ever writes the key back.
+		   isFirstTime = prefs.getBoolean("isFirstTime", true);
+		// This is a second attempt at the same lookup. It covers the case where the version gate
+		// above was false, or where the first attempt threw.
+		if(Constants.deviceUdid == null){
+            try {
+                Constants.deviceUdid = NetworkUtil.getAndroidId(getApplicationContext());
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if(Constants.deviceName == null){
+            try {
+                Constants.deviceName = com.seltania.android.free.activities.utils.NetworkUtil.getDeviceName();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Handler handler = new Handler();
+		// The one second delay keeps the splash visible. Every resume posts another delayed
+		// launch.
+		handler.postDelayed(new Runnable() {
+
+		  public void run() {
+			  // When the mandatory update check returns true, no next screen is started and the
+			  // splash stays open.
+			  if (!ConfigData.getInstance(FlashAct.this).checkMandatoryUpdate(FlashAct.this)) {
+				  launchNextScreen();
+			  }
+					  }
+		}, 1000);
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.seltania.android.free.activities.alerts;
+
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Constants
+{
+
+    public static String                          lastMessage             = "";
+
+    public static MessageCategory                 currentCategory         = MessageCategory.METALS;
+    public static String                          symbolName              = "";
+    public static String                          symbolSuffix            = "";
+    public static String                          alertPrice              = "";
+    public static String                          alertDirection          = "";
+    public static String                          alertDate               = "";
+    public static String                          notificationTitle       = "Market Alert";
+
+    public static int                             rebootCount             = 0;
+    public static String                          registrationId          = null;
+    public static String                          senderId                = null;
+    public static boolean                         serverRegistered        = false;
+    public static boolean                         needsReregistration     = false;
+    
+    public static boolean                         waitingForBrowser       = false;
+    public static boolean                         returningFromHome       = false;
+    public static boolean                         showFirstRun            = true;
+    public static boolean                         appInForeground         = false;
+    public static boolean                         regInfoEntered          = false;
+
+    public static HashMap                         cachedMessages          = null;
+
+    public static Integer                         groupIndex              = null;
+    public static Integer                         itemIndex               = null;
+    public static boolean                         firstLaunch             = true;
+
+    public static AtomicInteger                   failedAttempts          = new AtomicInteger(
+                                                                                  0);
+    public static Integer                         notificationIcon        = 2130838715;
+
+    public static String                          deviceNameOverride      = null;
+    public static String                          deviceUdid              = null;
+    public static String                          deviceName              = null;
+    public static String                          devicePrefix            = "Android - ";
+
+    public static int                             requestTimeout          = 3000;
+    public static Boolean                         pendingBrowse           = null;
+
+    public static String                          networkErrorMessage     = "Alers not working. Make sure your data network is working and try to subscribe again.";
+    public static boolean                         ratesLoaded             = false;
+    public static float                           lastPriceValue          = -1f;
+
+    public static boolean                         notifyEnabled           = true;
+    
+	public static int 					minServerVersion = 23;
+
+	public static boolean                         soundEnabled            = true;
+
+	public static boolean                         needToRegisterOnReboot  = false;
+
+	public static boolean                         registrationNeeded      = true;
+
+	public static boolean                         intentDelivered         = true;
+	public static boolean                         registrationPending     = true;
+	public static boolean                         updateAvailable         = false;
+	public static boolean                         loggedIn                = false;
+	public static int                             retryCount              = 0;
+	public static boolean                         offlineMode             = false;
+	public static boolean                         alertsPaused            = false;
+	
+	public static boolean                         sendingReport           = false;
+
+	public static String alertsUrl	= "http://alerts.example/KcastAlertsWeb/index.html";
+	public static Uri alertsUri = Uri.parse("alerts.example/KcastAlertsWeb");
+																  
+	static public HashMap pendingAlerts	= new HashMap();
+	static public HashMap alertSettings = new HashMap();
+	
+	public static int defaultGroup = 1;
+
+	public static boolean debugEnabled = false;
+	
+	public static int lastSelection = -1;
+	
+	public static boolean vibrateEnabled = true;
+}

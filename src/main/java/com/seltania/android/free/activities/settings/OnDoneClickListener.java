@@ -1,0 +1,24 @@
+package com.seltania.android.free.activities.settings;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced click handler for the done button; leaves for the home screen.
+ */
+class OnDoneClickListener extends DebouncingOnClickListener {
+  final GeneralSettingsFragment$$ViewInjector injector;
+  final GeneralSettingsFragment fragment;
+
+  OnDoneClickListener(GeneralSettingsFragment$$ViewInjector injector,
+                      GeneralSettingsFragment fragment) {
+    this.injector = injector;
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void a(View view) {
+    fragment.returnToHome();
+  }
+}
