@@ -112,7 +112,7 @@ public class AddMiningStocksAct extends MenuActivity implements
 	 */
 	void searchStocks() {
 		String serviceUrl = ConfigData.getInstance(this).getMiscData(this)
-				.getServiceUrl();
+				.getBaseUrl();
 
 		String urlInput = searchInput.getText().toString().trim().toLowerCase();
 
@@ -219,7 +219,7 @@ public class AddMiningStocksAct extends MenuActivity implements
 		if (cachedItems == null) {
 			if (ApplicationResources.isNetworkConnected(this)) {
 				String serviceUrl = ConfigData.getInstance(this)
-						.getMiscData(this).getServiceUrl();
+						.getMiscData(this).getBaseUrl();
 
 				new AddMiningStocksAct$GetDataTask(this)
 						.execute(serviceUrl

@@ -54,7 +54,7 @@ public class ConfigHomeAct extends TrackedActivity {
 		super.onCreate(savedInstanceState);
 
 		// Resets the shared failed-call counter whenever this screen is created.
-		Constants.failedServiceCalls.set(0);
+		Constants.failedAttempts.set(0);
 
 		setContentView(R.layout.config_home_activity);
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seltania.android.free.activities.utils.CommonValues;
+import com.seltania.android.free.activities.utils.NetworkUtil;
 
 class EditIndicesTabAct$EditPrecListAdapter extends BaseAdapter {
 
@@ -47,7 +48,7 @@ class EditIndicesTabAct$EditPrecListAdapter extends BaseAdapter {
 			headerView.setText("   "+activity.labels[position]);
 			headerView.setGravity(16);
 				
-			if (CommonValues.isTablet(activity)) {
+			if (NetworkUtil.isLargeScreen(activity)) {
 				headerView.setTextSize(18);
 			} else {
 				headerView.setTextSize(14);

@@ -33,7 +33,7 @@ public class EditIndicesTabAct extends MenuActivity {
 	
 	@Override
 	protected void onResume() {
-		prepareResume();
+		loadCounter();
 		
 		// When opened from the home configuration, the in-memory choices are kept and not reloaded
 		// from storage.

@@ -122,7 +122,7 @@ public class EditMiningTabAct extends MenuActivity {
 
 	@Override
 	protected void onResume() {
-		prepareResume();
+		loadCounter();
 		
 		try
 		{

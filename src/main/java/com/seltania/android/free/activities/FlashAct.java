@@ -102,7 +102,7 @@ public class FlashAct extends TrackedActivity{
        
         super.onCreate(savedInstanceState);
 
-        Crashlytics.a(this);
+        Crashlytics.start(this);
         Constants.vibrateEnabled = true;
         Constants.forceRegistration = true;
         Constants.requestTimeout = 9000;

@@ -70,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-    protected void a(Context context, final Intent intent) {
+    protected void onMessage(Context context, final Intent intent) {
        
         Log.i("GCMIntentService", "My special Message received");
         Constants.waitingForBrowser = false;
@@ -148,7 +148,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (regId.equals("")) {
             return;
         }
-        if (GCMRegistrar.h(getApplicationContext())) {
+        if (GCMRegistrar.isRegisteredOnServer(getApplicationContext())) {
             return;
         }
 
@@ -166,7 +166,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // On failure, a flag is set so a later start retries, instead of this service
                     // retrying in a loop.
                     Constants.needToRegisterOnReboot = true;
-                    GCMRegistrar.a(applicationContext, false);
+                    GCMRegistrar.setRegisteredOnServer(applicationContext, false);
                 }
 
                 return null;
@@ -181,16 +181,16 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected boolean a(Context context, String errorId) {
+    protected boolean onRecoverableError(Context context, String errorId) {
         Log.i("GCMIntentService", "Received recoverable error: " + errorId);
-        return super.a(context, errorId);
+        return super.onRecoverableError(context, errorId);
     }
 
     /**
      * Method called when an error occurs.
      * */
     @Override
-    protected void b(Context context, String errorId) {
+    protected void onError(Context context, String errorId) {
         Log.i("GCMIntentService", "Error occured: " + errorId);
     }
 
@@ -198,7 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Method called on device registered
      **/
     @Override
-    protected void c(Context context, String registrationId) {
+    protected void onRegistered(Context context, String registrationId) {
         this.context = context.getApplicationContext();
         Log.i("GCMIntentService", "Device registered to GCM with id:  " + registrationId);
         Log.d("GCMIntentService","Need to update 3rd party server. The value of isFirstTime is  "+ Constants.regInfoEntered);
@@ -216,7 +216,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             // FlashAct.onCreate sets forceRegistration to true, so after that has run this
             // condition always passes.
-            if (Constants.forceRegistration || (Constants.regInfoEntered && (Constants.needToRegisterOnReboot || Constants.needsReregistration || !GCMRegistrar.h(this.context)))) {
+            if (Constants.forceRegistration || (Constants.regInfoEntered && (Constants.needToRegisterOnReboot || Constants.needsReregistration || !GCMRegistrar.isRegisteredOnServer(this.context)))) {
             	// Ids of 10 characters or fewer are never sent.
             	if (Constants.registrationId != null
             			&& Constants.registrationId.length() > 10) {
@@ -226,7 +226,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             			// it is cleared after the first send. While it is false, later sends skip
             			// the network availability check.
             			if ((!NetworkUtil.isNetworkRestricted(this.context)
-                                && NetworkUtil.isNetworkAvailable(this.context))
+                                && NetworkUtil.isNetworkConnected(this.context))
                                 || !Constants.vibrateEnabled) {
                             registerWithServer(Constants.registrationId);
                             Constants.vibrateEnabled = false;
@@ -240,11 +240,11 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Method called on device unregistered
      * */
     @Override
-    protected void d(Context context, String regId) {
+    protected void onUnregistered(Context context, String regId) {
         Log.i("GCMIntentService", "Device unregistered from GCM");
         // The server reset and the flag clear happen only when all three conditions hold.
         // Otherwise the unregistration is only logged.
-        if(Build.VERSION.SDK_INT > 8 && GCMRegistrar.h(context) && Constants.minServerVersion > 15){
+        if(Build.VERSION.SDK_INT > 8 && GCMRegistrar.isRegisteredOnServer(context) && Constants.minServerVersion > 15){
         	NetworkOpsHelper.resetRegistration(context,regId);
         	Constants.serverRegistered = false;
         } 

@@ -92,14 +92,14 @@ public class HomeAct extends TabActivity
 		// and any id under 10 characters (or null) is treated as absent and returned as "".
 		if (registrationId.length() == 0)
 		{
-			storeRegistrationId(context.getApplicationContext(), Constants.gcmRegistrationId);
-			if (Constants.gcmRegistrationId == null || Constants.gcmRegistrationId.length() < 10)
+			storeRegistrationId(context.getApplicationContext(), Constants.registrationId);
+			if (Constants.registrationId == null || Constants.registrationId.length() < 10)
 			{
 				registrationId = "";
 			}
 			else
 			{
-				registrationId = Constants.gcmRegistrationId;
+				registrationId = Constants.registrationId;
 			}
 
 		}
@@ -314,13 +314,13 @@ public class HomeAct extends TabActivity
 			{
 				String msg;
 
-				// The id stored below is whatever Constants.gcmRegistrationId holds when this line
+				// The id stored below is whatever Constants.registrationId holds when this line
 				// returns; this code does not wait for a new id to arrive.
 				GCMRegistrar.register(appContext, new String[] { "YOUR_GCM_SENDER_ID" });
 
-				msg = "Requested a FRESH regid. Device registered, registration id=" + Constants.gcmRegistrationId;
+				msg = "Requested a FRESH regid. Device registered, registration id=" + Constants.registrationId;
 
-				storeRegistrationId(getApplicationContext(), Constants.gcmRegistrationId);
+				storeRegistrationId(getApplicationContext(), Constants.registrationId);
 
 				return msg;
 			}
@@ -409,13 +409,13 @@ public class HomeAct extends TabActivity
 			 ** tab 3 for News
 			 */
 
-			if (signal != null && !Constants.alertStop && Constants.newsGroup != null && (Constants.newsGroup == null || Constants.newsGroup > 5))
+			if (signal != null && !Constants.loggedIn && Constants.groupIndex != null && (Constants.groupIndex == null || Constants.groupIndex > 5))
 			{
-				Log.e("HomeAct", "for commen. grp is " + Constants.newsGroup);
+				Log.e("HomeAct", "for commen. grp is " + Constants.groupIndex);
 				// newsIndex 701, 702 and 703 pick a dedicated web view; any other value, including
 				// the default 5, keeps the generic WebViewAct.
 				int indx = signal.getIntExtra("newsIndex", 5);
-				Constants.alertStop = true;
+				Constants.loggedIn = true;
 
 				Intent inent2 = new Intent().setClass(this, WebViewAct.class);
 
@@ -458,19 +458,19 @@ public class HomeAct extends TabActivity
 						hideMoreTabsView();
 						Constants.menuSelection = 100;
 
-						if (Constants.alertStop || (Constants.newsGroup != null && Constants.newsGroup >= 7))
+						if (Constants.loggedIn || (Constants.groupIndex != null && Constants.groupIndex >= 7))
 						{
-							Constants.alertStop = false;
-							Constants.newsGroup = null;
-							if (Constants.notificationCount.get() > 0)
+							Constants.loggedIn = false;
+							Constants.groupIndex = null;
+							if (Constants.failedAttempts.get() > 0)
 							{
 								Constants.menuSelection = 100;
 							}
 						}
-						else if (Constants.alertStop || Constants.newsGroup == null)
+						else if (Constants.loggedIn || Constants.groupIndex == null)
 						{
-							Constants.newsGroup = null;
-							if (Constants.notificationCount.get() > 0)
+							Constants.groupIndex = null;
+							if (Constants.failedAttempts.get() > 0)
 							{
 								Constants.menuSelection = 100;
 							}
@@ -537,8 +537,8 @@ public class HomeAct extends TabActivity
 		Intent intent = new Intent();
 		intent.putExtra("doOrient", true);
 		intent.putExtra("ask", Constants.askOnBack);
-		Constants.newsGroup = 7;
-		Constants.alertStop = false;
+		Constants.groupIndex = 7;
+		Constants.loggedIn = false;
 		Constants.menuSelection = 1;
 		if (WebViewAct.progressDialog != null)
 		{
@@ -596,7 +596,7 @@ public class HomeAct extends TabActivity
 
 		}
 
-		Constants.newsGroup = null;
+		Constants.groupIndex = null;
 	}
 
 	public void hideMoreTabs()
@@ -676,7 +676,7 @@ public class HomeAct extends TabActivity
 					// The Alerts tab is shown only on API level 9 and above with versionCode above
 					// 15, the same condition under which GCM registration runs; hideTabs mirrors
 					// this check.
-					if (Build.VERSION.SDK_INT < 9 || Constants.appVersionCode <= 15)
+					if (Build.VERSION.SDK_INT < 9 || Constants.minServerVersion <= 15)
 					{
 						tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 					}
@@ -697,7 +697,7 @@ public class HomeAct extends TabActivity
 		tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(1).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT > 8 && Constants.appVersionCode > 15)
+		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
 		{
 			tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 		}
@@ -727,9 +727,9 @@ public class HomeAct extends TabActivity
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		Log.e("HomeAct", "onCreate and extras are grp and alertstop " + Constants.newsGroup + " and " + Constants.alertStop);
+		Log.e("HomeAct", "onCreate and extras are grp and alertstop " + Constants.groupIndex + " and " + Constants.loggedIn);
 
-		Constants.appVersionCode = getAppVersion(appContext);
+		Constants.minServerVersion = getAppVersion(appContext);
 
 		this.setContentView(R.layout.seltania_main);
 
@@ -795,24 +795,24 @@ public class HomeAct extends TabActivity
 			{
 				Constants.isReading = (boolean) bund.getBoolean("isReading", false);
 				Log.e("HomeAct onCreate0", "extras are " + pdType + " and isReading " + Constants.isReading);
-				Constants.newsGroup = 7;
-				Constants.alertStop = false;
+				Constants.groupIndex = 7;
+				Constants.loggedIn = false;
 				// Opening a story from a home screen notification goes straight to the web view on
 				// landscape tablets and on API below 12, then this activity finishes.
 				if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < 12))
 				{
 					if (NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT <= 12)
 					{
-						if (Constants.newsUrl != null && Constants.newsUrl.length() > 8)
+						if (Constants.alertDate != null && Constants.alertDate.length() > 8)
 						{
 							Intent inent = new Intent(this, WebViewAct.class);
 							// Categories not matching news, press or comment fall back to "News";
 							// the URL extra is "category,,url".
-							if (!Constants.newsCategory.toLowerCase().contains("news") && !Constants.newsCategory.toLowerCase().contains("press") && !Constants.newsCategory.toLowerCase().contains("comment"))
+							if (!Constants.alertDirection.toLowerCase().contains("news") && !Constants.alertDirection.toLowerCase().contains("press") && !Constants.alertDirection.toLowerCase().contains("comment"))
 							{
-								Constants.newsCategory = "News";
+								Constants.alertDirection = "News";
 							}
-							inent.putExtra("News_URL", Constants.newsCategory + ",," + Constants.newsUrl);
+							inent.putExtra("News_URL", Constants.alertDirection + ",," + Constants.alertDate);
 							startActivity(inent);
 							switchToTab(2);
 							finish();
@@ -829,13 +829,13 @@ public class HomeAct extends TabActivity
 		/**
 		 ** Register with GCM on newer devices
 		 */
-		if (Build.VERSION.SDK_INT > 8 && Constants.appVersionCode > 15)
+		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
 		{
-			if (Constants.androidId == null)
+			if (Constants.deviceUdid == null)
 			{
 				try
 				{
-					Constants.androidId = NetworkUtil.getAndroidId(getApplicationContext());
+					Constants.deviceUdid = NetworkUtil.getAndroidId(getApplicationContext());
 				}
 				catch (Exception ee)
 				{
@@ -857,11 +857,11 @@ public class HomeAct extends TabActivity
 			{
 				// get reg id OR create one, first from shared prefs, then from
 				// GCMRegistrar
-				Constants.gcmRegistrationId = getRegistrationId(appContext);
+				Constants.registrationId = getRegistrationId(appContext);
 
 				// An id shorter than 10 characters counts as missing, which starts a fresh
 				// registration.
-				if (Constants.gcmRegistrationId.length() < 10)
+				if (Constants.registrationId.length() < 10)
 				{
 					registerInBackground();
 				}
@@ -889,18 +889,18 @@ public class HomeAct extends TabActivity
 		Constants.exiting = false;
 		Constants.resetNeeded = true;
 		Constants.currentSelection = null;
-		Constants.newsUrl = null;
+		Constants.alertDate = null;
 		Constants.backgroundResource = R.drawable.earth;
 
 		// Navigation state is cleared only when no notification news flow is in progress, so such
 		// a flow survives recreation.
-		if (Constants.alertStop == false && Constants.newsGroup == null)
+		if (Constants.loggedIn == false && Constants.groupIndex == null)
 		{
 			Constants.alertsTabRequested = false;
 			Constants.alertsOpened = null;
 			Constants.currentSelection = null;
 			Constants.resetNeeded = true;
-			Constants.lastSelection = "";
+			Constants.lastSelection = -1;
 			Constants.menuSelection = 0; // resetting the menu selection so it is not kept for the next round
 		}
 
@@ -976,9 +976,9 @@ public class HomeAct extends TabActivity
 		}
 		else
 		{
-			if (!intent.hasExtra(Intent.EXTRA_TEXT) && Constants.notificationCount.get() > 0)
+			if (!intent.hasExtra(Intent.EXTRA_TEXT) && Constants.failedAttempts.get() > 0)
 			{
-				if (Constants.notificationCount.get() > 0)
+				if (Constants.failedAttempts.get() > 0)
 				{
 					Constants.openedFromNotification = true;
 					Constants.normalLaunch = false;
@@ -1034,7 +1034,7 @@ public class HomeAct extends TabActivity
 
 		Intent extras = this.getIntent();
 
-		Log.e("HomeAct", "onResume0 and extras are grp and alertstop " + Constants.newsGroup + " and " + Constants.alertStop);
+		Log.e("HomeAct", "onResume0 and extras are grp and alertstop " + Constants.groupIndex + " and " + Constants.loggedIn);
 
 		if (extras == null)
 		{
@@ -1075,11 +1075,11 @@ public class HomeAct extends TabActivity
 		{
 			// Landscape tablets and API below 12 open a pending story URL in a full web view
 			// instead of the News tab.
-			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < 12) && Constants.newsUrl != null && Constants.newsUrl.length() > 8)
+			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < 12) && Constants.alertDate != null && Constants.alertDate.length() > 8)
 			{
 				Intent inent = new Intent(this, WebViewAct.class);
 
-				inent.putExtra("News_URL", Constants.newsCategory + ",," + Constants.newsUrl);
+				inent.putExtra("News_URL", Constants.alertDirection + ",," + Constants.alertDate);
 				startActivity(inent);
 				switchToTab(2);
 			}
@@ -1097,8 +1097,8 @@ public class HomeAct extends TabActivity
 					{
 						Constants.isReading = (boolean) bund.getBoolean("isReading", false);
 						Log.e("HomeAct on resume1", "extras are " + pdType);
-						Constants.newsGroup = 7;
-						Constants.alertStop = false;
+						Constants.groupIndex = 7;
+						Constants.loggedIn = false;
 						tabHost.clearAllTabs();
 						setupTabs(5, extras);
 						tabHost.bringToFront();
@@ -1166,8 +1166,8 @@ public class HomeAct extends TabActivity
 			case 5:
 				Constants.isReading = (boolean) bund.getBoolean("isReading", false);
 				Log.e("HomeAct on resume3", "extras are " + pdType);
-				Constants.newsGroup = 7;
-				Constants.alertStop = false;
+				Constants.groupIndex = 7;
+				Constants.loggedIn = false;
 				tabHost.clearAllTabs();
 				setupTabs(5, extras);
 				tabHost.bringToFront();
@@ -1187,7 +1187,7 @@ public class HomeAct extends TabActivity
 			if (extras.getBooleanExtra("set1", false))
 			{
 				Constants.resetNeeded = true;
-				Constants.newsGroup = null;
+				Constants.groupIndex = null;
 				Constants.currentSelection = null;
 				extras.removeExtra("set1");
 				tabHost.clearAllTabs();
@@ -1218,7 +1218,7 @@ public class HomeAct extends TabActivity
 				{
 					NetworkUtil.restartApp(this);
 				}
-				if (Constants.newsGroup != null && Constants.newsGroup != 5)
+				if (Constants.groupIndex != null && Constants.groupIndex != 5)
 				{
 					switchToTab(0);
 
@@ -1235,14 +1235,14 @@ public class HomeAct extends TabActivity
 		else if (extras != null && extras.hasExtra("set2"))
 		{
 			Constants.resetNeeded = true;
-			Constants.newsGroup = null;
+			Constants.groupIndex = null;
 			Constants.currentSelection = null;
 			extras.removeExtra("set2");
 
 			tabHost.clearAllTabs();
 			setupTabs(-1, null);
 			tabHost.getCurrentView().setVisibility(0);
-			if (Constants.newsGroup != null && Constants.newsGroup != 5)
+			if (Constants.groupIndex != null && Constants.groupIndex != 5)
 			{
 				switchToTab(0);
 				switchToTab(0);
@@ -1254,7 +1254,7 @@ public class HomeAct extends TabActivity
 		{
 
 			Constants.resetNeeded = true;
-			Constants.newsGroup = null;
+			Constants.groupIndex = null;
 			Constants.currentSelection = null;
 			extras.removeExtra("set4");
 			tabHost.clearAllTabs();
@@ -1271,7 +1271,7 @@ public class HomeAct extends TabActivity
 		{
 
 			Constants.resetNeeded = true;
-			Constants.newsGroup = null;
+			Constants.groupIndex = null;
 			Constants.currentSelection = null;
 			extras.removeExtra("set3");
 
@@ -1297,12 +1297,12 @@ public class HomeAct extends TabActivity
 					// The market return flow counts down one pending notification only after a
 					// previous market return set the pending flag; the flag is then set again
 					// below.
-					if (Constants.notificationCount.get() >= 0 && Constants.marketReturnPending && Constants.newsGroup != null)
+					if (Constants.failedAttempts.get() >= 0 && Constants.marketReturnPending && Constants.groupIndex != null)
 					{
 
-						Constants.notificationCount.decrementAndGet();
+						Constants.failedAttempts.decrementAndGet();
 						Constants.marketReturnPending = false;
-						Constants.newsGroup = null;
+						Constants.groupIndex = null;
 						if (NetworkUtil.isTabletLayout(this) && Constants.isReading)
 						{
 							switchToTab(2);
@@ -1325,7 +1325,7 @@ public class HomeAct extends TabActivity
 																// the
 																// Currencies
 				{
-					if (Constants.newsGroup != null && Constants.newsGroup != 5)
+					if (Constants.groupIndex != null && Constants.groupIndex != 5)
 					{
 						switchToTab(0);
 						switchToTab(0);
@@ -1362,20 +1362,20 @@ public class HomeAct extends TabActivity
 
 		// A pending action is consumed once and reset to -1; values 2 and 4 both lead to Market, 5
 		// to News.
-		if (Constants.pendingTabAction != -1)
+		if (Constants.lastSelection != -1)
 		{
-			switch (Constants.pendingTabAction)
+			switch (Constants.lastSelection)
 			{
 			case 4:
-				Constants.pendingTabAction = -1;
+				Constants.lastSelection = -1;
 				switchToTab(1);
 				break;
 			case 2:
-				Constants.pendingTabAction = -1;
+				Constants.lastSelection = -1;
 				switchToTab(1);
 				break;
 			case 5:
-				Constants.pendingTabAction = -1;
+				Constants.lastSelection = -1;
 				switchToTab(2);
 				break;
 

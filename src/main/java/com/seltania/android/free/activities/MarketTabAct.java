@@ -78,7 +78,7 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		// skips all banner work while adView stays null.
 		if(findViewById(R.id.smartBannerContainer) != null){
 			adView = new PublisherAdView(this);
-			adView.setAdSizes(AdSize.a);
+			adView.setAdSizes(AdSize.BANNER);
 			ViewGroup rl = (ViewGroup) findViewById(R.id.smartBannerContainer);
 			rl.addView(adView);
 		}
@@ -371,9 +371,9 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 						adView.setVisibility(View.VISIBLE);
 						// Loads the smart banner only while no ad unit id is set, so later calls
 						// do not start a second load.
-						if(TextUtils.isEmpty(adView.c())) {
+						if(TextUtils.isEmpty(adView.getAdUnitId())) {
 							adView.setAdUnitId("/0000000/ad_unit_placeholder");
-							adView.setAdSizes(AdSize.a);
+							adView.setAdSizes(AdSize.BANNER);
 							adRequest = new PublisherAdRequest.Builder().build();
 							adView.loadAd(adRequest);
 						}

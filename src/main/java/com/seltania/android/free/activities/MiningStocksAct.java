@@ -109,14 +109,14 @@ public class MiningStocksAct extends MenuActivity implements View.OnClickListene
 				PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 				// The ad request is sent only the first time, while the ad view has no unit id
 				// yet, so later calls do not reload the ad.
-				if (TextUtils.isEmpty(smartBannerView.c())) {
-				    smartBannerView.a(banner.getUrl());
+				if (TextUtils.isEmpty(smartBannerView.getAdUnitId())) {
+				    smartBannerView.setAdUnitId(banner.getUrl());
 				    
-				    smartBannerView.setAdSizes(com.google.android.gms.ads.AdSize.a);
+				    smartBannerView.setAdSizes(com.google.android.gms.ads.AdSize.BANNER);
 				    
-				    PublisherAdRequest publisherAdRequest = builder.a();
+				    PublisherAdRequest publisherAdRequest = builder.build();
 					 
-					 smartBannerView.a(publisherAdRequest);
+					 smartBannerView.loadAd(publisherAdRequest);
 				}
 				
 			} else {
@@ -190,7 +190,7 @@ public class MiningStocksAct extends MenuActivity implements View.OnClickListene
 		webBannerView = (AdBannerView) findViewById(R.id.webBannerAdView);
 		if(findViewById(R.id.smartBannerAdView) != null){
 			smartBannerView = new PublisherAdView(this);
-			smartBannerView.setAdSizes(com.google.android.gms.ads.AdSize.g);
+			smartBannerView.setAdSizes(com.google.android.gms.ads.AdSize.SMART_BANNER);
 			((ViewGroup)findViewById(R.id.smartBannerAdView)).addView(smartBannerView);
 		}
 		backButton = (ImageButton) findViewById(R.id.mining_stocks_BackButton);
@@ -233,7 +233,7 @@ public class MiningStocksAct extends MenuActivity implements View.OnClickListene
 
 		progressBar.setVisibility(View.GONE);
 
-		String serviceUrl = ConfigData.getInstance(this).getMiscData(this).getServiceUrl();
+		String serviceUrl = ConfigData.getInstance(this).getMiscData(this).getBaseUrl();
 		stockTask.execute(serviceUrl + getString(R.string.stocks_end_point) + "apikey=YOUR_API_KEY");
 		// An AsyncTask runs only once, so a new task is built on every resume and the field is not
 		// kept.

@@ -98,11 +98,11 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
                    PublisherAdRequest.Builder adRequest = new PublisherAdRequest.Builder();
                    // The ad unit is set and the request is sent only while no unit id is assigned,
                    // so a second call does not reload the ad.
-                   if (TextUtils.isEmpty(adView.c()))
+                   if (TextUtils.isEmpty(adView.getAdUnitId()))
                    {
                        
                        adView.setAdUnitId(bannerItem.getUrl());
-                       adView.setAdSizes(AdSize.a);
+                       adView.setAdSizes(AdSize.BANNER);
                        PublisherAdRequest request = adRequest.build();
                        adView.loadAd(request);
                    }
@@ -304,7 +304,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         // null and loadBanner skips the banner.
         if (findViewById(R.id.adView) != null) {
             adView = new PublisherAdView(NewsNewsAct.this);
-            adView.setAdSizes(AdSize.g);
+            adView.setAdSizes(AdSize.SMART_BANNER);
             ViewGroup p = ((ViewGroup) findViewById(R.id.adView));
             p.addView(adView);
         }
@@ -328,7 +328,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         progressBar.setVisibility(0x00000004);
         newsList.setDrawingCacheEnabled(false);
         newsList.setGroupIndicator(null);
-        String url = ConfigData.getInstance(this).getMiscData(this).getNewsBaseUrl();
+        String url = ConfigData.getInstance(this).getMiscData(this).getBaseUrl();
         backButton = (ImageButton) findViewById(R.id.backButton);
 
         backButton.setOnClickListener(new OnClickListener()

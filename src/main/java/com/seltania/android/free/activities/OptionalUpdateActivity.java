@@ -33,7 +33,7 @@ public class OptionalUpdateActivity extends Activity
      */
     final void remindLater()
     {
-        ConfigData.getInstance(this).getUpdateData().setLastReminderTime(System.currentTimeMillis());
+        ConfigData.getInstance(this).getUpdateData().setLastChecked(System.currentTimeMillis());
         ConfigData.getInstance(this).saveUpdateData(this);
         ConfigData.getInstance(this).setPopupShown(false);
         finish();

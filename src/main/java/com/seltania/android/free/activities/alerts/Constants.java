@@ -85,4 +85,23 @@ public final class Constants
 	public static int lastSelection = -1;
 	
 	public static boolean vibrateEnabled = true;
+
+	public static boolean forceRegistration = false;
+	public static boolean resetRequested = false;
+	public static boolean resetNeeded = false;
+	public static boolean showRegInfo = false;
+	public static Boolean alertsOpened = null;
+	public static boolean alertsTabRequested = false;
+	public static boolean askOnBack = false;
+	public static boolean backPressed = false;
+	public static int backgroundResource = 0;
+	public static Integer currentSelection = null;
+	public static boolean destroyed = false;
+	public static boolean exiting = false;
+	public static boolean isReading = false;
+	public static boolean marketReturnPending = false;
+	public static int menuSelection = 0;
+	public static boolean normalLaunch = true;
+	public static boolean openedFromNotification = false;
+	public static float registrationState = 0f;
 }

@@ -48,7 +48,7 @@ private String getRegistrationId(Context context) {
 
   @Override
 protected void onDestroy() {
-	  GCMRegistrar.c(getApplicationContext());
+	  GCMRegistrar.onDestroy(getApplicationContext());
 	  super.onDestroy();
 }
 
@@ -63,7 +63,7 @@ protected void onDestroy() {
 
         prefs  = getSharedPreferences("prefs", MODE_PRIVATE);
         
-        GCMRegistrar.a(this);
+        GCMRegistrar.checkDevice(this);
 
         if (!Constants.firstLaunch) {
         	Constants.firstLaunch = true;
@@ -170,7 +170,7 @@ protected void onDestroy() {
                     }
                     if (Constants.deviceUdid == null) {
                         try {
-                            Constants.deviceUdid = NetworkUtil.getDeviceId(getApplicationContext());
+                            Constants.deviceUdid = NetworkUtil.getAndroidId(getApplicationContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -14,6 +14,6 @@ public class AirplaneModeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intent intentRefresh = new Intent("no_internet_connection");
 
-        LocalBroadcastManager.getInstance(context).a(intentRefresh);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentRefresh);
     }
 }

@@ -447,21 +447,21 @@ public class MarketUpdateNotification {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 
         // Custom view, auto-cancel on tap, and a tap that opens settings.
-        nb.a(expandedView)
-                .a(true)
-                .a(contentIntent);
+        nb.setContent(expandedView)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
 
         // Outside a refresh the fixed app icon is used; the value icon micon appears only when
         // refreshing.
         if (config.getIconType() == 2 && !refreshing) {
-            nb.a(2130838714);
+            nb.setSmallIcon(2130838714);
         } else if (refreshing) {
-            nb.a(micon);
+            nb.setSmallIcon(micon);
         } else {
-            nb.a(2130838714);
+            nb.setSmallIcon(2130838714);
         }
 
-        n = nb.b();
+        n = nb.getNotification();
 
         // Stored rather than posted; the caller posts notifications[0].
         notifications[0] = n;
@@ -510,12 +510,12 @@ public class MarketUpdateNotification {
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 
-        nb.a(expandedView)
-                .a(2130838714)
-                .a(true)
-                .a(contentIntent);
+        nb.setContent(expandedView)
+                .setSmallIcon(2130838714)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
 
-        n = nb.b();
+        n = nb.getNotification();
         notifications[0] = n;
 
         try {

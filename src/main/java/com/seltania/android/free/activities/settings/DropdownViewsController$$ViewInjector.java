@@ -14,24 +14,24 @@ public class DropdownViewsController$$ViewInjector implements ButterKnife.Inject
   @Override
   public void inject(Finder finder, DropdownViewsController target, Object source) {
     View view;
-    view = finder.a(source, 2131624451, "field 'mValueDivider'");
-    target.mValueDivider = finder.a(view, 2131624451, "field 'mValueDivider'");
-    view = finder.a(source, 2131624452, "field 'mValueFormatContainer'");
-    target.mValueFormatContainer = finder.a(view, 2131624452, "field 'mValueFormatContainer'");
-    view = finder.a(source, 2131624455, "field 'mCurrencyDivider'");
-    target.mCurrencyDivider = finder.a(view, 2131624455, "field 'mCurrencyDivider'");
-    view = finder.a(source, 2131624456, "field 'mCurrencyContainer'");
-    target.mCurrencyContainer = finder.a(view, 2131624456, "field 'mCurrencyContainer'");
-    view = finder.a(source, 2131624459, "field 'mUOMDivider'");
-    target.mUOMDivider = finder.a(view, 2131624459, "field 'mUOMDivider'");
-    view = finder.a(source, 2131624460, "field 'mUOMContainer'");
-    target.mUOMContainer = finder.a(view, 2131624460, "field 'mUOMContainer'");
-    view = finder.a(source, 2131624447, "field 'mDirectionDivider'");
-    target.mDirectionDivider = finder.a(view, 2131624447, "field 'mDirectionDivider'");
-    view = finder.a(source, 2131624448, "field 'mDirectionContainer'");
-    target.mDirectionContainer = finder.a(view, 2131624448, "field 'mDirectionContainer'");
-    view = finder.a(source, 2131624465, "field 'mChartRl'");
-    target.mChartRl = finder.a(view, 2131624465, "field 'mChartRl'");
+    view = finder.findRequiredView(source, 2131624451, "field 'mValueDivider'");
+    target.mValueDivider = finder.castView(view, 2131624451, "field 'mValueDivider'");
+    view = finder.findRequiredView(source, 2131624452, "field 'mValueFormatContainer'");
+    target.mValueFormatContainer = finder.castView(view, 2131624452, "field 'mValueFormatContainer'");
+    view = finder.findRequiredView(source, 2131624455, "field 'mCurrencyDivider'");
+    target.mCurrencyDivider = finder.castView(view, 2131624455, "field 'mCurrencyDivider'");
+    view = finder.findRequiredView(source, 2131624456, "field 'mCurrencyContainer'");
+    target.mCurrencyContainer = finder.castView(view, 2131624456, "field 'mCurrencyContainer'");
+    view = finder.findRequiredView(source, 2131624459, "field 'mUOMDivider'");
+    target.mUOMDivider = finder.castView(view, 2131624459, "field 'mUOMDivider'");
+    view = finder.findRequiredView(source, 2131624460, "field 'mUOMContainer'");
+    target.mUOMContainer = finder.castView(view, 2131624460, "field 'mUOMContainer'");
+    view = finder.findRequiredView(source, 2131624447, "field 'mDirectionDivider'");
+    target.mDirectionDivider = finder.castView(view, 2131624447, "field 'mDirectionDivider'");
+    view = finder.findRequiredView(source, 2131624448, "field 'mDirectionContainer'");
+    target.mDirectionContainer = finder.castView(view, 2131624448, "field 'mDirectionContainer'");
+    view = finder.findRequiredView(source, 2131624465, "field 'mChartRl'");
+    target.mChartRl = finder.castView(view, 2131624465, "field 'mChartRl'");
   }
 
   /**

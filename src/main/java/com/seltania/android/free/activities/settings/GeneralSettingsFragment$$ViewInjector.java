@@ -12,7 +12,7 @@ public class GeneralSettingsFragment$$ViewInjector implements ButterKnife.Inject
     View view;
     // Finds the done button and wires it to return home. reset clears nothing because no fields
     // are bound.
-    view = finder.a(source, 2131624466, "method 'onDone'");
+    view = finder.findRequiredView(source, 2131624466, "method 'onDone'");
     view.setOnClickListener(
       new OnDoneClickListener(this, target)
     );

@@ -90,7 +90,7 @@ public class GeneralSettingsFragment extends Fragment implements
   }
 
   private void loadPreferences() {
-    settingsPrefs = i().getSharedPreferences(
+    settingsPrefs = getActivity().getSharedPreferences(
         "MySettingsPrefs", Context.MODE_WORLD_READABLE);
     autoUpdate = settingsPrefs.getBoolean("autoUpdate", true);
     savedRefreshRate = settingsPrefs.getFloat("refreshRate",
@@ -112,26 +112,26 @@ public class GeneralSettingsFragment extends Fragment implements
 
     if (((sliderValue) % 60) < 30) {
       refreshRate = 0 + minuteVal * 60;
-      refreshRateText.setText(minuteVal + " " + a(R.string.minutes)
+      refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
           + " ");
     } else {
       refreshRate = minuteVal * 60 + 30;
-      refreshRateText.setText(minuteVal + " " + a(R.string.minutes)
-          + " 30 " + a(R.string.seconds));
+      refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
+          + " 30 " + getString(R.string.seconds));
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    boldTypeface = Typeface.createFromAsset(i().getAssets(),
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    boldTypeface = Typeface.createFromAsset(getActivity().getAssets(),
         "fonts/DroidSans-Bold.ttf");
-    regularTypeface = Typeface.createFromAsset(i().getAssets(),
+    regularTypeface = Typeface.createFromAsset(getActivity().getAssets(),
         "fonts/DroidSans.ttf");
     View view = inflater.inflate(R.layout.general_settings, container, false);
     ButterKnife.inject(this, view);
 
 
-    Locale.setDefault(CommonValues.getLocale(i()));
+    Locale.setDefault(CommonValues.getLocale(getActivity()));
 
     applyTypeface(view, R.id.everySixHours, boldTypeface);
     applyTypeface(view, R.id.everyTwentyFourHours, boldTypeface);
@@ -159,8 +159,8 @@ public class GeneralSettingsFragment extends Fragment implements
     refreshRateSeekBar.setOnFocusChangeListener(this);
     autoUpdateToggle.setOnCheckedChangeListener(this);
 
-    // Preferences must load before q() reads them; the editor created here is committed only in
-    // r().
+    // Preferences must load before onResume() reads them; the editor created here is committed only in
+    // onPause().
     loadPreferences();
 
     refreshRateSeekBar
@@ -170,15 +170,15 @@ public class GeneralSettingsFragment extends Fragment implements
   }
 
   void returnToHome() {
-    startActivity(new Intent(i(), HomeAct.class));
+    startActivity(new Intent(getActivity(), HomeAct.class));
 
-    i().finish();
+    getActivity().finish();
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    EasyTracker.a().a("general_settings");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    EasyTracker.getTracker().trackPageView("general_settings");
   }
 
   void applyTypeface(View view, int id, Typeface type) {
@@ -199,12 +199,12 @@ public class GeneralSettingsFragment extends Fragment implements
 
         if ((time % 60) < 30) {
           refreshRate = minuteVal * 60 + 0;
-          refreshRateText.setText(minuteVal + " " + a(R.string.minutes)
+          refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
               + " ");
         } else {
           refreshRate = minuteVal * 60 + 30;
-          refreshRateText.setText(minuteVal + " " + a(R.string.minutes)
-              + " 30 " + a(R.string.seconds));
+          refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
+              + " 30 " + getString(R.string.seconds));
         }
         prefsEditor.putBoolean("autoUpdate", true);
       } else {
@@ -221,14 +221,14 @@ public class GeneralSettingsFragment extends Fragment implements
       if (!hasFocus) {
         int minuteVal = getRefreshMinutes() / 60;
         if (getRefreshMinutes() % 60 < 30)
-          refreshRateText.setText(minuteVal + " " + a(R.string.minutes)
+          refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
               + " ");
         else
-          refreshRateText.setText(minuteVal + " " + a(R.string.minutes)
-              + " 30 " + a(R.string.seconds));
+          refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
+              + " 30 " + getString(R.string.seconds));
         refreshRate = (minuteVal * 60)
             + (getRefreshMinutes() % 60 < 30 ? 0 : 30);
-        // Only staged in the editor; nothing is written until commit in r().
+        // Only staged in the editor; nothing is written until commit in onPause().
         prefsEditor.putFloat("refreshRate", refreshRate);
       }
     }
@@ -236,8 +236,8 @@ public class GeneralSettingsFragment extends Fragment implements
   }
 
   @Override
-  public void q() {
-    Locale.setDefault(CommonValues.getLocale(i()));
+  public void onResume() {
+    Locale.setDefault(CommonValues.getLocale(getActivity()));
 
     autoUpdateToggle.setChecked(autoUpdate);
     refreshRateSeekBar.setEnabled(autoUpdate);
@@ -274,7 +274,7 @@ public class GeneralSettingsFragment extends Fragment implements
     // With no saved choice, Chinese-language builds default to the second scheme and all others to
     // the first.
     case 0:
-      String language = a(R.string.language);
+      String language = getString(R.string.language);
 
       if (CommonData.langSimplifiedChinese.equals(language)
           || CommonData.langTraditionalChinese.equals(language)) {
@@ -297,11 +297,11 @@ public class GeneralSettingsFragment extends Fragment implements
     colorSchemeSecondButton
         .setOnCheckedChangeListener(colorSchemeChangedListener);
 
-    super.q();
+    super.onResume();
   }
 
   @Override
-  public void r() {
+  public void onPause() {
     prefsEditor.putBoolean("autoUpdate", autoUpdateToggle.isChecked());
     int selectedId = timeGroup.getCheckedRadioButtonId();
     switch (selectedId) {
@@ -338,6 +338,6 @@ public class GeneralSettingsFragment extends Fragment implements
     prefsEditor.putInt("colorSchemeStyle", colorSchemeStyle);
     // Synchronous commit of every change staged while the screen was open.
     prefsEditor.commit();
-    super.r();
+    super.onPause();
   }
 }

@@ -279,7 +279,7 @@ public class NotificationSettingsFragment extends Fragment {
             int selectedItemPosition = spinnerCategory.getSelectedItemPosition();
             // Only category position 3 adds a prefix from volume_values. The array is indexed by
             // category position.
-            String uomString = selectedItemPosition == 3 ? getContext().getResources().getStringArray(R.array.volume_values)[spinnerCategory.getSelectedItemPosition()] : "";
+            String uomString = selectedItemPosition == 3 ? getActivity().getResources().getStringArray(R.array.volume_values)[spinnerCategory.getSelectedItemPosition()] : "";
             String typeSpinner = "";
             // These categories add the selected type's label to the title. Categories 3 and any
             // others add nothing.
@@ -361,7 +361,7 @@ public class NotificationSettingsFragment extends Fragment {
             iconType = 2;
 
         config.setIconType(iconType);
-        config.saveIconType(getContext());
+        config.saveIconType(getActivity());
 
     }
 

@@ -20,11 +20,11 @@ class RefreshRateSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                                 boolean fromUser) {
     int minuteVal = fragment.getRefreshMinutes() / 60;
     if (fragment.getRefreshMinutes() % 60 < 30)
-      fragment.refreshRateText.setText(minuteVal + " " + fragment.a(R.string.minutes)
+      fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes)
           + " ");
     else
-      fragment.refreshRateText.setText(minuteVal + " " + fragment.a(R.string.minutes)
-          + " 30 " + fragment.a(R.string.seconds));
+      fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes)
+          + " 30 " + fragment.getString(R.string.seconds));
     fragment.refreshRate = (minuteVal * 60)
         + (fragment.getRefreshMinutes() % 60 < 30 ? 0 : 30);
     fragment.prefsEditor.putFloat("refreshRate", fragment.refreshRate);
@@ -43,10 +43,10 @@ class RefreshRateSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   public void onStopTrackingTouch(SeekBar seekBar) {
     int minuteVal = fragment.getRefreshMinutes() / 60;
     if (fragment.getRefreshMinutes() % 60 < 30)
-      fragment.refreshRateText.setText(minuteVal + " " + fragment.a(R.string.minutes));
+      fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes));
     else
-      fragment.refreshRateText.setText(minuteVal + " " + fragment.a(R.string.minutes)
-          + " 30 " + fragment.a(R.string.seconds));
+      fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes)
+          + " 30 " + fragment.getString(R.string.seconds));
     fragment.refreshRate = (minuteVal * 60)
         + (fragment.getRefreshMinutes() % 60 < 30 ? 0 : 30);
     fragment.prefsEditor.putFloat("refreshRate", fragment.refreshRate);

@@ -66,16 +66,16 @@ public class SettingsActivity extends FragmentActivity {
 
 	public void onGeneralSettings(View v) {
 		Fragment newFragment = new GeneralSettingsFragment();
-		FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.settings_main_layout, newFragment);
-        ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.settings_main_layout, newFragment);
+        ft.commit();
 	}
 
 	public void onPriceUpdateIcon(View v) {
 		Fragment newFragment = new NotificationSettingsFragment();
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The tag must match the one onBackPressed looks up.
-        ft.a(R.id.settings_main_layout, newFragment, "FRAGMENT_TAG");
-        ft.a();
+        ft.replace(R.id.settings_main_layout, newFragment, "FRAGMENT_TAG");
+        ft.commit();
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import com.seltania.android.free.activities.utils.comm.RestClient;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -386,7 +387,7 @@ public class CommonData {
         }
     }
 
-    public static String[] fetchSymbols(Context context, String url) {
+    public static String[] fetchSymbols(Context context, String url) throws IOException {
         final RestClient client = RestClient.getInstance();
         // A null result is caught and makes the method return null.
         final String result = client.fetch(context, url);
@@ -466,12 +467,12 @@ public class CommonData {
                     factor = (float) 0.001;
             }
 
-            for (int i = 0; i < MyExpandableListAdapter.baseCurrencyCount; i++) {
-                MyExpandableListAdapter.baseDisplayRows[i][2] = Float.parseFloat(MyExpandableListAdapter.baseDisplayRows[i][2]) * factor + "";
-                MyExpandableListAdapter.baseDisplayRows[i][3] = Float.parseFloat(MyExpandableListAdapter.baseDisplayRows[i][3]) * factor + "";
-                MyExpandableListAdapter.baseDisplayRows[i][4] = Float.parseFloat(MyExpandableListAdapter.baseDisplayRows[i][4]) * factor + "";
-                MyExpandableListAdapter.baseDisplayRows[i][6] = Float.parseFloat(MyExpandableListAdapter.baseDisplayRows[i][6]) * factor + "";
-                MyExpandableListAdapter.baseDisplayRows[i][7] = Float.parseFloat(MyExpandableListAdapter.baseDisplayRows[i][7]) * factor + "";
+            for (int i = 0; i < MyExpandableListAdapter.metalCount; i++) {
+                MyExpandableListAdapter.metalDisplayRows[i][2] = Float.parseFloat(MyExpandableListAdapter.metalDisplayRows[i][2]) * factor + "";
+                MyExpandableListAdapter.metalDisplayRows[i][3] = Float.parseFloat(MyExpandableListAdapter.metalDisplayRows[i][3]) * factor + "";
+                MyExpandableListAdapter.metalDisplayRows[i][4] = Float.parseFloat(MyExpandableListAdapter.metalDisplayRows[i][4]) * factor + "";
+                MyExpandableListAdapter.metalDisplayRows[i][6] = Float.parseFloat(MyExpandableListAdapter.metalDisplayRows[i][6]) * factor + "";
+                MyExpandableListAdapter.metalDisplayRows[i][7] = Float.parseFloat(MyExpandableListAdapter.metalDisplayRows[i][7]) * factor + "";
             }
         }
     }

@@ -130,12 +130,12 @@ public class CurrencyAdapter extends BaseAdapter {
 		// change or the percent, chosen by showChangeValues.
 		if(this.percentView==null){
 			if(this.currencies.showChangeValues){
-			this.changeView.setText(CommonValues.localizeNumber(precentFormat.format(Float.parseFloat(String.valueOf(values[4])))));
+			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(String.valueOf(values[4])))));
 			}
 			else{
 				// The percent is the last field and may carry the line break, which is removed
 				// before parsing.
-				this.changeView.setText(CommonValues.localizeNumber(changeFormatNew.format(Float.parseFloat(String.valueOf(values[5].replaceAll("\\n",""))))).concat("%"));
+				this.changeView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(String.valueOf(values[5].replaceAll("\\n",""))))).concat("%"));
 			}
 
 			// The colour always follows the sign of the absolute change in field 4, even when the
@@ -149,8 +149,8 @@ public class CurrencyAdapter extends BaseAdapter {
 		}
 		else{
 
-			this.changeView.setText(CommonValues.localizeNumber(precentFormat.format(Float.parseFloat(String.valueOf(values[4])))));
-			percentView.setText(CommonValues.localizeNumber(changeFormatNew.format(Float.parseFloat(String.valueOf(values[5].replaceAll("\\n","")))))+"%");
+			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(String.valueOf(values[4])))));
+			percentView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(String.valueOf(values[5].replaceAll("\\n","")))))+"%");
 
 			if(Float.parseFloat(values[4])>0){
 				this.changeView.setTextColor(scheme.getAccentColor());

@@ -18,28 +18,28 @@ public class CustomDatePicker extends DatePicker{
 		super(context);
 		this.context = context;
 		// This changes the default locale for the whole process, not only this view.
-		Locale.setDefault(CommonValues.getAppLocale(context));
+		Locale.setDefault(CommonValues.getLocale(context));
 	}
 
 	public CustomDatePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Locale.setDefault(CommonValues.getAppLocale(context));
+		Locale.setDefault(CommonValues.getLocale(context));
 	}
 
 	public CustomDatePicker(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle); 
-		Locale.setDefault(CommonValues.getAppLocale(context));
+		Locale.setDefault(CommonValues.getLocale(context));
 	}
 
 	@Override
 	public void init(int year, int monthOfYear, int dayOfMonth, android.widget.DatePicker.OnDateChangedListener onDateChangedListener) {
-		Locale.setDefault(CommonValues.getAppLocale(getContext()));
+		Locale.setDefault(CommonValues.getLocale(getContext()));
 		super.init(year, monthOfYear, dayOfMonth, onDateChangedListener);
 	}
 
 	@Override
 	public void updateDate(int year, int month, int dayOfMonth) {
-		Locale.setDefault(CommonValues.getAppLocale(getContext()));
+		Locale.setDefault(CommonValues.getLocale(getContext()));
 		super.updateDate(year, month, dayOfMonth);
 	}
 

@@ -10,7 +10,7 @@ public class FinActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		NetworkUtil.handleActivity(this);
+		NetworkUtil.goToHomeScreen(this);
 		super.onCreate(savedInstanceState);
 		finish();
 	}

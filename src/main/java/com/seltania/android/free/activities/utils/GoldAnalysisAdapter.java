@@ -120,7 +120,7 @@ public class GoldAnalysisAdapter extends BaseAdapter {
 		// This value and the rounded rate below are computed but never shown.
 		roundValue = Float.valueOf((float)Math.ceil(Float.valueOf(Float.parseFloat(s[4]))));
 
-		this.changeView.setText(String.valueOf(CommonValues.localizeNumber(changeFormatNew.format(fa[2]))));
+		this.changeView.setText(String.valueOf(CommonValues.trimPaddedValue(changeFormatNew.format(fa[2]))));
 
 		float rate = Float.valueOf(Float.valueOf(Float.parseFloat(s[2])) * Float.parseFloat(rateFactor));
 
@@ -128,7 +128,7 @@ public class GoldAnalysisAdapter extends BaseAdapter {
 
 		// The rate shown is the converted low value, not field 2 of the row.
 		this.rateView.setText(String.valueOf(changeFormat.format(fa[0])));
-		this.percentView.setText(CommonValues.localizeNumber(changeFormatNew.format(fa[3]))+"%");
+		this.percentView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(fa[3]))+"%");
 		ColorScheme scheme = new ColorScheme(this.activity);
 
 

@@ -26,7 +26,7 @@ public class MiningStockAdapter extends BaseAdapter{
 		this.companyNames = companyNames;
 		this.rows = rows.clone();
 		activity = (MiningStocksAct) stocksList;
-		watchedSymbols = CommonData.getWatchedSymbols(stocksList);
+		watchedSymbols = CommonData.loadHomeStockList(stocksList);
 	}
 	@Override
 	public int getCount() {
@@ -91,29 +91,29 @@ public class MiningStockAdapter extends BaseAdapter{
 				// The activity's checked flag picks absolute change (field 3) or percent change
 				// (field 4); color always follows the sign of field 3.
 				if(activity.checked){
-					change.setText(CommonValues.formatValue(decimalFormatPlus.format(Float.parseFloat((ticker[3])))));
+					change.setText(CommonValues.trimPaddedValue(decimalFormatPlus.format(Float.parseFloat((ticker[3])))));
 				}else{
-					change.setText(CommonValues.formatValue(decimalFormatPlus.format(Float.parseFloat(ticker[4]))) + "%");
+					change.setText(CommonValues.trimPaddedValue(decimalFormatPlus.format(Float.parseFloat(ticker[4]))) + "%");
 				}
 				if(Float.parseFloat(ticker[3])>0){
-						change.setTextColor(cs.getUpColor());
+						change.setTextColor(cs.getAccentColor());
 				}else if(Float.parseFloat(ticker[3])<0){
-						change.setTextColor(cs.getDownColor());
+						change.setTextColor(cs.getAlternateColor());
 				}else{
-					change.setTextColor(cs.getNeutralColor());
+					change.setTextColor(cs.getGrayColor());
 				}
 			}else{
-				lowHigh.setText(CommonValues.formatValue(decimalFormatPlus.format(Float.parseFloat(ticker[3]))));
-				change.setText(CommonValues.formatValue(decimalFormatPlus.format(Float.parseFloat(ticker[4]))) + "%");
+				lowHigh.setText(CommonValues.trimPaddedValue(decimalFormatPlus.format(Float.parseFloat(ticker[3]))));
+				change.setText(CommonValues.trimPaddedValue(decimalFormatPlus.format(Float.parseFloat(ticker[4]))) + "%");
 				if(Float.parseFloat(ticker[3])>0){
-					lowHigh.setTextColor(cs.getUpColor());
-					change.setTextColor(cs.getUpColor());
+					lowHigh.setTextColor(cs.getAccentColor());
+					change.setTextColor(cs.getAccentColor());
 				}else if(Float.parseFloat(ticker[3])<0){
-					lowHigh.setTextColor(cs.getDownColor());
-					change.setTextColor(cs.getDownColor());
+					lowHigh.setTextColor(cs.getAlternateColor());
+					change.setTextColor(cs.getAlternateColor());
 				}else{
-					lowHigh.setTextColor(cs.getNeutralColor());
-					change.setTextColor(cs.getNeutralColor());
+					lowHigh.setTextColor(cs.getGrayColor());
+					change.setTextColor(cs.getGrayColor());
 				}
 			}
 

@@ -258,7 +258,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 					// On large screens the high and low headers follow the same rule as landscape.
 					// Only the extra stocks group shows them.
-					if (CommonValues.isLargeScreen(activity)) {
+					if (NetworkUtil.isLargeScreen(activity)) {
 						View high = r.findViewById(2131624490);
 						View low = r.findViewById(2131624491);
 						if (type == EXTRA_TYPE_TAG) {
@@ -375,14 +375,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		// For the medium and big screens
 		if (changePercent == null) {
 			if (percentInPercent)
-				change.setText(CommonValues.formatNumber(decSignFormat.format(Float.parseFloat(dataArr[3]))));
+				change.setText(CommonValues.trimPaddedValue(decSignFormat.format(Float.parseFloat(dataArr[3]))));
 			else
-				change.setText(CommonValues.formatNumber(decSignFormat.format(Float.parseFloat(dataArr[4]))) + "%");
+				change.setText(CommonValues.trimPaddedValue(decSignFormat.format(Float.parseFloat(dataArr[4]))) + "%");
 		}
 		// Display two changes change and changePercent
 		else {
-			change.setText(CommonValues.formatNumber(decSignFormat.format(Float.parseFloat(dataArr[3]))));
-			changePercent.setText(CommonValues.formatNumber(decSignFormat.format(Float.parseFloat(dataArr[4]))) + "%");
+			change.setText(CommonValues.trimPaddedValue(decSignFormat.format(Float.parseFloat(dataArr[3]))));
+			changePercent.setText(CommonValues.trimPaddedValue(decSignFormat.format(Float.parseFloat(dataArr[4]))) + "%");
 		}
 
 		// Display the high and the low for large screens
@@ -541,7 +541,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		decFormat.setMaximumFractionDigits(2);
 		decFormat.setMinimumFractionDigits(2);
 
-		return CommonValues.formatNumber(decFormat.format(Float.parseFloat(nonFormatted)));
+		return CommonValues.trimPaddedValue(decFormat.format(Float.parseFloat(nonFormatted)));
 	}
 
 	/**

@@ -176,6 +176,13 @@ public class NetworkUtil {
     return result;
   }
   
+  /**
+   * Data can't be used while airplane mode is on.
+   */
+  public static boolean isNetworkRestricted(Context context) {
+    return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+  }
+
   public static String getAndroidId(Context context) {
     String id = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
         Settings.Secure.ANDROID_ID);

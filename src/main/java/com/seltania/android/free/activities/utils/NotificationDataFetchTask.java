@@ -37,7 +37,7 @@ public class NotificationDataFetchTask extends AsyncTask {
     this.config = UpdateNotificationConfig.getInstance();
   }
 
-  public static String[] fetchUrlLines(String url, Context context) {
+  public static String[] fetchUrlLines(String url, Context context) throws IOException {
 
     String urlResponseString = "";
     String[] lines = null;
@@ -121,7 +121,7 @@ public class NotificationDataFetchTask extends AsyncTask {
     if (result == null) {
       intent = new Intent("no_internet_connection");
       bManager = LocalBroadcastManager.getInstance(context);
-      bManager.a(intent);
+      bManager.sendBroadcast(intent);
       // The dialog is shown only when it is attached to an activity and not already showing.
       if (dialog != null && dialog.getOwnerActivity() != null && !dialog.isShowing()) {
         try {
@@ -139,7 +139,7 @@ public class NotificationDataFetchTask extends AsyncTask {
       intent = new Intent("price_updated");
       intent.putExtra("current_price", result);
       bManager = LocalBroadcastManager.getInstance(context);
-      bManager.a(intent);
+      bManager.sendBroadcast(intent);
     }
   }
 

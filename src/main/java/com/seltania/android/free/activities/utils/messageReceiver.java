@@ -456,11 +456,11 @@ public class messageReceiver extends BroadcastReceiver {
 			Notification notification = null;
 
 			// THE PENDING INTENT, UPDATED AS REQUIRED.
-			TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-			stackBuilder.a(FlashAct.class);
-			stackBuilder.a(intent);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
+			stackBuilder.addParentStack(FlashAct.class);
+			stackBuilder.addNextIntent(intent);
 
-			PendingIntent pendingIntent = stackBuilder.a(
+			PendingIntent pendingIntent = stackBuilder.getPendingIntent(
 					(int) (System.currentTimeMillis() & 0xfffffff),
 					(PendingIntent.FLAG_CANCEL_CURRENT));
 
@@ -484,16 +484,16 @@ public class messageReceiver extends BroadcastReceiver {
 				// BUILD THE NEW NOTIFICTION, FOR PRE ICS OS VERSIONS.
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						context)
-						.a(Constants.notificationIcon, 0).a(title)
-						.b(text).c(text)
-						.a(pendingIntent);
+						.setSmallIcon(Constants.notificationIcon, 0).setContentTitle(title)
+						.setContentText(text).setTicker(text)
+						.setContentIntent(pendingIntent);
 
 				if (Build.VERSION.SDK_INT > 15) // JELLY BEAN
 				{
 					notification = new Notification();
 				} else {
 
-					notification = builder.a();
+					notification = builder.getNotification();
 				} // end of if block.
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -545,17 +545,17 @@ public class messageReceiver extends BroadcastReceiver {
 					// NOTIFICATION THE NEW NOTIFICATION OBJECT.
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							context)
-							.a(Constants.notificationIcon, 0).a(title)
-							.b(text).c(text)
-							.a(pendingIntent);
-					builder.b(1).b();
+							.setSmallIcon(Constants.notificationIcon, 0).setContentTitle(title)
+							.setContentText(text).setTicker(text)
+							.setContentIntent(pendingIntent);
+					builder.getNotification();
 
 					Notification notification;
 					if (Build.VERSION.SDK_INT > 15) {
 						notification = null;
 					} else {
-						builder.b(1).b();
-						notification = builder.a();
+						builder.getNotification();
+						notification = builder.getNotification();
 					}
 
 					NotificationManager manager1 = getNotificationManager(context);
@@ -1511,11 +1511,11 @@ public class messageReceiver extends BroadcastReceiver {
 				Notification notification = null;
 
 				// the pending intent, updated as required
-				TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-				stackBuilder.a(FlashAct.class);
-				stackBuilder.a(intent);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
+				stackBuilder.addParentStack(FlashAct.class);
+				stackBuilder.addNextIntent(intent);
 
-				PendingIntent pendingIntent = stackBuilder.a(
+				PendingIntent pendingIntent = stackBuilder.getPendingIntent(
 						(int) (System.currentTimeMillis() & 0xfffffff),
 						(PendingIntent.FLAG_ONE_SHOT));
 

@@ -54,7 +54,7 @@ public class CurrenciesDataFetchTask extends AsyncTask {
         super.onPostExecute(result);
         if (result == null) {
             Intent intent = new Intent("no_internet_connection");
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             // The dialog is only shown once, and only while it still has an owner activity.
             if (dialog != null && dialog.getOwnerActivity() != null && !dialog.isShowing()) {
                 try {
@@ -73,7 +73,7 @@ public class CurrenciesDataFetchTask extends AsyncTask {
             String[] exchangeRateValues = exchangeRateStr.split(",");
             Intent intent = new Intent("price_updated");
             intent.putExtra("current_price", exchangeRateValues);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

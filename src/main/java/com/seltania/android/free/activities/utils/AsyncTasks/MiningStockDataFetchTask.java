@@ -66,7 +66,7 @@ public class MiningStockDataFetchTask extends AsyncTask {
         super.onPostExecute(result);
         if (result == null) {
             Intent intent = new Intent("no_internet_connection");
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             // The dialog is only shown once, and only while it still has an owner activity.
             if (dialog != null && dialog.getOwnerActivity() != null && !dialog.isShowing()) {
                 try {
@@ -82,7 +82,7 @@ public class MiningStockDataFetchTask extends AsyncTask {
             stockPriceValues = selectFields(stockPriceValues);
             Intent intent = new Intent("price_updated");
             intent.putExtra("current_price", stockPriceValues);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -46,7 +46,7 @@ public class MiningStocksListDataFetchTask extends AsyncTask {
         // On failure the previously stored stock list is left unchanged.
         if (result == null) {
             Intent intent = new Intent("no_internet_connection");
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
             UpdateNotificationConfig.getInstance().setMiningStocks(result);
         }

@@ -115,7 +115,7 @@ public class RestClient {
     public String fetch(Context act, String url) {
 
         // The configuration fetcher is refreshed before every request.
-        ConfigData.getInstance(act).getFetcher().refresh(act);
+        ConfigData.getInstance(act).getFetcher().fetch(act);
 
         String result = null;
         HttpGet request = new HttpGet(url);

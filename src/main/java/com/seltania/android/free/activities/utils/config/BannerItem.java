@@ -42,4 +42,8 @@ public class BannerItem implements Serializable {
     public BannerType getType() {
         return this.type;
     }
+
+    public boolean show() {
+        return this.enabled;
+    }
 }

@@ -35,7 +35,7 @@ public class BannersData implements Serializable {
      */
     public BannerItem getBanner(Context context, String location) {
         BannerItem res = null;
-        Locale activeLang = CommonValues.getActiveLocale(context);
+        Locale activeLang = CommonValues.getLocale(context);
         String lang = "en";
         if (activeLang.equals(Locale.FRENCH)) {
             lang = "fr";

@@ -36,7 +36,7 @@ public abstract class AbstractSpinner {
 					// Skips reselection of the same position so the listener fires only on a real
 					// change.
 					if (tag != position) {
-						listener.onItemChosen(position, view);
+						listener.onItemSelected(position, view);
 						spinner.setTag(position);
 					}
 
@@ -91,7 +91,7 @@ public abstract class AbstractSpinner {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		// The selection and tag are set before the listener is attached, so loading items does not
-		// fire onItemChosen.
+		// fire onItemSelected.
 		listening = false;
 		spinner.setSelection(selected, false);
 		spinner.setTag(selected);

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SpinnerController {
 	public interface OnItemSelectedListener {
-		void onItemChosen(int position, View view);
+		void onItemSelected(int position, View view);
 	}
 
 	public TypeSpinner typeSpinner;

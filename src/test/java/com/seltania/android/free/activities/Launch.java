@@ -1,0 +1,102 @@
+package com.seltania.android.free.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app as a tap on its icon would, against the stub server: the application class, the
+ * launcher activity, its splash, and the screen it lands on; then taps the first-run "get" button
+ * and launches again. Each screen's activity and visible texts are printed and drawn into
+ * target/launch-N.png. Not a test: run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+    private int screens;
+
+    @Test
+    public void start() throws Exception {
+        StubServers.ensureStarted();
+        Activity screen = show(launchFromIcon());
+        View get = screen.findViewById(R.id.quickImageGetSeltania);
+        if (get != null) {
+            get.performClick();
+            show(follow(screen));
+            show(launchFromIcon());
+        }
+    }
+
+    private Activity launchFromIcon() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.seltania.android.free.activities", FlashAct.class.getName());
+        Activity splash = Robolectric.buildActivity(FlashAct.class, intent).setup().get();
+        show(splash);
+        return follow(splash);
+    }
+
+    /** Lets the screen's timers and fetches run, then opens the activity it started, if any. */
+    private Activity follow(Activity from) throws Exception {
+        settle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return from;
+        }
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity to = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return to;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+    }
+
+    private Activity show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== Screen " + (++screens) + ": " + activity.getClass().getSimpleName());
+        printTexts(root);
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/launch-" + screens + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return activity;
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
