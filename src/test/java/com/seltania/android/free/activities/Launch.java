@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -30,10 +32,15 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     private int screens;
+    private ActivityController<? extends Activity> current;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServers.ensureStarted();
+    }
 
     @Test
     public void start() throws Exception {
-        StubServers.ensureStarted();
         Activity screen = show(launchFromIcon());
         View get = screen.findViewById(R.id.quickImageGetSeltania);
         if (get != null) {
@@ -46,22 +53,29 @@ public class Launch {
     private Activity launchFromIcon() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.seltania.android.free.activities", FlashAct.class.getName());
-        Activity splash = Robolectric.buildActivity(FlashAct.class, intent).setup().get();
-        show(splash);
-        return follow(splash);
+        current = Robolectric.buildActivity(FlashAct.class, intent).setup();
+        show(current.get());
+        return follow(current.get());
     }
 
-    /** Lets the screen's timers and fetches run, then opens the activity it started, if any. */
+    /**
+     * Lets the screen's timers and fetches run, then opens the activity it started, if any, and
+     * ends the screen if it finished itself.
+     */
     private Activity follow(Activity from) throws Exception {
         settle();
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return from;
         }
+        ActivityController<?> previous = current;
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity to = Robolectric.buildActivity(type, next).setup().get();
+        current = Robolectric.buildActivity(type, next).setup();
+        if (from.isFinishing()) {
+            previous.pause().stop().destroy();
+        }
         settle();
-        return to;
+        return current.get();
     }
 
     private static void settle() throws InterruptedException {
