@@ -9,7 +9,8 @@
  * Requests are told apart by path only, so every host name gets the same answers.
  *
  * Run: java stubs/server/StubServer.java <dir> [--update=0|1|2] [--popup=TEXT]
- * It listens on 127.0.0.1 port 80 (http) and 443 (https). At start it makes <dir>/server.p12
+ * It listens on port 80 (http) and 443 (https) of the address that stubs/server/hosts gives the
+ * host names (127.0.0.1). At start it makes <dir>/server.p12
  * (self-signed, for the four host names) and <dir>/truststore.p12 (password changeit) with keytool
  * when they are missing. Prices, currencies, stocks, London fix and news come from
  * stubs/server/data.txt (read at each request). Feedback goes to <dir>/feedback.log and alerts
@@ -93,16 +94,27 @@ public class StubServer {
         kmf.init(keys, PASSWORD.toCharArray());
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        String address = hostsAddress();
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
-        System.err.println("StubServer: listening on 127.0.0.1:80 and :443, update status " + updateStatus
+        System.err.println("StubServer: listening on " + address + ":80 and :443, update status " + updateStatus
                 + ", popup \"" + popup + "\", files in " + dir);
+    }
+
+    /** The address that the hosts file gives the app's host names. */
+    static String hostsAddress() throws IOException {
+        for (String line : Files.readAllLines(Path.of("stubs/server/hosts"))) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                return line.trim().split("\\s+")[0];
+            }
+        }
+        return "127.0.0.1";
     }
 
     /** Makes the server key and the truststore with keytool when they are missing. */

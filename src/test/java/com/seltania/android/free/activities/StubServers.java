@@ -1,6 +1,7 @@
 package com.seltania.android.free.activities;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -76,7 +77,7 @@ public final class StubServers {
 
     private static boolean accepts() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+            socket.connect(new InetSocketAddress(InetAddress.getByName("data.example"), 443), 500);
             return true;
         } catch (Exception e) {
             return false;
