@@ -1,12 +1,9 @@
 package com.seltania.android.free.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a tap on its icon would, against the stub server: the application class, the
@@ -62,27 +58,19 @@ public class Launch {
      * Lets the screen's timers and fetches run, then opens the activity it started, if any, and
      * ends the screen if it finished itself.
      */
-    private Activity follow(Activity from) throws Exception {
-        settle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
+    private Activity follow(Activity from) {
+        Screens.settle(4000);
+        ActivityController<? extends Activity> previous = current;
+        ActivityController<? extends Activity> next = Screens.next(from);
+        if (next == null) {
             return from;
         }
-        ActivityController<?> previous = current;
-        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, next).setup();
+        current = next;
         if (from.isFinishing()) {
             previous.pause().stop().destroy();
         }
-        settle();
+        Screens.settle(4000);
         return current.get();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
     }
 
     private Activity show(Activity activity) throws Exception {
