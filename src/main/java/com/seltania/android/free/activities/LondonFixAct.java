@@ -156,9 +156,8 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 													}, 800);
 
 											try {
-												// Only the first out-of-range pick resets the
-												// picker. updateDate fires this listener again, and
-												// later out-of-range picks are only logged.
+												// updateDate fires this listener again; failCount
+												// keeps that nested call from resetting once more.
 												if (failCount <= 0) {
 													failCount++;
 													try {
@@ -166,6 +165,7 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 																.updateDate(rev.get(Calendar.YEAR),
 																		rev.get(Calendar.MONTH),
 																		rev.get(Calendar.DAY_OF_MONTH));
+														failCount = 0;
 													} catch (Exception e) {
 														failCount++;
 														NetworkUtil.restartApp(activity.getBaseContext());
@@ -334,7 +334,7 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 
 		} else if (display.get(Calendar.DAY_OF_WEEK) == 1)
 		{
-			// Sunday minus two days is Friday; messageText is left as it was in this branch.
+			// Sunday minus two days is Friday.
 			display.add(Calendar.DAY_OF_YEAR, -2);
 			if (display.get(Calendar.DAY_OF_WEEK) == 7)
 			{
@@ -345,6 +345,8 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 					display.roll(Calendar.YEAR, false);
 				}
 			}
+
+			messageText.setText(R.string.tabFull5_fri);
 
 		} else
 		{
