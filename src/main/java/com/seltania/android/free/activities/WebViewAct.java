@@ -3,9 +3,11 @@ package com.seltania.android.free.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,6 +168,24 @@ public class WebViewAct extends MenuActivity {
         progressDialog = ProgressDialog.show(owner, "", getString(R.string.web_view_loading), true, true);
 
         webView.loadUrl(newsUrl);
+    }
+
+    /**
+     * As HomeAct's News tab (an article opened from a news alert), Back brings HomeAct back with
+     * "back", which rebuilds its tabs with the normal News tab, instead of closing the app.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isChild())
+        {
+            Intent home = new Intent(this, HomeAct.class);
+            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            home.putExtra("back", true);
+            startActivity(home);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

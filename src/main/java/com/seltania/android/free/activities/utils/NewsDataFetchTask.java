@@ -136,7 +136,7 @@ public class NewsDataFetchTask extends AsyncTask {
 
     String[] results = null;
 
-    results = fetchNews((String[]) params);
+    results = fetchNews((String) params[0]);
     return results;
   }
 
