@@ -148,7 +148,9 @@ public class SelectedDataFetchTask extends AsyncTask {
       } else {
         int count = listView.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < count; i++) {
-          listView.expandGroup(i);
+          if (tmpAdapter == null || expandedState[MyExpandableListAdapter.groupTypes[i]]) {
+            listView.expandGroup(i);
+          }
         }
       }
       
