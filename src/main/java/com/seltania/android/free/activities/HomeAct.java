@@ -448,8 +448,9 @@ public class HomeAct extends TabActivity
 				tabHost.addTab(tSpec);
 
 				tabHost.setId(4);
-				// Child 1 is the Market indicator; clicking it clears the notification news state
-				// so later rebuilds use the normal News tab.
+				// Child 1 is the Market indicator; this listener replaces its tab switch, so it
+				// clears the notification news state (later rebuilds use the normal News tab) and
+				// then selects Markets itself.
 				tabHost.getTabWidget().getChildAt(1).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -475,6 +476,7 @@ public class HomeAct extends TabActivity
 								Constants.menuSelection = 100;
 							}
 						}
+						tabHost.setCurrentTab(1);
 					}
 				});
 			}
