@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,7 +115,7 @@ public class AddMiningStocksAct extends MenuActivity implements
 		String serviceUrl = ConfigData.getInstance(this).getMiscData(this)
 				.getBaseUrl();
 
-		String urlInput = searchInput.getText().toString().trim().toLowerCase();
+		String urlInput = Uri.encode(searchInput.getText().toString().trim().toLowerCase());
 
 		if (urlInput.length() > 0) {
 			if (ApplicationResources.isNetworkConnected(this)) {

@@ -99,8 +99,9 @@ class EditMiningTabAct$MiningTabListAdapter extends BaseAdapter {
 
 											// Removes the entry from both parallel lists at the
 											// same index, then rebuilds the array so getCount
-											// matches.
-											activity.toggleSelection(false);
+											// matches; only a stock on the home list is counted off.
+											if ((Boolean) activity.checkStates.get(position))
+												activity.toggleSelection(false);
 
 											if (EditMiningTabAct.miningItems.size() > 0) {
 												EditMiningTabAct.miningItems.remove(position);
