@@ -86,6 +86,7 @@ public class ConfigData {
 
         Context con = context.getApplicationContext();
         Intent i = new Intent(con, MandatoryUpdateActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         con.startActivity(i);
     }
 
@@ -93,6 +94,7 @@ public class ConfigData {
 
         Context con = context.getApplicationContext();
         Intent i = new Intent(con, NotificationActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         con.startActivity(i);
     }
 
@@ -100,6 +102,7 @@ public class ConfigData {
 
         Context con = context.getApplicationContext();
         Intent i = new Intent(con, OptionalUpdateActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         con.startActivity(i);
     }
 

@@ -62,8 +62,8 @@ public class UpdateData implements Serializable {
 	}
 	
 	/**
-	 * This only rewrites a file that already exists. Its name is "updateData" followed by the
-	 * installed versionName, for example "updateData2.1". It never creates the file.
+	 * The file's name is "updateData" followed by the installed versionName, for example
+	 * "updateData2.1".
 	 */
 	void saveToFile(Context ctx) {
 		Context appCtx = ctx.getApplicationContext();
@@ -80,9 +80,6 @@ public class UpdateData implements Serializable {
 			FILE_NAME += ver;
 			String path = appCtx.getFilesDir().getAbsolutePath() + "/" + FILE_NAME;
 			File f = new File(path);
-			if (!f.exists()) {
-				return;
-			}
 			fos = new FileOutputStream(f);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
@@ -112,14 +109,15 @@ public class UpdateData implements Serializable {
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		try {
-			// This reads the file named plainly "updateData". It returns with no change when
-			// versionName is null or the file is missing.
+			// This reads the file saveToFile writes. It returns with no change when versionName is
+			// null or the file is missing.
 			String ver = appCtx.getPackageManager().getPackageInfo(appCtx.getPackageName(), 0).versionName;
 			String FILE_NAME = "updateData";
 			Log.e("UpdateData load", "FILE_NAME=" + FILE_NAME + ", VER IS=" + ver);
 			if (FILE_NAME == null || ver == null) {
 				return;
 			}
+			FILE_NAME += ver;
 			String path = appCtx.getFilesDir().getAbsolutePath() + "/" + FILE_NAME;
 			File f = new File(path);
 			if (!f.exists()) {
