@@ -374,7 +374,7 @@ public class NotificationSettingsFragment extends Fragment {
         duration = (String) button.getTag();
         Log.d("TAG", "url: " + NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels));
         new ImageDownloadTask(getActivity(), chartProgressBar, chartImage, noConnectionError)
-                .execute(NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels));
+                .execute(new String[] { NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels) });
     }
 
     /**
@@ -442,7 +442,7 @@ public class NotificationSettingsFragment extends Fragment {
         }
         Log.d("TAG", "url: " + NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels));
         new ImageDownloadTask(getActivity(), chartProgressBar, chartImage, noConnectionError)
-                .execute(NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels));
+                .execute(new String[] { NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels) });
     }
 
     /**
@@ -669,6 +669,7 @@ public class NotificationSettingsFragment extends Fragment {
 
                     // Updated on every broadcast, so the last2int warning and the default icon use
                     // the latest quote.
+                    currentPrice = prices;
                     currentPriceValue = new BigDecimal(calculatePrice(prices));
 
                     if (mCategory == 2) {
@@ -1076,14 +1077,6 @@ public class NotificationSettingsFragment extends Fragment {
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        // Registered here and unregistered in onPause. A resume without a new onCreateView would
-        // therefore no longer receive broadcasts.
-        IntentFilter intentFilter = new IntentFilter("price_updated");
-        intentFilter.addAction("no_internet_connection");
-
-        LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(updateReceiver, intentFilter);
-
         return rootView;
 
     }
@@ -1208,6 +1201,14 @@ public class NotificationSettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // Registered here and unregistered in onPause, so a screen that comes back keeps getting
+        // the broadcasts.
+        IntentFilter intentFilter = new IntentFilter("price_updated");
+        intentFilter.addAction("no_internet_connection");
+
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(updateReceiver, intentFilter);
 
         // Chart period labels come from notif_currency_types. They must be loaded before
         // loadCurrentPrice and refreshChart build the URL.
