@@ -1,8 +1,11 @@
 package com.seltania.android.free.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,6 +88,14 @@ public class HomeTab extends TrackedActivity implements OnChildClickListener, On
 	private boolean bannerLoaded;
 	public BannerItem currentBanner = null;
 	Timer refreshTimer;
+	private final Handler autoRefresh = new Handler();
+	private final Runnable autoRefreshTask = new Runnable() {
+		@Override
+		public void run() {
+			fetchData(null);
+			scheduleAutoRefresh();
+		}
+	};
 
 	/**
 	 * Re-arms the interstitial so it can show once more; called by the splash on each launch.
@@ -371,9 +382,22 @@ public class HomeTab extends TrackedActivity implements OnChildClickListener, On
 		}
 	}
 
+	/**
+	 * With auto update on (general settings), the list is fetched again every refreshRate seconds.
+	 */
+	private void scheduleAutoRefresh() {
+		SharedPreferences prefs = getSharedPreferences("MySettingsPrefs", Context.MODE_WORLD_READABLE);
+		if (prefs.getBoolean("autoUpdate", true)) {
+			float seconds = prefs.getFloat("refreshRate", ApplicationResources.getLargeSize());
+			autoRefresh.postDelayed(autoRefreshTask, (long) (seconds * 1000));
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		autoRefresh.removeCallbacks(autoRefreshTask);
+		scheduleAutoRefresh();
 
 		// Banner loader: polls every 2 s until the config has a banner for this slot.
 		if (refreshTimer != null) {
@@ -426,6 +450,7 @@ public class HomeTab extends TrackedActivity implements OnChildClickListener, On
 
 	@Override
 	protected void onPause() {
+		autoRefresh.removeCallbacks(autoRefreshTask);
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 			refreshTimer = null;

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The Home tab's quotes list, its currency and unit rows and its chart, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,27 @@ public class HomeTabTest {
         assertFalse(list(tab).isGroupExpanded(1));
         assertTrue(list(tab).isGroupExpanded(0));
         assertTrue(list(tab).isGroupExpanded(3));
+    }
+
+    @Test
+    public void theListFetchesAgainAtTheRefreshRateOnlyWhileAutoUpdateIsOn() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MySettingsPrefs", 0);
+        prefs.edit().putBoolean("autoUpdate", true).putFloat("refreshRate", 90f).commit();
+        HomeTab tab = openHome("");
+        ExpandableListAdapter first = list(tab).getExpandableListAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+        Screens.settle(1000);
+        assertTrue(first == list(tab).getExpandableListAdapter());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(Screens.waitFor(() -> first != list(tab).getExpandableListAdapter()));
+
+        prefs.edit().putBoolean("autoUpdate", false).commit();
+        tab.onPause();
+        tab.onResume();
+        ExpandableListAdapter second = list(tab).getExpandableListAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        Screens.settle(1000);
+        assertTrue(second == list(tab).getExpandableListAdapter());
     }
 
     @Test
