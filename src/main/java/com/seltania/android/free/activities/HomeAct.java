@@ -809,12 +809,12 @@ public class HomeAct extends TabActivity
 						{
 							Intent inent = new Intent(this, WebViewAct.class);
 							// Categories not matching news, press or comment fall back to "News";
-							// the URL extra is "category,,url".
+							// the URL extra is "url,,category", as the news lists write it.
 							if (!Constants.alertDirection.toLowerCase().contains("news") && !Constants.alertDirection.toLowerCase().contains("press") && !Constants.alertDirection.toLowerCase().contains("comment"))
 							{
 								Constants.alertDirection = "News";
 							}
-							inent.putExtra("News_URL", Constants.alertDirection + ",," + Constants.alertDate);
+							inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
 							startActivity(inent);
 							switchToTab(2);
 							finish();
@@ -1081,7 +1081,7 @@ public class HomeAct extends TabActivity
 			{
 				Intent inent = new Intent(this, WebViewAct.class);
 
-				inent.putExtra("News_URL", Constants.alertDirection + ",," + Constants.alertDate);
+				inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
 				startActivity(inent);
 				switchToTab(2);
 			}

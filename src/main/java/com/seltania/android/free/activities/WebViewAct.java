@@ -82,8 +82,7 @@ public class WebViewAct extends MenuActivity {
     }
 
     /**
-     * The extra is "url,,label" from the news lists and pushes, but HomeAct writes
-     * "category,,url", so whichever part starts with "http" is taken as the URL.
+     * The extra is "url,,label", as the news lists, the pushes and HomeAct write it.
      */
     private void readNewsUrl(String extra)
     {
@@ -92,12 +91,6 @@ public class WebViewAct extends MenuActivity {
         String[] parts = extra.split(",,");
         newsUrl = parts[0].trim();
         newsLabel = parts.length > 1 ? parts[1].trim() : "";
-        if (!newsUrl.startsWith("http") && newsLabel.startsWith("http"))
-        {
-            String category = newsUrl;
-            newsUrl = newsLabel;
-            newsLabel = category;
-        }
     }
 
     static void dismissProgress()
