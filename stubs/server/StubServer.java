@@ -392,7 +392,7 @@ public class StubServer {
         sb.append("[data]\nhttps://data.example/\n");
         sb.append("[charts]\nhttp://charts.example/live/\n");
         sb.append("[banners]\nbase=https://config.example/banners/\n");
-        String[][] spots = {{"3", "Market"}, {"4", "Mining Stocks"}, {"5", "Edit Mining"}, {"8", "News"},
+        String[][] spots = {{"1", "Home"}, {"2", "Offer"}, {"3", "Market"}, {"4", "Mining Stocks"}, {"5", "Edit Mining"}, {"8", "News"},
                 {"10", "Headlines"}, {"12", "Commentaries"}, {"14", "Press Releases"}};
         for (String lang : new String[]{"en", "fr", "zh-CN", "zh-TW"}) {
             for (String[] spot : spots) {

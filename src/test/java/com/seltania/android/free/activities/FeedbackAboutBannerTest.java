@@ -131,6 +131,7 @@ public class FeedbackAboutBannerTest {
         assertEquals(View.GONE, comments.findViewById(R.id.webView).getVisibility());
         TextView ad = (TextView) ((android.view.ViewGroup) comments.findViewById(R.id.adView)).getChildAt(0);
         assertEquals("Ad /1234/commentaries", ad.getText().toString());
+        assertTrue(ad.isShown());
     }
 
     private static void send(FeedbackTabAct feedback, String email, String message) {

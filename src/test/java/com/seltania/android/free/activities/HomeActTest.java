@@ -20,7 +20,6 @@ import android.widget.TabWidget;
 import com.seltania.android.free.activities.settings.SettingsActivity;
 import com.seltania.android.free.activities.utils.FinActivity;
 import com.seltania.android.free.activities.utils.MoreTabsView;
-import com.seltania.android.free.activities.utils.config.BannerItem;
 import com.seltania.android.free.activities.utils.config.BannersData;
 import com.seltania.android.free.activities.utils.config.ConfigData;
 
@@ -110,21 +109,16 @@ public class HomeActTest {
     public void interstitialShowsAtMostOncePerLaunch() {
         Context ctx = RuntimeEnvironment.getApplication();
         BannersData banners = ConfigData.getInstance(ctx).getBannersData(ctx);
-        // The app's first config fetch replaces the banners; the slot is added once it is done.
-        assertTrue(Screens.waitFor(() -> banners.getItems().containsKey("3:en")));
-        banners.getItems().put("2:en", new BannerItem("offer.html", true, "en", "2", "Offer", BannerItem.BannerType.seltaniaAdmin));
-        try {
-            HomeTab.resetInterstitial();
-            HomeAct first = open(null);
-            assertEquals(View.VISIBLE, first.findViewById(R.id.interstitialRoot).getVisibility());
-            first.findViewById(R.id.interstitialClose).performClick();
-            assertEquals(View.GONE, first.findViewById(R.id.interstitialRoot).getVisibility());
-            assertEquals(View.GONE, open(null).findViewById(R.id.interstitialRoot).getVisibility());
-            HomeTab.resetInterstitial();
-            assertEquals(View.VISIBLE, open(null).findViewById(R.id.interstitialRoot).getVisibility());
-        } finally {
-            banners.getItems().remove("2:en");
-        }
+        // The app's first config fetch brings the stub's interstitial slot.
+        assertTrue(Screens.waitFor(() -> banners.getItems().containsKey("2:en")));
+        HomeTab.resetInterstitial();
+        HomeAct first = open(null);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.interstitialRoot).getVisibility());
+        first.findViewById(R.id.interstitialClose).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.interstitialRoot).getVisibility());
+        assertEquals(View.GONE, open(null).findViewById(R.id.interstitialRoot).getVisibility());
+        HomeTab.resetInterstitial();
+        assertEquals(View.VISIBLE, open(null).findViewById(R.id.interstitialRoot).getVisibility());
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdSize;
 
 public class PublisherAdView extends TextView {
     private String adUnitId;
-    private AdSize[] adSizes;
 
     public PublisherAdView(Context context) {
         this(context, null);
@@ -26,11 +25,6 @@ public class PublisherAdView extends TextView {
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
-    }
-
-    public AdSize[] getAdSizes() {
-        return adSizes;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -335,7 +335,7 @@ public class messageReceiver extends BroadcastReceiver {
 				extras.putInt("group", 5);
 				extras.putInt("index", 501);
 				extras.putInt("pdType", 3);
-				extras.putBoolean("isMarket2", false);
+				extras.putBoolean("isMarket2", true);
 				Constants.groupIndex = 0;
 				Constants.itemIndex = 501;
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
