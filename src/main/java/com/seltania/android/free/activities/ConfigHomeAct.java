@@ -97,7 +97,7 @@ public class ConfigHomeAct extends TrackedActivity {
 		// next launch.
 		if (finished) {
 			prefs = getSharedPreferences(prefsName,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			prefsEditor = prefs.edit();
 			prefsEditor.putBoolean("isFirstTime", false);
 			prefsEditor.apply();

@@ -136,7 +136,7 @@ public class FlashAct extends TrackedActivity{
 	   	text.setText(String.format(getString(R.string.abt_who_copywrite),Calendar.getInstance().get(Calendar.YEAR)));
 		
 	   	prefs = this.getSharedPreferences(
-	   		      "MySettingsPrefs", Context.MODE_WORLD_READABLE);
+	   		      "MySettingsPrefs", Context.MODE_PRIVATE);
 		   // When the key is missing, this defaults to true, so a fresh install goes to
 		   // ConfigHomeAct. Nothing in this class ever writes the key back.
 		   isFirstTime = prefs.getBoolean("isFirstTime", true);

@@ -386,7 +386,7 @@ public class HomeTab extends TrackedActivity implements OnChildClickListener, On
 	 * With auto update on (general settings), the list is fetched again every refreshRate seconds.
 	 */
 	private void scheduleAutoRefresh() {
-		SharedPreferences prefs = getSharedPreferences("MySettingsPrefs", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = getSharedPreferences("MySettingsPrefs", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("autoUpdate", true)) {
 			float seconds = prefs.getFloat("refreshRate", ApplicationResources.getLargeSize());
 			autoRefresh.postDelayed(autoRefreshTask, (long) (seconds * 1000));

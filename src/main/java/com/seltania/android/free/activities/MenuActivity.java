@@ -1,6 +1,7 @@
 package com.seltania.android.free.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +29,7 @@ public class MenuActivity extends TrackedActivity
   protected synchronized void loadCounter()
   {
     // Defaults to 9 when nothing is stored yet.
-    selectedCounter = getSharedPreferences("MySettingsPrefs", 1).getFloat("totalSelectedCounter", 9.0F);
+    selectedCounter = getSharedPreferences("MySettingsPrefs", Context.MODE_PRIVATE).getFloat("totalSelectedCounter", 9.0F);
   }
 
   public synchronized void saveCounter()
@@ -36,7 +37,7 @@ public class MenuActivity extends TrackedActivity
     // Never stores the unloaded negative state.
     if (selectedCounter < 0.0F)
       return;
-    SharedPreferences.Editor localEditor = getSharedPreferences("MySettingsPrefs", 1).edit();
+    SharedPreferences.Editor localEditor = getSharedPreferences("MySettingsPrefs", Context.MODE_PRIVATE).edit();
     localEditor.putFloat("totalSelectedCounter", selectedCounter);
     localEditor.commit();
   }

@@ -104,7 +104,7 @@ public class NotificationViewService extends Service {
         boolean wasAutoUpdate = config.getAutoUpdate();
         // The general settings screen keeps auto update in MySettingsPrefs (mode 1, as it writes
         // it); it changes the grey values and the "auto update off" text of the notification.
-        config.setAutoUpdate(getSharedPreferences("MySettingsPrefs", 1).getBoolean("autoUpdate", true));
+        config.setAutoUpdate(getSharedPreferences("MySettingsPrefs", Context.MODE_PRIVATE).getBoolean("autoUpdate", true));
 
         // Icon type 2 is "no icon": nothing is shown, so the notification goes and the service
         // stops. After a commit one fetch still runs, since the settings screen waits for its

@@ -91,7 +91,7 @@ public class GeneralSettingsFragment extends Fragment implements
 
   private void loadPreferences() {
     settingsPrefs = getActivity().getSharedPreferences(
-        "MySettingsPrefs", Context.MODE_WORLD_READABLE);
+        "MySettingsPrefs", Context.MODE_PRIVATE);
     autoUpdate = settingsPrefs.getBoolean("autoUpdate", true);
     savedRefreshRate = settingsPrefs.getFloat("refreshRate",
         minRefreshRate);

@@ -31,7 +31,7 @@ public class ColorScheme {
     }
 
     public int getAccentColor(){
-        SharedPreferences sp = context.getSharedPreferences("MySettingsPrefs", Activity.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences("MySettingsPrefs", Activity.MODE_PRIVATE);
         int colorSchemeStyle = sp.getInt("colorSchemeStyle",0);
 
         // Style 0 gives red as the accent for Chinese and green otherwise; styles 1 and 2 fix
@@ -52,7 +52,7 @@ public class ColorScheme {
     }
 
     public int getAlternateColor(){
-        SharedPreferences sp = context.getSharedPreferences("MySettingsPrefs", Activity.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences("MySettingsPrefs", Activity.MODE_PRIVATE);
         int colorSchemeStyle = sp.getInt("colorSchemeStyle",0);
 
         // Always the opposite colour of getAccentColor for the same style, except unknown styles,

@@ -68,7 +68,7 @@ public class CommonData {
     public static String langTraditionalChinese = "zh-TW";
 
     public static String formatTimestamp(String original, Context context) {
-        SharedPreferences sp = context.getSharedPreferences("MySettingsPrefs", Activity.MODE_WORLD_READABLE);
+        SharedPreferences sp = context.getSharedPreferences("MySettingsPrefs", Activity.MODE_PRIVATE);
         // timePref 1 means local time, 2 means New York time with an "EST" suffix, and any other
         // value means GMT with a "GMT" suffix.
         int timePref = sp.getInt("timePref",1);
@@ -121,7 +121,7 @@ public class CommonData {
 
     public static void savePreciousSelection(Activity act) {
         final SharedPreferences applicationActivityKeys = act.getApplicationContext().getSharedPreferences("PreciousPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = applicationActivityKeys.edit();
         editor.putInt("precSelectedCurrency", CommonData.preciousCurrencyIndex);
@@ -137,7 +137,7 @@ public class CommonData {
 
     public static boolean[] loadPreciousSelection(Activity act) {
         final SharedPreferences applicationActivityKeys = act.getApplicationContext().getSharedPreferences("PreciousPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         CommonData.preciousCurrencyIndex = applicationActivityKeys.getInt("precSelectedCurrency", 0);
         CommonData.preciousUnitIndex = applicationActivityKeys.getInt("precSelectedUnit", 0);
@@ -150,7 +150,7 @@ public class CommonData {
 
     public static void saveBaseMetalSelection(Activity act) {
         final SharedPreferences applicationActivityKeys = act.getApplicationContext().getSharedPreferences("BaseMetalsPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = applicationActivityKeys.edit();
 
@@ -165,7 +165,7 @@ public class CommonData {
     public static boolean[] loadBaseMetalSelection(Activity act) {
         // Unlike the other loaders, this reads through the activity and not the application
         // context.
-        final SharedPreferences applicationActivityKeys = act.getSharedPreferences("BaseMetalsPreferences", Activity.MODE_WORLD_READABLE);
+        final SharedPreferences applicationActivityKeys = act.getSharedPreferences("BaseMetalsPreferences", Activity.MODE_PRIVATE);
 
         CommonData.baseUnitIndex = applicationActivityKeys.getInt("baseSelectedUnit", 0);
 
@@ -177,7 +177,7 @@ public class CommonData {
 
     public static void saveOilsSelected(Activity act) {
         final SharedPreferences applicationActivityKeys = act.getApplicationContext().getSharedPreferences("OilsPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = applicationActivityKeys.edit();
         editor.putBoolean("Oils", CommonData.oilsSelected);
@@ -186,7 +186,7 @@ public class CommonData {
 
     public static boolean loadOilsSelected(Activity act) {
         final SharedPreferences applicationActivityKeys = act.getApplicationContext().getSharedPreferences("OilsPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         CommonData.oilsSelected =
                 applicationActivityKeys.getBoolean("Oils", false);
@@ -195,7 +195,7 @@ public class CommonData {
 
     public static void saveIndicesSelection(Activity act) {
         final SharedPreferences applicationActivityKeys = act.getApplicationContext().getSharedPreferences("IndicesPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = applicationActivityKeys.edit();
 
@@ -208,7 +208,7 @@ public class CommonData {
 
     public static boolean[] loadIndicesSelection(Activity act) {
         final SharedPreferences applicationActivityKeys = act.getApplicationContext().getSharedPreferences("IndicesPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
 
         for (int j = 0; j < CommonData.indexSymbols.length; j++) {
             CommonData.indexSelected[j] = applicationActivityKeys.getBoolean(CommonData.indexSymbols[j], false);
@@ -246,7 +246,7 @@ public class CommonData {
         ArrayList arrayList = null;
 
         final SharedPreferences prefs = act.getSharedPreferences("addMininPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
         String extraName = prefs.getString("savedHomeStocks", "");
 
         // Strings shorter than 2 characters count as no list and give null.
@@ -263,7 +263,7 @@ public class CommonData {
     public static void saveStockPreferences (Activity act, String selectedNames[][], ArrayList<String> homeStocks) {
         try	{
             final SharedPreferences prefs = act.getSharedPreferences("addMininPreferences",
-                    Activity.MODE_WORLD_READABLE);
+                    Activity.MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
 
             int lengSelected = 0;
@@ -304,7 +304,7 @@ public class CommonData {
 
     public static String[][] loadSelectedNames (Activity act) {
         final SharedPreferences prefs = act.getSharedPreferences("addMininPreferences",
-                Activity.MODE_WORLD_READABLE);
+                Activity.MODE_PRIVATE);
         String extraName = prefs.getString("savedSelectedNames", "");
         String[][] temp = null;
 
