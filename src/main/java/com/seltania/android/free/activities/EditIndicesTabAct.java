@@ -35,13 +35,11 @@ public class EditIndicesTabAct extends MenuActivity {
 	protected void onResume() {
 		loadCounter();
 		
-		// When opened from the home configuration, the in-memory choices are kept and not reloaded
-		// from storage.
-		if(!isFromConfigHome) {
-			CommonData.loadIndicesSelection(this);			
-			for (int i=0; i < 13; i++) {
-				indicesChecked[i] = CommonData.indexSelected[i];
-			}				
+		// Also when opened from the home configuration, which saves its defaults first, the stored
+		// choices are loaded, so a recreated screen does not fall back to the built-in ones.
+		CommonData.loadIndicesSelection(this);
+		for (int i=0; i < 13; i++) {
+			indicesChecked[i] = CommonData.indexSelected[i];
 		}
 		
 		super.onResume();

@@ -153,6 +153,19 @@ public class EditActTest {
         assertFalse(shown.contains("ABX.TO"));
     }
 
+    @Test
+    public void theFirstRunIndicesTabShowsAndKeepsTheStoredChoices() {
+        // Nasdaq was chosen in the first-run editor, whose tab is then created again (a turn of the device).
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("IndicesPreferences", 0);
+        stored.edit().putBoolean("DJI", true).putBoolean("IXIC", true).putBoolean("USDX", true).commit();
+        ActivityController<EditIndicesTabAct> indices = Robolectric.buildActivity(EditIndicesTabAct.class,
+                new Intent().putExtra("isFromConfigHome", true)).setup();
+        ListView list = indices.get().findViewById(R.id.indices_list_view);
+        assertTrue(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cb)).isChecked());
+        indices.pause();
+        assertTrue(stored.getBoolean("IXIC", false));
+    }
+
     /** The first text of each row of each group on the home list. */
     private static List<String> firstTexts(ExpandableListView list) {
         List<String> texts = new ArrayList<>();
