@@ -63,8 +63,9 @@ public class AutoResizeTextView extends TextView {
     protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
         // Any text change restores the starting size, so new text is measured again from the top.
         mNeedsResize = true;
-        // Record current text size
-        mTextSize = getTextSize();
+        // Records the starting size only while none is set (during construction), so a size shrunk
+        // by autoResize never becomes the new starting size
+        if (mTextSize <= 0) mTextSize = getTextSize();
 
         // Reset the text size
         resetTextSize();
@@ -214,8 +215,8 @@ public class AutoResizeTextView extends TextView {
             final StaticLayout layout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, mSpacingMult, mSpacingAdd, false);
             layout.draw(sTextResizeCanvas);
             // Takes the line just above the one at the bottom edge, so the ellipsis sits on the
-            // last line that fully fits.
-            final int lastLine = layout.getLineForVertical(height) - 1;
+            // last line that fully fits, or on the first line when not even one fits.
+            final int lastLine = Math.max(layout.getLineForVertical(height) - 1, 0);
             final int start = layout.getLineStart(lastLine);
             int end = layout.getLineEnd(lastLine);
             float lineWidth = layout.getLineWidth(lastLine);
