@@ -26,6 +26,8 @@ public class FlashAct extends TrackedActivity{
 
     private SharedPreferences prefs = null;
 
+    private final Handler handler = new Handler();
+
     /**
      * Any failure to look up this app's own package is rethrown unchecked, so onCreate stops
      * instead of continuing with a missing version code.
@@ -58,9 +60,8 @@ public class FlashAct extends TrackedActivity{
                 Constants.retryCount = 0;
                 Constants.offlineMode = false;
                 Constants.lastSelection = -1;
-                // setFlags replaces the CLEAR_TOP flag set above rather than adding to it, so on
-                // this path the intent carries only CLEAR_TASK.
-                intent_app_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // CLEAR_TASK only takes effect together with NEW_TASK; both are added to CLEAR_TOP.
+                intent_app_home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivity(intent_app_home);
 
@@ -78,8 +79,8 @@ public class FlashAct extends TrackedActivity{
                 Constants.firstLaunch = true;
                 Constants.offlineMode = false;
 
-                // As in the first branch, this replaces CLEAR_TOP with CLEAR_TASK.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // As in the first branch, NEW_TASK and CLEAR_TASK are added to CLEAR_TOP.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivity(intent);
         }
@@ -163,9 +164,8 @@ public class FlashAct extends TrackedActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Handler handler = new Handler();
-		// The one second delay keeps the splash visible. Every resume posts another delayed
-		// launch.
+		// The one second delay keeps the splash visible. Every resume posts the delayed launch
+		// again; onPause removes the one still waiting.
 		handler.postDelayed(new Runnable() {
 
 		  public void run() {
@@ -176,6 +176,12 @@ public class FlashAct extends TrackedActivity{
 			  }
 					  }
 		}, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 }

@@ -245,7 +245,7 @@ public class GeneralSettingsFragment extends Fragment implements
     updateRefreshRateLabel((int) savedRefreshRate);
     if (!autoUpdate) {
       refreshRateSeekBar.setEnabled(false);
-      refreshRateText.setText(R.string.auto);
+      refreshRateText.setText(R.string.manual);
     }
 
     switch (timePref) {
