@@ -156,7 +156,7 @@ public class AddMiningStocksAct extends MenuActivity implements
 	
 	private void loadPreferences() {
 		prefs = getSharedPreferences("addMininPreferences",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		selectedNames = prefs.getString("savedSelectedNames", "");
 	}
 	

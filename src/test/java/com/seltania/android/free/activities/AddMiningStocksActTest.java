@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -78,5 +83,19 @@ public class AddMiningStocksActTest {
         assertEquals(Arrays.asList("ABX.TO"), search("Barrick Gold"));
         assertNull(search("zzz"));
         assertEquals(act.getString(R.string.no_search_results), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From Android N on, world-readable preferences throw; the screen still opens (offline here). */
+    @Test
+    public void opensOnNewerPlatforms() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().targetSdkVersion = 24;
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        AddMiningStocksAct.cachedItems = null;
+        act = Robolectric.buildActivity(AddMiningStocksAct.class).setup().get();
+        assertEquals(act.getString(R.string.network_connection_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
