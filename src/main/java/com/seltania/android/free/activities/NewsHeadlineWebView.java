@@ -61,15 +61,16 @@ public class NewsHeadlineWebView extends WebViewAct {
 		    startActivity(home);
 			return true;
 		}else{
-			// This intent is built but never started; the activity just finishes and back is
-			// passed on.
+			// This intent is built but never started; back just finishes the activity, and every
+			// key is passed on.
 			Intent intent = new Intent(NewsHeadlineWebView.this, HomeAct.class);
 			
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			intent.putExtra("NeedNews", true);
 
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				finish();
 
 			boolean toReturn = super.onKeyDown(keyCode, event);
 

@@ -1,6 +1,7 @@
 package com.seltania.android.free.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,12 @@ public class NewsTest {
             assertTrue(WebViewAct.progressDialog.isShowing());
             shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, url);
             assertTrue(WebViewAct.progressDialog == null);
+            for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+                assertFalse(web.isFinishing());
+                web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+            assertTrue(web.isFinishing());
             article.pause().stop().destroy();
         }
 
