@@ -16,6 +16,7 @@ import java.util.HashSet;
 class AddMiningStocksAct$GetDataTask extends AsyncTask<String, Integer, String[]> {
 
 	final AddMiningStocksAct act;
+	private ProgressDialog dialog;
 	
 	AddMiningStocksAct$GetDataTask(AddMiningStocksAct addmininapp) {
 		super();
@@ -74,9 +75,9 @@ class AddMiningStocksAct$GetDataTask extends AsyncTask<String, Integer, String[]
 			act.listView.setAdapter(null);
 		}
 
-		// Only cancels here; the field keeps the dialog reference.
-		if ((act.progressDialog != null) && act.progressDialog.isShowing()) {
-			act.progressDialog.cancel();
+		// Cancels this run's own dialog; the activity's field keeps its reference.
+		if ((dialog != null) && dialog.isShowing()) {
+			dialog.cancel();
 		}
 	}
 
@@ -94,7 +95,7 @@ class AddMiningStocksAct$GetDataTask extends AsyncTask<String, Integer, String[]
 	protected void onPreExecute() {
 		// Each run replaces the activity's progressDialog, so only the most recent one is
 		// cancelled on pause.
-		act.progressDialog = new ProgressDialog(act);
+		act.progressDialog = dialog = new ProgressDialog(act);
 		act.progressDialog.setMessage(act.getString(R.string.loading));
 		act.progressDialog.show();
 

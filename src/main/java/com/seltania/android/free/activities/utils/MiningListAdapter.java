@@ -51,7 +51,7 @@ public class MiningListAdapter extends BaseAdapter {
 				if (rawEntries[i].contains(",")) {
 					String[] tmp = rawEntries[i].split(",");
 					names[i] = tmp[0];
-					codes[i] = tmp[1];
+					codes[i] = tmp.length > 1 ? tmp[1] : null;
 				} else {
 					// An entry with no comma leaves its code null, and it can never match a
 					// selection.
