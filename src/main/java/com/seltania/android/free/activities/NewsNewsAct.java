@@ -250,7 +250,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
 					alertDialog= new AlertDialog.Builder(NewsNewsAct.this).
 							setIcon(R.drawable.icon)
 							.setTitle(R.string.connection_error)
-							.setMessage(2131165386)
+							.setMessage(R.string.download_failed_message)
 							.setCancelable(true)
 							.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
@@ -388,7 +388,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         }
         catch(Exception e)
         {
-            onDetachedFromWindow();
+            e.printStackTrace();
         }
 
 // Check for Internet connectivity and give alert in case of not connected.
@@ -417,6 +417,9 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         newsList.setOnChildClickListener(new OnChildClickListener() {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
+                // A row without a link has no tag and opens nothing.
+                if (v.getTag() == null)
+                    return true;
                 clickedRows[groupPosition].add(childPosition);
                 // The row tag starts with the item URL, followed by other fields separated by ",,"
                 String NewsUrl = v.getTag().toString();

@@ -131,6 +131,8 @@ public class SeltaniaNewsExpAdapter extends BaseExpandableListAdapter {
 			// The ",," separator lets the link and source be split apart again from the tag.
 			childLayout.setTag(newsData[groupPosition][childPosition][3] + ",,"
 					+ newsData[groupPosition][childPosition][1]);
+		} else {
+			childLayout.setTag(null);
 		}
 
 		// Colors are set only for groups with a click record; reused views in other groups keep
