@@ -43,18 +43,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 			 b.putString("change", change);
     	 intent.putExtra("homescreen", b);
     	 intent.setAction("com.seltania.android.free.activities.DISPLAY_MESSAGE");
-    	 // Fallback chain; the concatenated strings are never null, so pdType is always used.
+    	 // Fallback chain: pdType, else the url, else the first of text, symbol, title and type
+    	 // that is present.
     	 String defaultText = url;
-         if(("Latest recommendation: pdType: " + pdType) != null){
+         if(pdType != null){
            defaultText = pdType;
-         } else if(("no cat, form_url: " + url) == null){
-             if(("no url, text: " + text) != null){
+         } else if(url == null){
+             if(text != null){
                  defaultText = text;
-             } else if(("no text, symbol: " + symbol) != null){
+             } else if(symbol != null){
                  defaultText = symbol;
-             } else if(("no symbol, Title: " + title) != null){
+             } else if(title != null){
                  defaultText = title;
-             } else if((", type: " + type) != null){
+             } else if(type != null){
                  defaultText = type;
              } else {
                  defaultText = "";
@@ -87,20 +88,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			   String form = Constants.alertDate;
 		   		// Only a value containing a comma is rewritten. For "form, 42", split gives
-		   		// ["form", " 42"], so first becomes " 42", keeping its leading space. Because
-		   		// split removed every comma, indexOf returns -1 and the substring step is skipped.
+		   		// ["form", " 42"], so first becomes "42" once trimmed. Because split removed every
+		   		// comma, indexOf returns -1 and the substring step is skipped.
 		   		if(form.contains(",")){
 		   			String[] arr1 = form.trim().split(",");
 		   			String first = form.trim();
 		   			// A value like "abc," splits to a single element, so first keeps the whole
-		   			// trimmed string, comma included.
+		   			// trimmed string, and the substring step drops the trailing comma.
 		   			if(arr1.length > 1){
-		   				first = arr1[1];
+		   				first = arr1[1].trim();
 		   			}
 		   			int indexOfComma = first.indexOf(",");
 		   			Log.e("GCMIntentService", "inxed is: "+indexOfComma);
 		   			if(indexOfComma > 0){
-		   				first = first.substring(indexOfComma);
+		   				first = first.substring(0, indexOfComma);
 		   			}
 		   			
 		   			Constants.alertDate = first;
@@ -121,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							+ ": " + intent.getStringExtra("type") + "\nsymbol"
 							+ intent.getStringExtra("symbol") + "\nmyForm_url"
 							+ intent.getStringExtra("url") + "\nform_url"
-							+ intent.getStringExtra(Constants.alertDate) + "\ntitle"
+							+ Constants.alertDate + "\ntitle"
 							+ " " + intent.getStringExtra("title");
 					Log.e("GCMIntentService", "All constants are "
 							+ Constants.networkErrorMessage);
@@ -203,9 +204,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.i("GCMIntentService", "Device registered to GCM with id:  " + registrationId);
         Log.d("GCMIntentService","Need to update 3rd party server. The value of isFirstTime is  "+ Constants.regInfoEntered);
         if(Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15){
-        	// == compares references, so an id with equal text but a different String instance
-        	// takes the else branch and marks re-registration.
-        	if(Constants.registrationId != null && Constants.registrationId == registrationId){
+        	// An id equal to the stored one needs no re-registration.
+        	if(Constants.registrationId != null && Constants.registrationId.equals(registrationId)){
         	   Constants.registrationId = registrationId;
         	}else{
         		Log.i("GCMIntentService", "reg id is null");

@@ -2,6 +2,7 @@ package com.seltania.android.free.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.provider.Settings;
 import com.google.android.gcm.GCMRegistrar;
 import com.seltania.android.free.activities.alerts.Constants;
 import com.seltania.android.free.activities.alerts.MainActivity;
+import com.seltania.android.free.activities.alerts.NetworkOpsHelper;
 import com.seltania.android.free.activities.notifications.UpdateNotificationConfig;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Push alerts through the GCM stand-in: registration, the Alerts tab, alerts shown and tapped. */
@@ -136,6 +139,39 @@ public class PushAlertsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         runGcm();
         assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("local-"));
+    }
+
+    @Test
+    public void aRegistrationThatFailsThreeTimesIsTriedAgainLater() throws Exception {
+        // No alerts server: each attempt fails at once; the waits between them are made short.
+        Field random = NetworkOpsHelper.class.getDeclaredField("random");
+        random.setAccessible(true);
+        long seed = 0;
+        while (new Random(seed).nextInt(450000) > 20) {
+            seed++;
+        }
+        ((Random) random.get(null)).setSeed(seed);
+        Constants.requestTimeout = 0;
+        Constants.registrationId = "local-0123456789";
+        StubServers.stop();
+        try {
+            assertFalse(NetworkOpsHelper.updateRegistration(app, Constants.registrationId));
+        } finally {
+            StubServers.ensureStarted();
+        }
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+        assertTrue(Constants.needsReregistration && Constants.needToRegisterOnReboot);
+    }
+
+    @Test
+    public void withoutADeviceIdTheAlertsPageIsNotOpened() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        Constants.deviceUdid = null;
+        Constants.registrationId = "local-0123456789";
+        Activity alerts = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isAlert", true)
+                .putExtra("firsttime", true)).setup().get();
+        assertEquals("Unable to identify your device due to your security settings.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(alerts).getNextStartedActivity());
     }
 
     @Test

@@ -104,6 +104,8 @@ protected void onDestroy() {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 1) {
             Toast.makeText(this, "Processing...", Toast.LENGTH_LONG).show();
             result = super.onKeyDown(keyCode, event);
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            result = super.onKeyDown(keyCode, event);
         } else {
             // go to the home screen instead
             Intent homeIntent = new Intent();
@@ -179,6 +181,7 @@ protected void onDestroy() {
                         if (Constants.deviceUdid == null) {
                             Toast.makeText(this, "Unable to identify your device due to your security settings.", Toast.LENGTH_LONG).show();
                             finish();
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -189,9 +192,9 @@ protected void onDestroy() {
                     } catch (PackageManager.NameNotFoundException e) {
                         // the version name stays empty
                     }
-                    String subscribeUrl = Constants.alertsUrl + "?udid=" + Constants.deviceUdid + "&regid="
-                            + Constants.registrationId + "&dname=" + Constants.devicePrefix
-                            + Constants.deviceName
+                    String subscribeUrl = Constants.alertsUrl + "?udid=" + Uri.encode(Constants.deviceUdid) + "&regid="
+                            + Uri.encode(Constants.registrationId) + "&dname=" + Uri.encode(Constants.devicePrefix
+                            + Constants.deviceName)
                             + "&platform=Android&utm_source=KcastGoldLiveForAndroid&utm_medium=button&utm_campaign=KcastGoldLiveForAndroid_"
                             + versionName;
                     Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(subscribeUrl));

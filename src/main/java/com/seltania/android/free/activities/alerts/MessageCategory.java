@@ -24,7 +24,7 @@ public enum MessageCategory {
 		    	return METALS;
 		    
 		    msgStr = val.toUpperCase();
-		    int msgtype = 4;
+		    int msgtype = 0;
 		    
 		    if (msgStr.contains("METALS")) {
 		    	msgtype = 1;

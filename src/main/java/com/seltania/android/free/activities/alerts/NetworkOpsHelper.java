@@ -129,9 +129,9 @@ public class NetworkOpsHelper {
 						return false;
 					}
 				}
-				Constants.needsReregistration = false;
-				Constants.needToRegisterOnReboot = false;
-				GCMRegistrar.setRegisteredOnServer(context, true);
+				Constants.needsReregistration = true;
+				Constants.needToRegisterOnReboot = true;
+				GCMRegistrar.setRegisteredOnServer(context, false);
 			}
 			break;
 		}

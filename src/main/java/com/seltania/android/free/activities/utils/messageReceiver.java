@@ -58,12 +58,12 @@ public class messageReceiver extends BroadcastReceiver {
         if(form_url.contains(",")){
             String[] parts = form_url.split(",");
             if(parts.length > 1){
-                form_url = parts[1];
+                form_url = parts[1].trim();
             }
             int inx = form_url.indexOf(",");
             Log.e("MessageReceiver", "inxed is: " + inx);
             if(inx > 0){
-                form_url = form_url.substring(inx);
+                form_url = form_url.substring(0, inx);
             }
             Constants.alertDate = form_url;
             Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertDate);
@@ -1137,12 +1137,12 @@ public class messageReceiver extends BroadcastReceiver {
         if(form_url.contains(",")){
             String[] parts = form_url.split(",");
             if(parts.length > 1){
-                form_url = parts[1];
+                form_url = parts[1].trim();
             }
             int inx = form_url.indexOf(",");
             Log.e("MessageReceiver", "inxed is: " + inx);
             if(inx > 0){
-                form_url = form_url.substring(inx);
+                form_url = form_url.substring(0, inx);
             }
             Constants.alertDate = form_url;
             Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertDate);
@@ -1670,6 +1670,7 @@ public class messageReceiver extends BroadcastReceiver {
 							Constants.currentCategory, Constants.notificationTitle, Constants.deviceNameOverride);
 				} // end of if block.
 			} catch (Exception e) {
+				Log.e("MessageReceiver", "onReceive: the alert could not be shown", e);
 			}
 
 		} else {
