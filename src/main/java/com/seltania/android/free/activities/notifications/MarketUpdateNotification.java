@@ -163,10 +163,9 @@ public class MarketUpdateNotification {
                     multiplier = 32.150745f;
                 }
 
-                // Parsing uses Float.parseFloat, so values with grouping commas in fields 2 to 4
-                // throw NumberFormatException.
+                // Grouping commas are dropped before parsing, as everywhere else in this class.
                 for (int i = 2; i < 5; i++) {
-                    outputQuoteData[i] = String.valueOf(Float.parseFloat(outputQuoteData[i])
+                    outputQuoteData[i] = String.valueOf(Float.parseFloat(outputQuoteData[i].replace(",", ""))
                             * multiplier);
                 }
             }
@@ -183,7 +182,7 @@ public class MarketUpdateNotification {
                 }
 
                 for (int i = 2; i < 5; i++) {
-                    outputQuoteData[i] = String.valueOf(Float.parseFloat(outputQuoteData[i])
+                    outputQuoteData[i] = String.valueOf(Float.parseFloat(outputQuoteData[i].replace(",", ""))
                             * multiplier);
                 }
             }

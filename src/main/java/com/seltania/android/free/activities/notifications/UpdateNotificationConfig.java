@@ -92,8 +92,8 @@ public class UpdateNotificationConfig {
 	}
 
 	/**
-	 * The mining stock list is joined with "1" as separator and split on "1" in loadSettings, so a
-	 * stock entry containing the character 1 will not round-trip. miningStocks must be non-null
+	 * The mining stock list is joined with "\n" as separator and split on "\n" in loadSettings; the
+	 * entries are lines of the server's list, so none contains it. miningStocks must be non-null
 	 * here or the loop throws.
 	 */
 	public void saveSettings(Context context) {
@@ -118,10 +118,10 @@ public class UpdateNotificationConfig {
 
 		StringBuilder selectedMiningStocksStringBuilder = new StringBuilder();
 
-		// Each entry is followed by "1", so the stored string ends with a separator; split drops
+		// Each entry is followed by "\n", so the stored string ends with a separator; split drops
 		// the trailing empty piece on load.
 		for (String stock : miningStocks) {
-			selectedMiningStocksStringBuilder.append(stock).append("1");
+			selectedMiningStocksStringBuilder.append(stock).append("\n");
 		}
 		editor.putString("miningStocksList",
 				selectedMiningStocksStringBuilder.toString());
@@ -216,7 +216,7 @@ public class UpdateNotificationConfig {
 
 		// An empty stored string splits into a one-element array holding "", not an empty array.
 		miningStocks = settings.getString("miningStocksList", "").split(
-				"1");
+				"\n");
 		MiningStocksListDataFetchTask fetchStockListTask = new MiningStocksListDataFetchTask(
 				context);
 		fetchStockListTask.execute(new String[] {});

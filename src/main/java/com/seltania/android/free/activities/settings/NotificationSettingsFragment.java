@@ -138,6 +138,11 @@ public class NotificationSettingsFragment extends Fragment {
      * while this instance lives.
      */
     boolean confirmed = false;
+    /**
+     * Icon type that UNDO in the no icon warning brings back: the one shown before "no icon" was
+     * confirmed, which saves 2 over it.
+     */
+    private int iconTypeBeforeNoIcon = 0;
     private DropdownViewsController dropdownViews;
     private SpinnerController spinnerController;
     private boolean progressVisible = false;
@@ -164,8 +169,8 @@ public class NotificationSettingsFragment extends Fragment {
          */
         if (!confirmed && radioNoIcon.isChecked()){
 
-            // Primary button: leave with no icon. Secondary button UNDO: bring back the saved icon
-            // type, which also re-enables start on boot.
+            // Primary button: leave with no icon. Secondary button UNDO: bring back the icon type
+            // shown before "no icon", which also re-enables start on boot.
             final KcastAlertDialog dialog = new KcastAlertDialog(getActivity());
             dialog.setTitle(getString(R.string.WARNING));
             dialog.setMessage(getString(R.string.title_android_notifications_hidden));
@@ -181,11 +186,12 @@ public class NotificationSettingsFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     dialog.cancel();
-                    // These use the saved icon type, not the in-memory one, because
-                    // onRadioChanged's YES path has already changed config to 2.
-                    radioLast2int.setChecked(config.getSavedIconType(getActivity()) == 0);
-                    radioLast2decimal.setChecked(config.getSavedIconType(getActivity()) == 1);
-                    radioNoIcon.setChecked(config.getSavedIconType(getActivity()) == 2);
+                    // onRadioChanged's YES path has already saved 2 in config and prefs, so the
+                    // type it replaced is restored and saved again.
+                    radioLast2int.setChecked(iconTypeBeforeNoIcon == 0);
+                    radioLast2decimal.setChecked(iconTypeBeforeNoIcon == 1);
+                    radioNoIcon.setChecked(iconTypeBeforeNoIcon == 2);
+                    saveRadioSelection();
 
                     // make sure restoring an icon turns on run on start up
                     saveStartOnBoot(true);
@@ -232,6 +238,8 @@ public class NotificationSettingsFragment extends Fragment {
                     dialog.cancel();
                     // Save first, then show the overlay, then commit. The overlay stays up until
                     // the service sends its next broadcast.
+                    if (config.getIconType() != 2)
+                        iconTypeBeforeNoIcon = config.getIconType();
                     saveRadioSelection();
                     setProgressVisible(true);
                     commitWithoutAnimation();

@@ -75,6 +75,13 @@ public class NotificationViewServiceTest {
     }
 
     @Test
+    public void gramAndKilogramPricesConvertQuotesWithGroupingCommas() {
+        UpdateNotificationConfig.getInstance().setUom(2);
+        String[] kg = MarketUpdateNotification.convertUnits(new String[] { "AU", "Gold", "2,118.50", "2,119.50", "12.30" });
+        assertEquals(2118.5 * 32.150745, Double.parseDouble(kg[2]), 0.5);
+    }
+
+    @Test
     public void resumeShowsTheChosenQuoteWithItsTapsAndRefreshesIt() {
         UpdateNotificationConfig.getInstance().setType(1);
         Robolectric.buildActivity(ConfigHomeAct.class).setup();

@@ -1,5 +1,6 @@
 package com.seltania.android.free.activities.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +116,28 @@ public class NotificationSettingsFragmentTest {
         assertFalse(screen.get().isFinishing());
         answer(app.getString(R.string.WARNING), R.id.dialog_button_done);
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void undoInTheNoIconWarningBringsBackTheIcon() {
+        NotificationSettingsFragment fragment = open();
+        int iconType = UpdateNotificationConfig.getInstance().getIconType();
+        click(fragment.radioNoIcon);
+        answer(app.getString(R.string.ARE_YOU_SURE), R.id.dialog_button_done);
+        click(screen.get().findViewById(R.id.done_button));
+        answer(app.getString(R.string.WARNING), R.id.dialog_button_cancel);
+        assertEquals(iconType, UpdateNotificationConfig.getInstance().getIconType());
+        assertEquals(iconType, UpdateNotificationConfig.getInstance().getSavedIconType(app));
+        assertTrue(app.getSharedPreferences("notifications_settings", 0).getBoolean("start_on_boot_complete", false));
+    }
+
+    @Test
+    public void miningStocksWithTheDigitOneSurviveASaveAndReload() {
+        UpdateNotificationConfig config = UpdateNotificationConfig.getInstance();
+        String[] stocks = { "Tier 1 Mining,TIER1.V", "Barrick Gold Corp,ABX.TO" };
+        config.setMiningStocks(stocks);
+        config.saveSettings(app);
+        config.loadSettings(app);
+        assertArrayEquals(stocks, config.getMiningStocks());
     }
 }
