@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -123,6 +124,15 @@ public class PushAlertsTest {
         String id = GCMRegistrar.getRegistrationId(app);
         assertEquals(id, Constants.registrationId);
         assertTrue(Files.readString(Path.of("target/stub-server/registrations.log")).contains("regid=" + id + "\tudid=" + UDID));
+    }
+
+    @Test
+    public void aDeviceOnlyOnWifiRegistersToo() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        withoutAValidIdTheAppRegistersAndTheAlertsServerGetsIt();
     }
 
     @Test

@@ -163,13 +163,13 @@ public class NetworkUtil {
   }
   
   /**
-   * Looks only at the mobile network, so a device that is connected only over Wi-Fi returns false.
+   * True when the active network, Wi-Fi, mobile or any other, is connected.
    */
   public static boolean isNetworkConnected(Context context) {
     boolean result = false;
     ConnectivityManager connectivityManager = (ConnectivityManager) 
         context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     if (networkInfo != null) {
       result = networkInfo.isConnected();
     }
