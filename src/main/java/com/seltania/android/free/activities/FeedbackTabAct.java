@@ -111,12 +111,11 @@ public class FeedbackTabAct extends MenuActivity implements View.OnClickListener
 		}
 		senderAddress = senderAddress.trim();
 		int domainEx = senderAddress.lastIndexOf('.');
-		// An empty address with a message of more than 5 encoded characters is sent as
-		// "anonymous".
-		if (senderAddress.equals("") && message.length() > 5) {
+		// An empty address with a message is sent as "anonymous".
+		if (senderAddress.equals("") && message.length() > 0) {
 			sendActivated = true;
 			senderAddress = "anonymous";
-		} else if (senderAddress.length() > 5) {
+		} else if (senderAddress.length() > 0) {
 			if(	senderAddress.indexOf('@') == -1  || senderAddress.indexOf('@') == 0	// '@' must exist and not be the first char
 				|| senderAddress.indexOf('.') == -1  ||  senderAddress.substring(domainEx).length() < 2) {	// check domain min 1 char
 				errString += (getString(R.string.field_empty_error) + " ");
@@ -146,11 +145,11 @@ public class FeedbackTabAct extends MenuActivity implements View.OnClickListener
 			if (ApplicationResources.isNetworkConnected(FeedbackTabAct.this)) {
 				try {
 					String urlPost = getString(R.string.feedback_service_url)
-							.replace("MESSAGE", message)
-							.replace("EMAIL", senderAddress)
-							.replace("NUMBER", "" + (topicSpinner.getSelectedItemPosition() + 1 + 11));
+							.replace("NUMBER", "" + (topicSpinner.getSelectedItemPosition() + 1 + 11))
+							.replace("EMAIL", URLEncoder.encode(senderAddress, "UTF-8"))
+							.replace("MESSAGE", message);
 					new FeedbackTabAct$FeedbackSendTask(this).execute(new String[]{urlPost});
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | UnsupportedEncodingException e) {
 					errorDialog.show();
 					e.printStackTrace();
 				}

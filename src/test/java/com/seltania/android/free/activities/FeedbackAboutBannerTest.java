@@ -63,9 +63,9 @@ public class FeedbackAboutBannerTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         feedback.<Spinner>findViewById(R.id.subjectSpinner).setSelection(3);
-        send(feedback, "jane.doe@example.com", "More charts, please");
+        send(feedback, "jane.doe@example.com", "More charts, please, EMAIL me the NUMBER");
         List<String> log = Files.readAllLines(Path.of("target/stub-server/feedback.log"));
-        assertTrue(log.get(log.size() - 1).endsWith("topic=15\temail=jane.doe@example.com\tmessage=More charts, please"));
+        assertTrue(log.get(log.size() - 1).endsWith("topic=15\temail=jane.doe@example.com\tmessage=More charts, please, EMAIL me the NUMBER"));
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(feedback.getString(R.string.feedback_sent), ((TextView) shadowOf(sent).getView()).getText().toString());
         sent.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
