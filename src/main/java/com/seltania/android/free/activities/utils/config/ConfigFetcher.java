@@ -102,7 +102,7 @@ public class ConfigFetcher {
                 // The sixth field is optional; a missing type or 1 gives seltaniaAdmin, any other
                 // value smartBanner.
                 if (temp.length > 5) {
-                    type = Integer.parseInt(temp[5]);
+                    type = Integer.parseInt(temp[5].trim());
                 }
                 boolean eb = enabled.trim().equals("1");
                 BannerItem item = new BannerItem(url, eb, language.toLowerCase(), key, label,
