@@ -62,6 +62,8 @@ public class FeedbackAboutBannerTest {
         assertEquals(feedback.getString(R.string.allow_report_content_ok), emailField(feedback).getError().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        send(feedback, "jo-ann@example.online", "Charts please");
+        assertNull(emailField(feedback).getError());
         feedback.<Spinner>findViewById(R.id.subjectSpinner).setSelection(3);
         send(feedback, "jane.doe@example.com", "More charts, please, EMAIL me the NUMBER");
         List<String> log = Files.readAllLines(Path.of("target/stub-server/feedback.log"));

@@ -126,7 +126,7 @@ public class NetworkUtil {
       try {
         if (isInputPresent(input, emptyFieldMessage)) {
           boolean validEmail = true;
-          Pattern pattern = Pattern.compile("([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})");
+          Pattern pattern = Pattern.compile("([\\w\\-+]+(\\.[\\w\\-+]+)*@([\\w\\-]+\\.)+[A-Za-z]{2,})");
           Matcher matcher = pattern.matcher(input.getText().toString().trim());
           // Empty text counts as valid and gets no error; only non-empty text that fails the
           // pattern sets the error message.
