@@ -62,10 +62,12 @@ public class FeedbackAboutBannerTest {
         assertEquals(feedback.getString(R.string.allow_report_content_ok), emailField(feedback).getError().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        send(feedback, "jo-ann@example.online", "Charts please");
+        assertNull(emailField(feedback).getError());
         feedback.<Spinner>findViewById(R.id.subjectSpinner).setSelection(3);
-        send(feedback, "jane.doe@example.com", "More charts, please");
+        send(feedback, "jane.doe@example.com", "More charts, please, EMAIL me the NUMBER");
         List<String> log = Files.readAllLines(Path.of("target/stub-server/feedback.log"));
-        assertTrue(log.get(log.size() - 1).endsWith("topic=15\temail=jane.doe@example.com\tmessage=More charts, please"));
+        assertTrue(log.get(log.size() - 1).endsWith("topic=15\temail=jane.doe@example.com\tmessage=More charts, please, EMAIL me the NUMBER"));
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(feedback.getString(R.string.feedback_sent), ((TextView) shadowOf(sent).getView()).getText().toString());
         sent.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

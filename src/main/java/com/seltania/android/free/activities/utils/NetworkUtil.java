@@ -126,7 +126,7 @@ public class NetworkUtil {
       try {
         if (isInputPresent(input, emptyFieldMessage)) {
           boolean validEmail = true;
-          Pattern pattern = Pattern.compile("([\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Za-z]{2,4})");
+          Pattern pattern = Pattern.compile("([\\w\\-+]+(\\.[\\w\\-+]+)*@([\\w\\-]+\\.)+[A-Za-z]{2,})");
           Matcher matcher = pattern.matcher(input.getText().toString().trim());
           // Empty text counts as valid and gets no error; only non-empty text that fails the
           // pattern sets the error message.
@@ -163,13 +163,13 @@ public class NetworkUtil {
   }
   
   /**
-   * Looks only at the mobile network, so a device that is connected only over Wi-Fi returns false.
+   * True when the active network, Wi-Fi, mobile or any other, is connected.
    */
   public static boolean isNetworkConnected(Context context) {
     boolean result = false;
     ConnectivityManager connectivityManager = (ConnectivityManager) 
         context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     if (networkInfo != null) {
       result = networkInfo.isConnected();
     }
