@@ -240,6 +240,7 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 					errorDialog.show();
 				} catch (WindowManager.BadTokenException e) {
 					e.printStackTrace();
+					super.onResume();
 					return;
 				}
 		}
@@ -410,13 +411,13 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 			if (response != null)
 			{
 				// The response is one row per line; fewer than four lines get "NA" placeholder
-				// rows in slots 2 and 3.
+				// rows in slots 2 and 3, and in slot 1 too when there is a single line.
 				String temp[] = response.split("\\n");
 				if (temp.length < 4)
 				{
 					LondonFixDataTask.this.activity.rows = new String[4];
 					rows[0] = temp[0];
-					rows[1] = temp[1];
+					rows[1] = temp.length > 1 ? temp[1] : " , ,NA";
 					rows[2] = " , ,NA,NA";
 					rows[3] = " , ,NA,NA";
 				} else

@@ -45,6 +45,10 @@ public class LondonFixActTest {
         act.findViewById(R.id.refreshButton).performClick();
         assertTrue(Screens.waitFor(() -> !act.progressBar.isShown()));
         assertEquals(expected, text(R.id.dateText));
+        return shownRows();
+    }
+
+    private List<String> shownRows() {
         List<String> rows = new ArrayList<>();
         ListView list = act.findViewById(R.id.londonFixLst);
         for (int i = 0; i < list.getCount(); i++) {
@@ -98,6 +102,24 @@ public class LondonFixActTest {
         } finally {
             StubServers.start();
         }
+    }
+
+    /** Shows the reply as the fetch would and returns the rows' texts. */
+    private List<String> show(String reply) {
+        act.new LondonFixDataTask(act).showResult(reply);
+        return shownRows();
+    }
+
+    @Test
+    public void shortOrSpacedRepliesShowTheirRows() {
+        open(new Intent());
+        assertEquals(Arrays.asList("PM Fix", "2112.76", "7.43", "Fix Time", "NA", "AM Fix", "NA", "NA", "Metal Spot", "NA", "NA"),
+                show("1,PM Fix,2112.76,7.43\n"));
+        assertEquals(Arrays.asList("PM Fix", "", "", "Fix Time", "NA", "AM Fix", "NA", "NA", "Metal Spot", "NA", "NA"), show(""));
+        assertEquals("PM Fix", show("1,PM Fix\n2,Fix Time,15.00\n").get(0));
+        assertEquals(Arrays.asList("PM Fix", "NA ", "NA", "Fix Time", "NA", "AM Fix", "NA ", "NA", "Metal Spot", "NA", "NA"),
+                show("1,PM Fix,NA ,NA\n2,Fix Time,NA\n3,AM Fix,NA ,NA\n4,Metal Spot,NA,NA\n"));
+        assertEquals(act.getString(R.string.noInfoDate), text(R.id.dateText));
     }
 
     @Test

@@ -41,9 +41,8 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 			for (i = 0; i < this.items.length; i++) {
 				String[] tmpElement = this.items[i].split(",");
 
-				// With a single field this skips to the else branch, but with exactly two fields
-				// tmpElement[2] throws an uncaught index exception.
-				if (tmpElement.length > 1 && tmpElement[2].equals("NA")) {
+				// A line with fewer than three fields skips to the else branch.
+				if (tmpElement.length > 2 && tmpElement[2].trim().equals("NA")) {
 					hasUnavailable = 0;
 				} else {
 					unavailableFlag = 1;
@@ -96,14 +95,14 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 			case 0:
 				labelView.setText(R.string.pm_fixing_label);
 				// for .00
-				if (!String.valueOf(element[2]).equals("NA")) {
-					// A value that is neither NA nor numeric throws NumberFormatException, which
-					// the NullPointerException handler does not catch.
+				if (!String.valueOf(element[2]).trim().equals("NA")) {
+					// A value that is neither NA nor numeric throws NumberFormatException, caught
+					// below with a short line's index exception; the row keeps what was set.
 					valueView.setText(df.format(Float.parseFloat(String.valueOf(element[2]))));
 				} else {
 					valueView.setText(String.valueOf(element[2]));
 				}
-				if (!String.valueOf(element[3].replaceAll("\\n", "")).equals("NA")) {
+				if (!String.valueOf(element[3].replaceAll("\\n", "")).trim().equals("NA")) {
 					changeView.setText(df.format(Float.parseFloat(String.valueOf(element[3].replaceAll("\\n", "")))));
 				} else {
 					changeView.setText(String.valueOf(element[3].replaceAll("\\n", "")));
@@ -126,7 +125,7 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 			case 2:
 				labelView.setText(R.string.am_fixing_label);
 
-				if (!String.valueOf(element[2]).equals("NA")) {
+				if (!String.valueOf(element[2]).trim().equals("NA")) {
 					valueView.setText(df.format(Float.parseFloat(String.valueOf(element[2]))));
 				} else {
 					valueView.setText(String.valueOf(element[2]));
@@ -159,7 +158,7 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 				break;
 			}
 
-		} catch (NullPointerException ex) {
+		} catch (NullPointerException | ArrayIndexOutOfBoundsException | NumberFormatException ex) {
 
 			ex.printStackTrace();
 		}
