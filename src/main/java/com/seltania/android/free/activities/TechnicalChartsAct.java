@@ -74,7 +74,6 @@ public class TechnicalChartsAct extends MenuActivity implements AdapterView.OnIt
 	void loadChart() {
 		String url = ConfigData.getInstance(this).getMiscData(this).getKcastUrl()
 				+ getString(R.string.technical_charts_url_suffix).replace("**", CommonData.preciousSymbols[selectedMetal]);
-		// The task's parameters must be a String array.
 		new ImageDownloadTask(this, progressBar, chartImage, noConnectionText).execute(new String[] { url });
 	}
 }

@@ -219,6 +219,20 @@ public class HomeTabTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void aFailedRateFetchLeavesThePreciousRowsAsTheyWere() {
+        HomeTab tab = openHome("");
+        StubServers.stop();
+        try {
+            groupRow(tab, 0).findViewById(R.id.currencyLayout).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+            assertTrue(Screens.waitFor(() -> tab.fetchButton.getVisibility() == View.VISIBLE));
+            assertEquals("2118.50", cell(tab, 0, 1, R.id.metal_row_bid));
+        } finally {
+            StubServers.start();
+        }
+    }
+
     static void pickUnit(HomeTab tab, int group, int rowId, int item) {
         groupRow(tab, group).findViewById(rowId).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);

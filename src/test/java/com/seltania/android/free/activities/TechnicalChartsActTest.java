@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.seltania.android.free.activities.utils.ImageDownloadTask;
+import com.seltania.android.free.activities.utils.config.ConfigData;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,16 @@ public class TechnicalChartsActTest {
         } finally {
             StubServers.start();
         }
+    }
+
+    @Test
+    public void aChartUrlGivenAsOneStringIsDownloaded() {
+        TechnicalChartsAct act = Robolectric.buildActivity(TechnicalChartsAct.class).setup().get();
+        assertTrue(Screens.waitFor(() -> !ImageDownloadTask.isDownloading));
+        String url = ConfigData.getInstance(act).getMiscData(act).getKcastUrl()
+                + act.getString(R.string.technical_charts_url_suffix).replace("**", "PT");
+        new ImageDownloadTask(act, act.progressBar, act.chartImage, act.noConnectionText).execute(url);
+        assertTrue(Screens.waitFor(() -> !ImageDownloadTask.isDownloading));
+        assertTrue(new File(act.getCacheDir(), "technicalPT_tech.gif").length() > 0);
     }
 }

@@ -7,6 +7,8 @@ import com.seltania.android.free.R;
 import com.seltania.android.free.activities.HomeTab;
 import com.seltania.android.free.activities.utils.config.ConfigData;
 
+import java.util.Arrays;
+
 /**
  * Converts the base rows to the chosen currency in the background, then rebuilds the display rows
  * on the UI thread.
@@ -46,7 +48,8 @@ public class ForiegnCurrencyDataFetchTask extends AsyncTask{
 			for(int index=0; index < MyExpandableListAdapter.currencyCount; index++){
 				MyExpandableListAdapter.convertedRows[index] = MyExpandableListAdapter.baseRows[index].clone();
 			}
-		}else{
+		}else if(results != null){
+			// A failed rate fetch leaves the converted rows as they were.
 			for(int index=0; index < MyExpandableListAdapter.currencyCount; index++){
 				CurrencyConverterCalculator currencyConverterCalculator = new CurrencyConverterCalculator(MyExpandableListAdapter.baseRows[index], results);
 				float[] fa = currencyConverterCalculator.calculate();
@@ -87,7 +90,7 @@ public class ForiegnCurrencyDataFetchTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchRates((String[]) params);
+		return fetchRates(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

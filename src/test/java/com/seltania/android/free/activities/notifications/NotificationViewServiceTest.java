@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.FrameLayout;
 
 import com.seltania.android.free.activities.ConfigHomeAct;
@@ -23,6 +26,7 @@ import com.seltania.android.free.activities.Screens;
 import com.seltania.android.free.activities.SeltaniaApplication;
 import com.seltania.android.free.activities.StubServers;
 import com.seltania.android.free.activities.settings.SettingsActivity;
+import com.seltania.android.free.activities.utils.AsyncTasks.CurrenciesDataFetchTask;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The live price notification: its starts, quote, taps, refresh, offline state and boot start. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +154,32 @@ public class NotificationViewServiceTest {
         Screens.settle(200);
         runStart();
         assertEquals("_int_2_32", shownIcon());
+    }
+
+    @Test
+    public void theCurrencyTaskStartedWithNoArgumentsSendsTheRateAndAShortReplyIsNoConnection() {
+        List<Intent> sent = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("price_updated");
+        filter.addAction("no_internet_connection");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, filter);
+        UpdateNotificationConfig.getInstance().setType(4);
+        new CurrenciesDataFetchTask(app, null).execute();
+        assertTrue(Screens.waitFor(() -> !sent.isEmpty()));
+        assertEquals("EUR", ((String[]) sent.get(0).getSerializableExtra("current_price"))[0]);
+
+        sent.clear();
+        new CurrenciesDataFetchTask(app, null) {
+            {
+                onPostExecute(new String[] {"USD,2024-03-13 10:00:00,1.0000,1.0000,0.0000,0.00"});
+            }
+        };
+        assertTrue(Screens.waitFor(() -> !sent.isEmpty()));
+        assertEquals("no_internet_connection", sent.get(0).getAction());
     }
 
     @Test

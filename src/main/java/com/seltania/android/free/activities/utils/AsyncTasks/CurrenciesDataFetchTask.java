@@ -13,6 +13,7 @@ import com.seltania.android.free.activities.utils.NotificationDataFetchTask;
 import com.seltania.android.free.activities.utils.config.ConfigData;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Background fetch of the currency exchange lines, broadcasting either the selected rate or a
@@ -52,7 +53,8 @@ public class CurrenciesDataFetchTask extends AsyncTask {
      */
     protected void handleResult(String[] result) {
         super.onPostExecute(result);
-        if (result == null) {
+        // A reply without the configured line is handled as a failed fetch.
+        if (result == null || result.length <= UpdateNotificationConfig.getInstance().getType()) {
             Intent intent = new Intent("no_internet_connection");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             // The dialog is only shown once, and only while it still has an owner activity.
@@ -64,8 +66,7 @@ public class CurrenciesDataFetchTask extends AsyncTask {
                 }
             }
         } else {
-            // The configured type is used directly as a line index into the response, so it must
-            // be below the number of lines returned.
+            // The configured type is used directly as a line index into the response.
             final int exchangeRateType = UpdateNotificationConfig.getInstance().getType();
             String exchangeRateStr = result[exchangeRateType];
             // Each line is a comma-separated record, and the whole array is sent as the price
@@ -79,7 +80,7 @@ public class CurrenciesDataFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchCurrencies((String[]) params);
+        return fetchCurrencies(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
