@@ -157,6 +157,8 @@ public class EditActTest {
     public void theFirstRunIndicesTabShowsAndKeepsTheStoredChoices() {
         // Nasdaq was chosen in the first-run editor, whose tab is then created again (a turn of the device).
         SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("IndicesPreferences", 0);
+        // From Android N on, preferences opened world-readable throw a SecurityException.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         stored.edit().putBoolean("DJI", true).putBoolean("IXIC", true).putBoolean("USDX", true).commit();
         ActivityController<EditIndicesTabAct> indices = Robolectric.buildActivity(EditIndicesTabAct.class,
                 new Intent().putExtra("isFromConfigHome", true)).setup();

@@ -60,6 +60,8 @@ public class StartTest {
     @Test
     public void firstLaunchAppliesTheDefaultsAndLaterLaunchesGoHome() {
         Context ctx = RuntimeEnvironment.getApplication();
+        // From Android N on, preferences opened world-readable throw a SecurityException.
+        ctx.getApplicationInfo().targetSdkVersion = 24;
         ActivityController<? extends Activity> screen = setup();
         Activity setup = screen.get();
         setup.findViewById(R.id.quickImageGetSeltania).performClick();

@@ -102,7 +102,7 @@ public class NotificationViewService extends Service {
                 + forceAnimation + " from_commit=" + fromCommit);
 
         boolean wasAutoUpdate = config.getAutoUpdate();
-        // The general settings screen keeps auto update in MySettingsPrefs (mode 1, as it writes
+        // The general settings screen keeps auto update in MySettingsPrefs (private, as it writes
         // it); it changes the grey values and the "auto update off" text of the notification.
         config.setAutoUpdate(getSharedPreferences("MySettingsPrefs", Context.MODE_PRIVATE).getBoolean("autoUpdate", true));
 

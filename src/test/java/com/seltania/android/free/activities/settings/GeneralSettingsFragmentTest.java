@@ -42,6 +42,8 @@ public class GeneralSettingsFragmentTest {
 
     @Test
     public void choicesAreSavedAndFollowedAndDoneReturnsHome() {
+        // From Android N on, preferences opened world-readable throw a SecurityException.
+        app.getApplicationInfo().targetSdkVersion = 24;
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(app, SettingsActivity.class).putExtra("SETTINGS_INDEX", 3)).setup();
         SettingsActivity activity = screen.get();
