@@ -127,7 +127,7 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		}
 		refreshTimer = new Timer();
 		// Polls every 2000 ms, starting at once, until refreshBanner finds a banner and cancels
-		// the timer.
+		// the timer, or onPause cancels it.
 		refreshTimer.scheduleAtFixedRate(refreshTask, 0, 2000);
 		// Pop Up window Loader
 		new Handler().postDelayed(new Runnable() {
@@ -254,11 +254,12 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 	private String[] secondaryTitles;
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Same homescreen handling as onResume, but it reads the intent held before
-		// super.onNewIntent, not the incoming one.
+		// Same homescreen handling as onResume, on the incoming intent, which onResume then reads
+		// for its news link.
+		setIntent(intent);
 		if(Constants.failedAttempts.get()>=0)
 			if(NetworkUtil.getNetworkType(this) != NetworkUtil.noNetworkType){
-				if(Constants.failedAttempts.get()>=0)
+				if(Constants.failedAttempts.get()>0)
 					if(getIntent().hasExtra("homescreen"))
 					{
 						if(Constants.registrationPending)
@@ -295,8 +296,12 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 	@Override
 	protected void onPause() {
 		// Strips the "homescreen" extra when leaving without finishing, so a resume does not
-		// handle it again.
+		// handle it again. The banner poll stops here; onResume starts it again.
 		Constants.registrationPending = true;
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		if(!isFinishing())
 			if(Constants.failedAttempts.get()>0){
 				Intent x = getIntent();

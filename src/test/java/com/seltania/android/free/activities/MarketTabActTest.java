@@ -1,15 +1,20 @@
 package com.seltania.android.free.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.seltania.android.free.activities.alerts.Constants;
 import com.seltania.android.free.activities.utils.AdBannerView;
 import com.seltania.android.free.activities.utils.config.BannerItem;
 import com.seltania.android.free.activities.utils.config.ConfigData;
@@ -19,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Hashtable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabActTest {
@@ -63,5 +72,47 @@ public class MarketTabActTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(ad.getText().toString().startsWith("Ad"));
         assertEquals(View.GONE, market.findViewById(R.id.webview).getVisibility());
+    }
+
+    @Test
+    public void theBannerPollStopsWhileTheTabIsPausedAndStartsAgainOnResume() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Hashtable items = ConfigData.getInstance(ctx).getBannersData(ctx).getItems();
+        Object configured = items.remove("3:en");
+        try {
+            ActivityController<MarketTabAct> tab = Robolectric.buildActivity(MarketTabAct.class).setup();
+            ViewGroup slot = tab.get().findViewById(R.id.smartBannerContainer);
+            PublisherAdView ad = (PublisherAdView) slot.getChildAt(slot.getChildCount() - 1);
+            tab.pause();
+            items.put("3:en", new BannerItem("unit", true, "en", "3", "Market", BannerItem.BannerType.smartBanner));
+            Screens.settle(2500);
+            assertNull(ad.getAdUnitId());
+            tab.resume();
+            assertTrue(Screens.waitFor(() -> ad.getAdUnitId() != null));
+        } finally {
+            if (configured != null) items.put("3:en", configured); else items.remove("3:en");
+        }
+    }
+
+    /** As the platform does, a new intent reaches the tab between its pause and its resume. */
+    @Test
+    public void aNewIntentIsReadForItsHomescreenBundleAndItsNewsLink() {
+        ActivityController<MarketTabAct> tab = Robolectric.buildActivity(MarketTabAct.class).setup();
+        Bundle alert = new Bundle();
+        alert.putInt("group", 5);
+        try {
+            Constants.failedAttempts.set(1);
+            tab.pause().newIntent(new Intent().putExtra("homescreen", alert)).resume();
+            assertEquals(0, Constants.failedAttempts.get());
+            tab.pause().newIntent(new Intent().putExtra("homescreen", alert)).resume();
+            assertEquals(0, Constants.failedAttempts.get());
+
+            tab.pause().newIntent(new Intent().putExtra("newsIndex", 702)).resume();
+            assertEquals(PressReleases.class.getName(), shadowOf(tab.get()).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(tab.get().isFinishing());
+        } finally {
+            Constants.failedAttempts.set(0);
+            Constants.lastSelection = -1;
+        }
     }
 }
