@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,7 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltania.android.free.activities.utils.ApplicationResources;
+import com.seltania.android.free.activities.utils.CommonData;
 import com.seltania.android.free.activities.utils.ImageDownloadTask;
+import com.seltania.android.free.activities.utils.AsyncTasks.DataFetchTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -217,6 +220,15 @@ public class HomeTabTest {
         }
         groupRow(tab, 0).findViewById(R.id.currencyLayout).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theExchangeLinesLoadWhenTheirTaskIsStartedWithNoArguments() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonData.extraNames = null;
+        new DataFetchTask(activity).execute();
+        assertTrue(Screens.waitFor(() -> CommonData.extraNames != null));
+        assertTrue(CommonData.extraNames[0].startsWith("USD,"));
     }
 
     static void pickUnit(HomeTab tab, int group, int rowId, int item) {

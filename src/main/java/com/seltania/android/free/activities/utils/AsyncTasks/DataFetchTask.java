@@ -10,6 +10,7 @@ import com.seltania.android.free.activities.utils.comm.RestClient;
 import com.seltania.android.free.activities.utils.config.ConfigData;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Loads the exchange lines into CommonData.extraNames and does not broadcast anything.
@@ -55,6 +56,6 @@ public class DataFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchData((String[]) params);
+        return fetchData(Arrays.asList(params).toArray(new String[params.length]));
     }
 }
