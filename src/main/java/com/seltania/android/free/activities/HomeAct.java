@@ -200,6 +200,12 @@ public class HomeAct extends TabActivity
 				dialog.cancel();
 				alertDialogShown = 0;
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				alertDialogShown = 0;
+			}
 		});
 
 		// create alert dialog
@@ -345,7 +351,7 @@ public class HomeAct extends TabActivity
 
 		// Request code 0 and the same intent mean a later call replaces the earlier pending
 		// relaunch rather than adding another.
-		mPendingIntent = PendingIntent.getActivity(ctx, mPendingIntentId, startActivity, getIntent().getFlags());
+		mPendingIntent = PendingIntent.getActivity(ctx, mPendingIntentId, startActivity, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -948,8 +954,8 @@ public class HomeAct extends TabActivity
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
-		// These read the current intent, not the new one, so the "back" case only responds if the
-		// intent set earlier carries it; the new intent is only checked for EXTRA_TEXT.
+		// The new intent is kept, so this and onResume read its "back" and other extras.
+		this.setIntent(intent);
 		Intent inte = this.getIntent();
 		Intent intent2 = this.getIntent();
 
@@ -1296,10 +1302,10 @@ public class HomeAct extends TabActivity
 				if (bund.getBoolean("isMarket2")) // so it doesnt land on
 													// HomeTab
 				{
-					// The market return flow counts down one pending notification only after a
-					// previous market return set the pending flag; the flag is then set again
-					// below.
-					if (Constants.failedAttempts.get() >= 0 && Constants.marketReturnPending && Constants.groupIndex != null)
+					// The market return flow counts down one pending notification, if any, only
+					// after a previous market return set the pending flag; the flag is then set
+					// again below.
+					if (Constants.failedAttempts.get() > 0 && Constants.marketReturnPending && Constants.groupIndex != null)
 					{
 
 						Constants.failedAttempts.decrementAndGet();

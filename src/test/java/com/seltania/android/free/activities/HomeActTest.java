@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -173,5 +174,31 @@ public class HomeActTest {
         Screens.settle(200);
         assertEquals(FinActivity.class.getName(), started(home).getComponent().getClassName());
         assertTrue(markets.isFinishing());
+    }
+
+    @Test
+    public void alertsAsksAgainAfterItsExitDialogWasCancelled() {
+        HomeAct home = open(null);
+        View alerts = home.getTabHost().getTabWidget().getChildTabViewAt(3);
+        alerts.performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.onBackPressed();
+        Screens.settle(100);
+        assertFalse(ask.isShowing());
+        alerts.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** As the platform does, a new intent reaches the screen between its pause and its resume. */
+    @Test
+    public void aNewIntentWithBackRestoresTheNormalNewsTab() {
+        ActivityController<HomeAct> home = Robolectric.buildActivity(HomeAct.class).setup();
+        Screens.settle(300);
+        home.pause().newIntent(new Intent().putExtra("back", true)).resume();
+        Screens.settle(800);
+        assertFalse(home.get().getIntent().hasExtra("back"));
+        assertEquals(2, home.get().getTabHost().getCurrentTab());
+        assertTrue(home.get().getLocalActivityManager().getCurrentActivity() instanceof NewsTabAct);
     }
 }
