@@ -178,7 +178,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		int type = groupTypes[group];
 
 		View res;
-		// A row that fails to bind falls through to the next case
+		// A row that fails to bind shows as an empty view
 		switch (type) {
 		case CURRENCY_INDEX_TAG:
 			if (child == 0) // Is the tab
@@ -198,6 +198,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					Log.e("MyeList", "Not possible to converto to float");
 					System.out.println(e.getMessage());
 				}
+				return new View(activity);
 			}
 		case BASE_METAL_INDEX_TAG:
 			if (child == 0) // Is the tab
@@ -216,6 +217,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				} catch (NullPointerException e) {
 					System.out.println(e.getMessage());
 				}
+				return new View(activity);
 			}
 		case TAB_INDEX_TAG:
 		case SPOT_INDEX_TAG:
@@ -405,6 +407,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		DecimalFormat decFormat = new DecimalFormat("#.##");
 		decFormat.setMaximumFractionDigits(2);
 		decFormat.setMinimumFractionDigits(2);
+		decFormat.setMinimumIntegerDigits(1);
 			return decFormat.format(Float.parseFloat(nonFormatted));	
 	}
 	
