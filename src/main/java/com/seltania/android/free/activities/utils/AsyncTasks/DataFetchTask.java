@@ -56,6 +56,6 @@ public class DataFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchData(Arrays.asList(params).toArray(new String[params.length]));
+        return fetchData(Arrays.copyOf(params, params.length, String[].class));
     }
 }
