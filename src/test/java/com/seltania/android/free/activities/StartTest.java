@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.seltania.android.free.activities.utils.CommonData;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class StartTest {
     @BeforeClass
     public static void startServer() {
         StubServers.ensureStarted();
+    }
+
+    @After
+    public void drain() {
+        Screens.drain();
     }
 
     /** Starts the launcher activity, lets its one-second delay pass and returns the screen it started. */
