@@ -42,10 +42,9 @@ public class ConfigData {
     }
 
     /**
-     * Not synchronized: two threads calling first at once can each build an instance and one is
-     * lost.
+     * Synchronized, so two threads calling first at once share one instance and none is lost.
      */
-    public static ConfigData getInstance(Context context) {
+    public static synchronized ConfigData getInstance(Context context) {
 
         if (instance == null) {
             instance = new ConfigData(context);
