@@ -30,8 +30,7 @@ public class DataFetchTask extends AsyncTask {
             // the api key is left out of the log
             android.util.Log.d("", "LOAD " + url.split("apikey=")[0]);
 
-            // The URL is rebuilt here instead of using url, but the value is the same.
-            CommonData.extraNames = fetchLines(baseUrl + activity.getString(R.string.currency_exchange_url_suffix) + "apikey=YOUR_API_KEY");
+            CommonData.extraNames = fetchLines(url);
         } catch (final IOException e) {
             // A Toast must be shown from the UI thread, and this method runs in the background.
             activity.runOnUiThread(
