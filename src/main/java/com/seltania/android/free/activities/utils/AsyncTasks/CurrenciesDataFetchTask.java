@@ -25,9 +25,9 @@ public class CurrenciesDataFetchTask extends AsyncTask {
 
     private final Context context;
 
-    public CurrenciesDataFetchTask(Context act, AlertDialog dialog) {
+    public CurrenciesDataFetchTask(Context context, AlertDialog dialog) {
         this.dialog = dialog;
-        context = act;
+        this.context = context;
     }
 
     /**

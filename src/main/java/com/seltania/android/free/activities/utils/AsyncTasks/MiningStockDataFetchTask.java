@@ -24,9 +24,9 @@ public class MiningStockDataFetchTask extends AsyncTask {
 
     private final Context context;
 
-    public MiningStockDataFetchTask(Context act, AlertDialog dialog) {
+    public MiningStockDataFetchTask(Context context, AlertDialog dialog) {
         this.dialog = dialog;
-        context = act;
+        this.context = context;
     }
 
     // picks and reorders the price fields of a stock quote line

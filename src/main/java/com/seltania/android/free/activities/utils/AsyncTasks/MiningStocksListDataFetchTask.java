@@ -18,8 +18,8 @@ import java.io.IOException;
 public class MiningStocksListDataFetchTask extends AsyncTask {
     private final Context context;
 
-    public MiningStocksListDataFetchTask(Context act) {
-        context = act;
+    public MiningStocksListDataFetchTask(Context context) {
+        this.context = context;
     }
 
     public String[] fetchLines(String url) throws IOException {
