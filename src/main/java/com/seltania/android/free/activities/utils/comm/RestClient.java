@@ -17,6 +17,7 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -134,9 +135,8 @@ public class RestClient {
 
         try {
             HttpResponse response = httpClient.execute(request);
-            HttpParams params = httpClient.getParams();
             // Any status other than 200 returns null.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     InputStream is = entity.getContent();
