@@ -19,13 +19,13 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        Intent onConnectedIntent = new Intent(context, NotificationViewService.class);
+        Intent serviceIntent = new Intent(context, NotificationViewService.class);
         // A connection that is still being set up counts as connected.
         if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            onConnectedIntent.putExtra("CONNECTIVITY_CHANGE", true);
+            serviceIntent.putExtra("CONNECTIVITY_CHANGE", true);
         } else {
-            onConnectedIntent.putExtra("CONNECTIVITY_CHANGE", false);
+            serviceIntent.putExtra("CONNECTIVITY_CHANGE", false);
         }
-        context.startService(onConnectedIntent);
+        context.startService(serviceIntent);
     }
 }
