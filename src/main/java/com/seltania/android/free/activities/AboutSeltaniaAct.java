@@ -53,7 +53,7 @@ public class AboutSeltaniaAct extends MenuActivity implements
 			// stays gray after returning.
 			textBuildInfo.setBackgroundColor(Color.GRAY);
 			CommUtils
-					.visitWebpage(
+					.openUrl(
 							this,
 							getString(R.string.seltania_mobile_web_url)
 									+ "?utm_source=Android&utm_medium=application");

@@ -11,10 +11,6 @@ import android.net.Uri;
  */
 public class CommUtils {
 
-    public static void visitWebpage(Context context, String url) {
-        openUrl(context, url);
-    }
-
     /**
      * A context that is not an activity has no task to start into, so the link then gets a new
      * one. Nothing happens when no app can open the link.
