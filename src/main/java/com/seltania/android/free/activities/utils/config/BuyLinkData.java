@@ -39,7 +39,7 @@ public class BuyLinkData {
     public static BuyLinkItem getBuyLink(Context context, String country, String coinKey) {
         // Keys are "country,metal", e.g. "US,gld" for country "US" and coinKey "AU"; an unknown
         // coinKey yields "US,null" and so finds nothing.
-        SharedPreferences buyLinkStore = context.getSharedPreferences("buy_links", 0);
+        SharedPreferences buyLinkStore = context.getSharedPreferences("buy_links", Context.MODE_PRIVATE);
         String key = country + "," + metalCodes.get(coinKey);
         String val = buyLinkStore.getString(key, null);
 
@@ -54,7 +54,7 @@ public class BuyLinkData {
      * @param buyLinkItem Buy link item that should be saved
      */
     public static void saveBuyLink(Context context, BuyLinkItem buyLinkItem) {
-        SharedPreferences buyLinkStore = context.getSharedPreferences("buy_links", 0);
+        SharedPreferences buyLinkStore = context.getSharedPreferences("buy_links", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = buyLinkStore.edit();
         editor.putString(buyLinkItem.getKey(), buyLinkItem.getValue());
         // apply() writes asynchronously, so a read right after returns the in-memory value but the
