@@ -41,7 +41,7 @@ public class BuyLinkItem {
             url = itemParts[2];
             title = itemParts[3];
             // Any nonzero integer means enabled; e.g. "2" gives true, "0" gives false.
-            enabled = Integer.parseInt(itemParts[4]) == 0 ? false : true;
+            enabled = Integer.parseInt(itemParts[4]) != 0;
         } catch (Exception e) {
             // Fewer than five fields or a non-numeric flag surfaces here as
             // IllegalArgumentException.
