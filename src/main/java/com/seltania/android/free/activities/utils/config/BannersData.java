@@ -99,8 +99,8 @@ public class BannersData implements Serializable {
         }
     }
 
-    public void setBaseUrl(String um) {
-        this.baseUrl = um;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     public void setItems(Hashtable newItems) {
