@@ -58,7 +58,7 @@ public class UpdateData implements Serializable {
 	public boolean isCheckExpired() {
 		// 2592000000 ms is 30 × 24 × 3600 × 1000. A lastChecked of 0 counts as expired for any
 		// current clock.
-		return System.currentTimeMillis() - lastChecked < 0 || System.currentTimeMillis() - lastChecked > 2592000000l;
+		return System.currentTimeMillis() - lastChecked < 0 || System.currentTimeMillis() - lastChecked > 2592000000L;
 	}
 	
 	/**
