@@ -73,8 +73,8 @@ public class UpdateData implements Serializable {
 			Log.e("UpdateData Save", "saving to os");
 			String ver = appCtx.getPackageManager().getPackageInfo(appCtx.getPackageName(), 0).versionName;
 			String FILE_NAME = "updateData";
-			// A null versionName skips the save. FILE_NAME is a literal and is never null.
-			if (FILE_NAME == null || ver == null) {
+			// A null versionName skips the save.
+			if (ver == null) {
 				return;
 			}
 			FILE_NAME += ver;
@@ -114,7 +114,7 @@ public class UpdateData implements Serializable {
 			String ver = appCtx.getPackageManager().getPackageInfo(appCtx.getPackageName(), 0).versionName;
 			String FILE_NAME = "updateData";
 			Log.e("UpdateData load", "FILE_NAME=" + FILE_NAME + ", VER IS=" + ver);
-			if (FILE_NAME == null || ver == null) {
+			if (ver == null) {
 				return;
 			}
 			FILE_NAME += ver;
