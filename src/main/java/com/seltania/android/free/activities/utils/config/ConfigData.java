@@ -193,13 +193,11 @@ public class ConfigData {
 
     public MiscConfigData getMiscData(Context context) {
 
-        Context con = context.getApplicationContext();
         return miscData;
     }
 
     public BannersData getBannersData(Context context) {
 
-        Context con = context.getApplicationContext();
         return bannersData;
     }
 
