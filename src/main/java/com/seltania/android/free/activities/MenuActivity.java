@@ -37,37 +37,37 @@ public class MenuActivity extends TrackedActivity
     // Never stores the unloaded negative state.
     if (selectedCounter < 0.0F)
       return;
-    SharedPreferences.Editor localEditor = getSharedPreferences("MySettingsPrefs", Context.MODE_PRIVATE).edit();
-    localEditor.putFloat("totalSelectedCounter", selectedCounter);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getSharedPreferences("MySettingsPrefs", Context.MODE_PRIVATE).edit();
+    editor.putFloat("totalSelectedCounter", selectedCounter);
+    editor.commit();
   }
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     try
     {
-      ViewConfiguration localViewConfiguration = ViewConfiguration.get(this);
+      ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
       // Clearing this hidden flag makes the overflow menu appear even on devices with a hardware
       // menu key; any failure is ignored and the menu still builds.
-      Field localField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-      if (localField != null)
+      Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+      if (menuKeyField != null)
       {
-        localField.setAccessible(true);
-        localField.setBoolean(localViewConfiguration, false);
+        menuKeyField.setAccessible(true);
+        menuKeyField.setBoolean(viewConfiguration, false);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    paramMenu.add(0, 2, 0, 2131165300).setIcon(android.R.drawable.ic_menu_send);
-    paramMenu.add(0, 3, 0, 2131165394).setIcon(android.R.drawable.ic_menu_preferences);
-    paramMenu.add(0, 4, 0, 2131165252).setIcon(android.R.drawable.ic_menu_info_details);
+    menu.add(0, 2, 0, R.string.feedback_label).setIcon(android.R.drawable.ic_menu_send);
+    menu.add(0, 3, 0, R.string.settings).setIcon(android.R.drawable.ic_menu_preferences);
+    menu.add(0, 4, 0, R.string.about_seltania_label).setIcon(android.R.drawable.ic_menu_info_details);
     return true;
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     default:
       return false;
@@ -84,18 +84,18 @@ public class MenuActivity extends TrackedActivity
     return true;
   }
 
-  public synchronized boolean toggleSelection(boolean increament) 
+  public synchronized boolean toggleSelection(boolean increment) 
 	{
-		boolean remove = false;
+		boolean checked = false;
 		if(selectedCounter < 0 )
 			loadCounter();
-		if(increament){
+		if(increment){
 			// An increment is refused with a dialog at the limit; for example, with a limit of 10
 			// and a count of 10 nothing changes and false is returned.
 			if(selectedCounter < ApplicationResources.getSmallSize()){
 				selectedCounter += 1;			
 				saveCounter();
-				remove = true;
+				checked = true;
 			} else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setPositiveButton(android.R.string.ok,
@@ -116,6 +116,6 @@ public class MenuActivity extends TrackedActivity
 			selectedCounter -= 1;
 			saveCounter();
 		}
-		return remove;
+		return checked;
 	}
 }
