@@ -684,7 +684,7 @@ public class HomeAct extends TabActivity
 					// The Alerts tab is shown only on API level 9 and above with versionCode above
 					// 15, the same condition under which GCM registration runs; hideTabs mirrors
 					// this check.
-					if (Build.VERSION.SDK_INT < 9 || Constants.minServerVersion <= 15)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Constants.minServerVersion <= 15)
 					{
 						tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 					}
@@ -705,7 +705,7 @@ public class HomeAct extends TabActivity
 		tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(1).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.minServerVersion > 15)
 		{
 			tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 		}
@@ -769,7 +769,7 @@ public class HomeAct extends TabActivity
 					if (HomeAct.this.getTabHost().getTabWidget().getHeight() != 0)
 					{
 						// stop listening once the tab widget has a height
-						if (Build.VERSION.SDK_INT > 15)
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						{
 							tabWidgetGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
@@ -807,9 +807,9 @@ public class HomeAct extends TabActivity
 				Constants.loggedIn = false;
 				// Opening a story from a home screen notification goes straight to the web view on
 				// landscape tablets and on API below 12, then this activity finishes.
-				if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < 12))
+				if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1))
 				{
-					if (NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT <= 12)
+					if (NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 					{
 						if (Constants.alertDate != null && Constants.alertDate.length() > 8)
 						{
@@ -837,7 +837,7 @@ public class HomeAct extends TabActivity
 		/**
 		 ** Register with GCM on newer devices
 		 */
-		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.minServerVersion > 15)
 		{
 			if (Constants.deviceUdid == null)
 			{
@@ -1079,11 +1079,11 @@ public class HomeAct extends TabActivity
 
 		}
 
-		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < 12))
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1))
 		{
 			// Landscape tablets and API below 12 open a pending story URL in a full web view
 			// instead of the News tab.
-			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < 12) && Constants.alertDate != null && Constants.alertDate.length() > 8)
+			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) && Constants.alertDate != null && Constants.alertDate.length() > 8)
 			{
 				Intent inent = new Intent(this, WebViewAct.class);
 
