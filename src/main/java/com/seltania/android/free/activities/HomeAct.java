@@ -801,7 +801,7 @@ public class HomeAct extends TabActivity
 
 			case 5:
 			{
-				Constants.isReading = (boolean) bund.getBoolean("isReading", false);
+				Constants.isReading = bund.getBoolean("isReading", false);
 				Log.e("HomeAct onCreate0", "extras are " + pdType + " and isReading " + Constants.isReading);
 				Constants.groupIndex = 7;
 				Constants.loggedIn = false;
@@ -956,12 +956,10 @@ public class HomeAct extends TabActivity
 	{
 		// The new intent is kept, so this and onResume read its "back" and other extras.
 		this.setIntent(intent);
-		Intent inte = this.getIntent();
-		Intent intent2 = this.getIntent();
 
-		if (inte.hasExtra("back"))
+		if (intent.hasExtra("back"))
 		{
-			Log.e("onNEW INTENT HomeAct", "resetting to original with back key is" + inte.getBooleanExtra("back", false));
+			Log.e("onNEW INTENT HomeAct", "resetting to original with back key is" + intent.getBooleanExtra("back", false));
 			tabHost.bringToFront();
 
 			Handler handler = new Handler();
@@ -978,8 +976,8 @@ public class HomeAct extends TabActivity
 			// Tabs are rebuilt after a delay so the host finishes coming to front first; the extra
 			// is removed so later resumes do not repeat the reset.
 			handler.postDelayed(r, 500);
-			intent2.removeExtra("back");
-			this.setIntent(intent2);
+			intent.removeExtra("back");
+			this.setIntent(intent);
 
 		}
 		else
@@ -1001,7 +999,6 @@ public class HomeAct extends TabActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		Intent inent;
-		boolean consumed = true;
 		switch (item.getItemId())
 		{
 		case 3:
@@ -1009,23 +1006,22 @@ public class HomeAct extends TabActivity
 			inent = new Intent(this, SettingsActivity.class);
 			inent.putExtra("SETTINGS_INDEX", 3);
 			startActivity(inent);
-			return consumed;
+			return true;
 
 		case 2:
 
 			inent = new Intent(this, FeedbackTabAct.class);
 			startActivity(inent);
 
-			return consumed;
+			return true;
 
 		case 4:
 
 			inent = new Intent(this, AboutSeltaniaAct.class);
 			startActivity(inent);
-			return consumed;
+			return true;
 		}
-		consumed = false;
-		return consumed;
+		return false;
 	}
 
 	@Override
@@ -1056,13 +1052,13 @@ public class HomeAct extends TabActivity
 			if (all != null)
 			{
 
-				Set<String> hi = all.keySet();
-				Iterator<String> los = hi.iterator();
+				Set<String> keys = all.keySet();
+				Iterator<String> keyIterator = keys.iterator();
 				try
 				{
-					while (los.hasNext())
+					while (keyIterator.hasNext())
 					{
-						Log.e("HA Iterating all: KEY", los.next() + ": ");
+						Log.e("HA Iterating all: KEY", keyIterator.next() + ": ");
 					}
 				}
 				catch (Exception e)
@@ -1103,7 +1099,7 @@ public class HomeAct extends TabActivity
 
 					case 5:
 					{
-						Constants.isReading = (boolean) bund.getBoolean("isReading", false);
+						Constants.isReading = bund.getBoolean("isReading", false);
 						Log.e("HomeAct on resume1", "extras are " + pdType);
 						Constants.groupIndex = 7;
 						Constants.loggedIn = false;
@@ -1172,7 +1168,7 @@ public class HomeAct extends TabActivity
 			switch (pdType)
 			{
 			case 5:
-				Constants.isReading = (boolean) bund.getBoolean("isReading", false);
+				Constants.isReading = bund.getBoolean("isReading", false);
 				Log.e("HomeAct on resume3", "extras are " + pdType);
 				Constants.groupIndex = 7;
 				Constants.loggedIn = false;
@@ -1214,8 +1210,7 @@ public class HomeAct extends TabActivity
 
 					if (tabHost.getCurrentView() != null)
 					{
-						// 0 is View.VISIBLE.
-						tabHost.getCurrentView().setVisibility(0);
+						tabHost.getCurrentView().setVisibility(View.VISIBLE);
 					}
 					else
 					{
@@ -1249,7 +1244,7 @@ public class HomeAct extends TabActivity
 
 			tabHost.clearAllTabs();
 			setupTabs(-1, null);
-			tabHost.getCurrentView().setVisibility(0);
+			tabHost.getCurrentView().setVisibility(View.VISIBLE);
 			if (Constants.groupIndex != null && Constants.groupIndex != 5)
 			{
 				switchToTab(0);
@@ -1267,7 +1262,7 @@ public class HomeAct extends TabActivity
 			extras.removeExtra("set4");
 			tabHost.clearAllTabs();
 			setupTabs(-1, null);
-			tabHost.getCurrentView().setVisibility(0);
+			tabHost.getCurrentView().setVisibility(View.VISIBLE);
 
 			Intent inent = new Intent(this, Currencies.class);
 
@@ -1285,7 +1280,7 @@ public class HomeAct extends TabActivity
 
 			tabHost.clearAllTabs();
 			setupTabs(-1, null);
-			tabHost.getCurrentView().setVisibility(0);
+			tabHost.getCurrentView().setVisibility(View.VISIBLE);
 		}
 
 		Locale.setDefault(CommonValues.getLocale(this));
