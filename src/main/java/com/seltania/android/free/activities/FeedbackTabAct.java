@@ -62,7 +62,7 @@ public class FeedbackTabAct extends MenuActivity implements View.OnClickListener
 
 
 		// The draft message is kept in these preferences across pause and resume.
-		prefs = getSharedPreferences("feedbackPrefernces", 0);
+		prefs = getSharedPreferences("feedbackPrefernces", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		sendButton.setOnClickListener(FeedbackTabAct.this);

@@ -1,6 +1,7 @@
 package com.seltania.android.free.activities;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -20,12 +21,12 @@ public class SeltaniaApplication extends Application {
         super.onCreate();
         // The flag defaults to true, so only the first launch ever reads true; it is cleared at
         // once so every later launch reads false.
-        isFirstTime = getSharedPreferences("firstTime",0).getBoolean("isFirstTime",true);
+        isFirstTime = getSharedPreferences("firstTime", Context.MODE_PRIVATE).getBoolean("isFirstTime",true);
         if(isFirstTime){
-            getSharedPreferences("firstTime",0).edit().putBoolean("isFirstTime", false).apply();
+            getSharedPreferences("firstTime", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).apply();
         }
 
-        boolean userClicked = getSharedPreferences("firstTime",0).getBoolean("userClicked",false);
+        boolean userClicked = getSharedPreferences("firstTime", Context.MODE_PRIVATE).getBoolean("userClicked",false);
         // The service is not started on the first launch, and never starts once "userClicked" has
         // been stored as true.
         if(!isFirstTime && !userClicked){
@@ -52,8 +53,8 @@ public class SeltaniaApplication extends Application {
     private Runnable delayedCheck = new Runnable() {
         public void run() {
             if(isFirstTime){
-                getSharedPreferences("firstTime",0).edit().putBoolean("isFirstTime", false).apply();
-                boolean userClicked = getSharedPreferences("firstTime",0).getBoolean("userClicked",false);
+                getSharedPreferences("firstTime", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).apply();
+                boolean userClicked = getSharedPreferences("firstTime", Context.MODE_PRIVATE).getBoolean("userClicked",false);
                 if(!userClicked){
                     startNotificationService();
                 }
