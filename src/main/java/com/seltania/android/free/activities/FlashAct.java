@@ -46,8 +46,8 @@ public class FlashAct extends TrackedActivity{
     	Log.d("TAGG", "isFirst time on flash " +isFirstTime);
         if (isFirstTime) {
         	//launch simple config activity
-            Intent intent_app_home = new Intent(FlashAct.this, ConfigHomeAct.class);
-            intent_app_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent configIntent = new Intent(FlashAct.this, ConfigHomeAct.class);
+            configIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Constants.minServerVersion > 15) {
 
                 Constants.failedAttempts.set(0);
@@ -61,9 +61,9 @@ public class FlashAct extends TrackedActivity{
                 Constants.offlineMode = false;
                 Constants.lastSelection = -1;
                 // CLEAR_TASK only takes effect together with NEW_TASK; both are added to CLEAR_TOP.
-                intent_app_home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                configIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            startActivity(intent_app_home);
+            startActivity(configIntent);
 
         } else {
             //launch regular homescreen
@@ -153,7 +153,7 @@ public class FlashAct extends TrackedActivity{
         }
         if(Constants.deviceName == null){
             try {
-                Constants.deviceName = com.seltania.android.free.activities.utils.NetworkUtil.getDeviceName();
+                Constants.deviceName = NetworkUtil.getDeviceName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
