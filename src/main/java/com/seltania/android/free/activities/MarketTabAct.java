@@ -143,9 +143,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 			}
 		}, 10);
 
-		if(Constants.groupIndex!=null && !Constants.loggedIn) {
-		}
-
 		Log.e("Market onResume", "grp, round trip, alertStop are:="+Constants.groupIndex + ", "+Constants.retryCount
 				+", "+Constants.loggedIn);
 
@@ -183,7 +180,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		super.onResume();
 		
 		if(NetworkUtil.getNetworkType(this) != NetworkUtil.noNetworkType){
-			getIntent();
 			// A nonzero "newsIndex" deep-links into a news list: 703 opens headlines (row 0), 701
 			// commentaries (row 2), 702 press releases (row 3), then this activity finishes.
 			int newsIndex = getIntent().getIntExtra("newsIndex", 0);
@@ -307,8 +303,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 				Intent x = getIntent();
 				x.removeExtra("homescreen");
 				setIntent(x);
-				if(Constants.groupIndex==null && !Constants.loggedIn) {
-				}
 			}
 		super.onPause();
 	}
@@ -320,7 +314,7 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		{
 			// Both lists show four rows; this must not exceed the icon and title array lengths
 			// indexed in getView.
-			return isMarket ? 4 : 4;
+			return 4;
 		}
 
 		@Override
@@ -453,7 +447,7 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 			else{
 				// Row 1 in news mode, and any other position, opens the in-depth URL in an
 				// external viewer.
-				startActivity(  new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.InDepth_Url)))); 
+				startActivity(  new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.InDepth_Url)))); 
 			}
 		}
 	}
@@ -483,8 +477,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_NO_ANIMATION); 
 		startActivity(intent);
-		if(!Constants.notifyEnabled){
-		}
 		finish();
 	}
 }
