@@ -23,7 +23,7 @@ public class AboutSeltaniaAct extends MenuActivity implements
 		View.OnClickListener {
 
 	// /// widgets
-	private TextView textBuildInfo;
+	private TextView websiteText;
 	private ImageButton infoButton;
 	private Button phoneButton, secondPhoneButton, cancelButton;
 
@@ -51,7 +51,7 @@ public class AboutSeltaniaAct extends MenuActivity implements
 		if (view.getId() == R.id.textVisitWebsite) {
 			// The gray background is set on click and only reset to transparent in onCreate, so it
 			// stays gray after returning.
-			textBuildInfo.setBackgroundColor(Color.GRAY);
+			websiteText.setBackgroundColor(Color.GRAY);
 			CommUtils
 					.visitWebpage(
 							this,
@@ -108,13 +108,13 @@ public class AboutSeltaniaAct extends MenuActivity implements
 		setContentView(R.layout.about_seltania);
 
 		// //// init widgets
-		textBuildInfo = (TextView) findViewById(R.id.textVisitWebsite);
+		websiteText = (TextView) findViewById(R.id.textVisitWebsite);
 		// This field holds the sendFeedbackButton view, not a view with an info id.
 		infoButton = (ImageButton) findViewById(R.id.sendFeedbackButton);
 
 		// ///// event listeners
-		textBuildInfo.setOnClickListener(this);
-		textBuildInfo.setBackgroundColor(Color.TRANSPARENT);
+		websiteText.setOnClickListener(this);
+		websiteText.setBackgroundColor(Color.TRANSPARENT);
 		infoButton.setOnClickListener(this);
 
 		// The contact button exists only in some layouts, so it is wired only when found.

@@ -42,8 +42,8 @@ public class MandatoryUpdateActivity extends Activity
         setContentView(R.layout.activity_mandatory_update);
         TextView title = (TextView)findViewById(R.id.messageText);
         title.setText(R.string.mandatory_update_message);
-        Button r = (Button) findViewById(R.id.updatenow);
-        r.setOnClickListener(new OnClickListener()
+        Button updateNowButton = (Button) findViewById(R.id.updatenow);
+        updateNowButton.setOnClickListener(new OnClickListener()
         {
 
             public void onClick(View v)

@@ -58,8 +58,8 @@ public class OptionalUpdateActivity extends Activity
         setContentView(R.layout.activity_optional_update);
         TextView title = (TextView)findViewById(R.id.messageText);
         title.setText(R.string.optional_update_message);
-        Button r = (Button) findViewById(R.id.updatenow);
-        r.setOnClickListener(new OnClickListener()
+        Button updateNowButton = (Button) findViewById(R.id.updatenow);
+        updateNowButton.setOnClickListener(new OnClickListener()
         {
             
             
@@ -70,8 +70,8 @@ public class OptionalUpdateActivity extends Activity
             }
         });
         
-        Button r2 = (Button) findViewById(R.id.remindlater);
-        r2.setOnClickListener(new OnClickListener()
+        Button remindLaterButton = (Button) findViewById(R.id.remindlater);
+        remindLaterButton.setOnClickListener(new OnClickListener()
         {
             
             public void onClick(View v)
