@@ -367,7 +367,7 @@ public class HomeAct extends TabActivity
 	{
 		tabHost = getTabHost();
 
-		Intent inent;
+		Intent intent;
 
 		if (tabHost == null)
 		{
@@ -386,9 +386,9 @@ public class HomeAct extends TabActivity
 			/**
 			 ** tab 1 for Home
 			 */
-			inent = new Intent().setClass(this, HomeTab.class);
-			inent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			TabHost.TabSpec tSpec = tabHost.newTabSpec(getString(R.string.tab_title_one)).setIndicator(createTabIndicator(R.string.tab_title_one, R.drawable.home_tab)).setContent(inent);
+			intent = new Intent().setClass(this, HomeTab.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			TabHost.TabSpec tSpec = tabHost.newTabSpec(getString(R.string.tab_title_one)).setIndicator(createTabIndicator(R.string.tab_title_one, R.drawable.home_tab)).setContent(intent);
 
 			if (tabHost == null)
 			{
@@ -403,10 +403,10 @@ public class HomeAct extends TabActivity
 			 ** tab 2 for Market
 			 */
 
-			inent = new Intent().setClass(this, MarketTabAct.class);
-			inent.putExtra("isMarket", true);
-			inent.putExtra("isAlert", false);
-			tSpec = tabHost.newTabSpec(getString(R.string.tab_title_two)).setIndicator(createTabIndicator(R.string.tab_title_two, R.drawable.markets_tab)).setContent(inent);
+			intent = new Intent().setClass(this, MarketTabAct.class);
+			intent.putExtra("isMarket", true);
+			intent.putExtra("isAlert", false);
+			tSpec = tabHost.newTabSpec(getString(R.string.tab_title_two)).setIndicator(createTabIndicator(R.string.tab_title_two, R.drawable.markets_tab)).setContent(intent);
 			tabHost.addTab(tSpec);
 
 			tabHost.setId(1);
@@ -423,34 +423,34 @@ public class HomeAct extends TabActivity
 				int indx = signal.getIntExtra("newsIndex", 5);
 				Constants.loggedIn = true;
 
-				Intent inent2 = new Intent().setClass(this, WebViewAct.class);
+				Intent storyIntent = new Intent().setClass(this, WebViewAct.class);
 
 				// show the matching web view for the full story
 				switch (indx)
 				{
 				case 701:
-					inent2 = new Intent().setClass(this, CommentariesWebView.class);
-					inent2.putExtra("newsIndex", 701);
+					storyIntent = new Intent().setClass(this, CommentariesWebView.class);
+					storyIntent.putExtra("newsIndex", 701);
 					break;
 				case 702:
-					inent2 = new Intent().setClass(this, PressReleasesWebView.class);
-					inent2.putExtra("newsIndex", 702);
+					storyIntent = new Intent().setClass(this, PressReleasesWebView.class);
+					storyIntent.putExtra("newsIndex", 702);
 					break;
 				case 703:
-					inent2 = new Intent().setClass(this, SeltaniaNewsWebView.class);
-					inent2.putExtra("newsIndex", 703);
+					storyIntent = new Intent().setClass(this, SeltaniaNewsWebView.class);
+					storyIntent.putExtra("newsIndex", 703);
 					break;
 				}
 
 				// The caller's intent must carry a "homescreen" bundle, because its extras are
 				// copied into the story tab.
-				inent2.putExtras(signal.getBundleExtra("homescreen"));
-				inent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+				storyIntent.putExtras(signal.getBundleExtra("homescreen"));
+				storyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-				inent2.putExtra("isMarket", false);
-				inent2.putExtra("isAlert", false);
+				storyIntent.putExtra("isMarket", false);
+				storyIntent.putExtra("isAlert", false);
 
-				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(inent2);
+				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(storyIntent);
 				tabHost.addTab(tSpec);
 
 				tabHost.setId(4);
@@ -488,11 +488,11 @@ public class HomeAct extends TabActivity
 			}
 			else
 			{
-				inent = new Intent().setClass(this, NewsTabAct.class);
-				inent.putExtra("isMarket", false);
-				inent.putExtra("isAlert", false);
+				intent = new Intent().setClass(this, NewsTabAct.class);
+				intent.putExtra("isMarket", false);
+				intent.putExtra("isAlert", false);
 
-				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(inent);
+				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(intent);
 				tabHost.addTab(tSpec);
 				tabHost.setId(2);
 			}
@@ -813,15 +813,15 @@ public class HomeAct extends TabActivity
 					{
 						if (Constants.alertDate != null && Constants.alertDate.length() > 8)
 						{
-							Intent inent = new Intent(this, WebViewAct.class);
+							Intent intent = new Intent(this, WebViewAct.class);
 							// Categories not matching news, press or comment fall back to "News";
 							// the URL extra is "url,,category", as the news lists write it.
 							if (!Constants.alertDirection.toLowerCase().contains("news") && !Constants.alertDirection.toLowerCase().contains("press") && !Constants.alertDirection.toLowerCase().contains("comment"))
 							{
 								Constants.alertDirection = "News";
 							}
-							inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
-							startActivity(inent);
+							intent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+							startActivity(intent);
 							switchToTab(2);
 							finish();
 						}
@@ -998,27 +998,27 @@ public class HomeAct extends TabActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		Intent inent;
+		Intent intent;
 		switch (item.getItemId())
 		{
 		case 3:
 
-			inent = new Intent(this, SettingsActivity.class);
-			inent.putExtra("SETTINGS_INDEX", 3);
-			startActivity(inent);
+			intent = new Intent(this, SettingsActivity.class);
+			intent.putExtra("SETTINGS_INDEX", 3);
+			startActivity(intent);
 			return true;
 
 		case 2:
 
-			inent = new Intent(this, FeedbackTabAct.class);
-			startActivity(inent);
+			intent = new Intent(this, FeedbackTabAct.class);
+			startActivity(intent);
 
 			return true;
 
 		case 4:
 
-			inent = new Intent(this, AboutSeltaniaAct.class);
-			startActivity(inent);
+			intent = new Intent(this, AboutSeltaniaAct.class);
+			startActivity(intent);
 			return true;
 		}
 		return false;
@@ -1081,10 +1081,10 @@ public class HomeAct extends TabActivity
 			// instead of the News tab.
 			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) && Constants.alertDate != null && Constants.alertDate.length() > 8)
 			{
-				Intent inent = new Intent(this, WebViewAct.class);
+				Intent intent = new Intent(this, WebViewAct.class);
 
-				inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
-				startActivity(inent);
+				intent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+				startActivity(intent);
 				switchToTab(2);
 			}
 			else
@@ -1264,9 +1264,9 @@ public class HomeAct extends TabActivity
 			setupTabs(-1, null);
 			tabHost.getCurrentView().setVisibility(View.VISIBLE);
 
-			Intent inent = new Intent(this, Currencies.class);
+			Intent intent = new Intent(this, Currencies.class);
 
-			startActivity(inent);
+			startActivity(intent);
 
 		}
 
@@ -1355,9 +1355,9 @@ public class HomeAct extends TabActivity
 		{
 			Constants.menuSelection = 0;
 
-			Intent inte = new Intent(this, FinActivity.class);
-			inte.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(inte);
+			Intent intent = new Intent(this, FinActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
 			getIntent().removeExtra("homescreen");
 			getIntent().removeExtra("back");
 			finish();
