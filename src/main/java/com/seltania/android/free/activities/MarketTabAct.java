@@ -193,25 +193,16 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 
 				switch(newsIndex) {
 				case 703:
-					Intent intent70 = new Intent(getApplicationContext(), NewsHeadlineWebView.class);
-					intent70.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					intent70.putExtra("isAlert", true);
 					// lastSelection 5 makes onItemClick take the news branch even when isMarket is
 					// true.
 					Constants.lastSelection=5;
 					onItemClick(null, listView, 0, 0);
 					break;
 				case 701:
-					Intent intent72 = new Intent(getApplicationContext(), Commentaries.class);
-					intent72.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					intent72.putExtra("isAlert", true);
 					Constants.lastSelection=5;
 					onItemClick(null, listView, 2, 0);
 					break;
 				case 702:
-					Intent intent71 = new Intent(getApplicationContext(), PressReleases.class);
-					intent71.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					intent71.putExtra("isAlert", true);
 					Constants.lastSelection=5;
 					onItemClick(null, listView, 3, 0);
 					break;	
