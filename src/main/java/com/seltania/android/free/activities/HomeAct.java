@@ -367,7 +367,7 @@ public class HomeAct extends TabActivity
 	{
 		tabHost = getTabHost();
 
-		Intent inent;
+		Intent intent;
 
 		if (tabHost == null)
 		{
@@ -386,9 +386,9 @@ public class HomeAct extends TabActivity
 			/**
 			 ** tab 1 for Home
 			 */
-			inent = new Intent().setClass(this, HomeTab.class);
-			inent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			TabHost.TabSpec tSpec = tabHost.newTabSpec(getString(R.string.tab_title_one)).setIndicator(createTabIndicator(R.string.tab_title_one, R.drawable.home_tab)).setContent(inent);
+			intent = new Intent().setClass(this, HomeTab.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			TabHost.TabSpec tSpec = tabHost.newTabSpec(getString(R.string.tab_title_one)).setIndicator(createTabIndicator(R.string.tab_title_one, R.drawable.home_tab)).setContent(intent);
 
 			if (tabHost == null)
 			{
@@ -403,10 +403,10 @@ public class HomeAct extends TabActivity
 			 ** tab 2 for Market
 			 */
 
-			inent = new Intent().setClass(this, MarketTabAct.class);
-			inent.putExtra("isMarket", true);
-			inent.putExtra("isAlert", false);
-			tSpec = tabHost.newTabSpec(getString(R.string.tab_title_two)).setIndicator(createTabIndicator(R.string.tab_title_two, R.drawable.markets_tab)).setContent(inent);
+			intent = new Intent().setClass(this, MarketTabAct.class);
+			intent.putExtra("isMarket", true);
+			intent.putExtra("isAlert", false);
+			tSpec = tabHost.newTabSpec(getString(R.string.tab_title_two)).setIndicator(createTabIndicator(R.string.tab_title_two, R.drawable.markets_tab)).setContent(intent);
 			tabHost.addTab(tSpec);
 
 			tabHost.setId(1);
@@ -423,34 +423,34 @@ public class HomeAct extends TabActivity
 				int indx = signal.getIntExtra("newsIndex", 5);
 				Constants.loggedIn = true;
 
-				Intent inent2 = new Intent().setClass(this, WebViewAct.class);
+				Intent storyIntent = new Intent().setClass(this, WebViewAct.class);
 
 				// show the matching web view for the full story
 				switch (indx)
 				{
 				case 701:
-					inent2 = new Intent().setClass(this, CommentariesWebView.class);
-					inent2.putExtra("newsIndex", 701);
+					storyIntent = new Intent().setClass(this, CommentariesWebView.class);
+					storyIntent.putExtra("newsIndex", 701);
 					break;
 				case 702:
-					inent2 = new Intent().setClass(this, PressReleasesWebView.class);
-					inent2.putExtra("newsIndex", 702);
+					storyIntent = new Intent().setClass(this, PressReleasesWebView.class);
+					storyIntent.putExtra("newsIndex", 702);
 					break;
 				case 703:
-					inent2 = new Intent().setClass(this, SeltaniaNewsWebView.class);
-					inent2.putExtra("newsIndex", 703);
+					storyIntent = new Intent().setClass(this, SeltaniaNewsWebView.class);
+					storyIntent.putExtra("newsIndex", 703);
 					break;
 				}
 
 				// The caller's intent must carry a "homescreen" bundle, because its extras are
 				// copied into the story tab.
-				inent2.putExtras(signal.getBundleExtra("homescreen"));
-				inent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+				storyIntent.putExtras(signal.getBundleExtra("homescreen"));
+				storyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-				inent2.putExtra("isMarket", false);
-				inent2.putExtra("isAlert", false);
+				storyIntent.putExtra("isMarket", false);
+				storyIntent.putExtra("isAlert", false);
 
-				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(inent2);
+				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(storyIntent);
 				tabHost.addTab(tSpec);
 
 				tabHost.setId(4);
@@ -488,11 +488,11 @@ public class HomeAct extends TabActivity
 			}
 			else
 			{
-				inent = new Intent().setClass(this, NewsTabAct.class);
-				inent.putExtra("isMarket", false);
-				inent.putExtra("isAlert", false);
+				intent = new Intent().setClass(this, NewsTabAct.class);
+				intent.putExtra("isMarket", false);
+				intent.putExtra("isAlert", false);
 
-				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(inent);
+				tSpec = tabHost.newTabSpec(getString(R.string.tab_title_three)).setIndicator(createTabIndicator(R.string.tab_title_three, R.drawable.news_tab)).setContent(intent);
 				tabHost.addTab(tSpec);
 				tabHost.setId(2);
 			}
@@ -684,7 +684,7 @@ public class HomeAct extends TabActivity
 					// The Alerts tab is shown only on API level 9 and above with versionCode above
 					// 15, the same condition under which GCM registration runs; hideTabs mirrors
 					// this check.
-					if (Build.VERSION.SDK_INT < 9 || Constants.minServerVersion <= 15)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Constants.minServerVersion <= 15)
 					{
 						tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 					}
@@ -705,7 +705,7 @@ public class HomeAct extends TabActivity
 		tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(1).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.minServerVersion > 15)
 		{
 			tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 		}
@@ -769,7 +769,7 @@ public class HomeAct extends TabActivity
 					if (HomeAct.this.getTabHost().getTabWidget().getHeight() != 0)
 					{
 						// stop listening once the tab widget has a height
-						if (Build.VERSION.SDK_INT > 15)
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						{
 							tabWidgetGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
@@ -801,27 +801,27 @@ public class HomeAct extends TabActivity
 
 			case 5:
 			{
-				Constants.isReading = (boolean) bund.getBoolean("isReading", false);
+				Constants.isReading = bund.getBoolean("isReading", false);
 				Log.e("HomeAct onCreate0", "extras are " + pdType + " and isReading " + Constants.isReading);
 				Constants.groupIndex = 7;
 				Constants.loggedIn = false;
 				// Opening a story from a home screen notification goes straight to the web view on
 				// landscape tablets and on API below 12, then this activity finishes.
-				if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < 12))
+				if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1))
 				{
-					if (NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT <= 12)
+					if (NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 					{
 						if (Constants.alertDate != null && Constants.alertDate.length() > 8)
 						{
-							Intent inent = new Intent(this, WebViewAct.class);
+							Intent intent = new Intent(this, WebViewAct.class);
 							// Categories not matching news, press or comment fall back to "News";
 							// the URL extra is "url,,category", as the news lists write it.
 							if (!Constants.alertDirection.toLowerCase().contains("news") && !Constants.alertDirection.toLowerCase().contains("press") && !Constants.alertDirection.toLowerCase().contains("comment"))
 							{
 								Constants.alertDirection = "News";
 							}
-							inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
-							startActivity(inent);
+							intent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+							startActivity(intent);
 							switchToTab(2);
 							finish();
 						}
@@ -837,7 +837,7 @@ public class HomeAct extends TabActivity
 		/**
 		 ** Register with GCM on newer devices
 		 */
-		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.minServerVersion > 15)
 		{
 			if (Constants.deviceUdid == null)
 			{
@@ -956,12 +956,10 @@ public class HomeAct extends TabActivity
 	{
 		// The new intent is kept, so this and onResume read its "back" and other extras.
 		this.setIntent(intent);
-		Intent inte = this.getIntent();
-		Intent intent2 = this.getIntent();
 
-		if (inte.hasExtra("back"))
+		if (intent.hasExtra("back"))
 		{
-			Log.e("onNEW INTENT HomeAct", "resetting to original with back key is" + inte.getBooleanExtra("back", false));
+			Log.e("onNEW INTENT HomeAct", "resetting to original with back key is" + intent.getBooleanExtra("back", false));
 			tabHost.bringToFront();
 
 			Handler handler = new Handler();
@@ -978,8 +976,8 @@ public class HomeAct extends TabActivity
 			// Tabs are rebuilt after a delay so the host finishes coming to front first; the extra
 			// is removed so later resumes do not repeat the reset.
 			handler.postDelayed(r, 500);
-			intent2.removeExtra("back");
-			this.setIntent(intent2);
+			intent.removeExtra("back");
+			this.setIntent(intent);
 
 		}
 		else
@@ -1000,32 +998,30 @@ public class HomeAct extends TabActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		Intent inent;
-		boolean consumed = true;
+		Intent intent;
 		switch (item.getItemId())
 		{
 		case 3:
 
-			inent = new Intent(this, SettingsActivity.class);
-			inent.putExtra("SETTINGS_INDEX", 3);
-			startActivity(inent);
-			return consumed;
+			intent = new Intent(this, SettingsActivity.class);
+			intent.putExtra("SETTINGS_INDEX", 3);
+			startActivity(intent);
+			return true;
 
 		case 2:
 
-			inent = new Intent(this, FeedbackTabAct.class);
-			startActivity(inent);
+			intent = new Intent(this, FeedbackTabAct.class);
+			startActivity(intent);
 
-			return consumed;
+			return true;
 
 		case 4:
 
-			inent = new Intent(this, AboutSeltaniaAct.class);
-			startActivity(inent);
-			return consumed;
+			intent = new Intent(this, AboutSeltaniaAct.class);
+			startActivity(intent);
+			return true;
 		}
-		consumed = false;
-		return consumed;
+		return false;
 	}
 
 	@Override
@@ -1056,13 +1052,13 @@ public class HomeAct extends TabActivity
 			if (all != null)
 			{
 
-				Set<String> hi = all.keySet();
-				Iterator<String> los = hi.iterator();
+				Set<String> keys = all.keySet();
+				Iterator<String> keyIterator = keys.iterator();
 				try
 				{
-					while (los.hasNext())
+					while (keyIterator.hasNext())
 					{
-						Log.e("HA Iterating all: KEY", los.next() + ": ");
+						Log.e("HA Iterating all: KEY", keyIterator.next() + ": ");
 					}
 				}
 				catch (Exception e)
@@ -1079,16 +1075,16 @@ public class HomeAct extends TabActivity
 
 		}
 
-		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < 12))
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1))
 		{
 			// Landscape tablets and API below 12 open a pending story URL in a full web view
 			// instead of the News tab.
-			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < 12) && Constants.alertDate != null && Constants.alertDate.length() > 8)
+			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) && Constants.alertDate != null && Constants.alertDate.length() > 8)
 			{
-				Intent inent = new Intent(this, WebViewAct.class);
+				Intent intent = new Intent(this, WebViewAct.class);
 
-				inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
-				startActivity(inent);
+				intent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+				startActivity(intent);
 				switchToTab(2);
 			}
 			else
@@ -1103,7 +1099,7 @@ public class HomeAct extends TabActivity
 
 					case 5:
 					{
-						Constants.isReading = (boolean) bund.getBoolean("isReading", false);
+						Constants.isReading = bund.getBoolean("isReading", false);
 						Log.e("HomeAct on resume1", "extras are " + pdType);
 						Constants.groupIndex = 7;
 						Constants.loggedIn = false;
@@ -1172,7 +1168,7 @@ public class HomeAct extends TabActivity
 			switch (pdType)
 			{
 			case 5:
-				Constants.isReading = (boolean) bund.getBoolean("isReading", false);
+				Constants.isReading = bund.getBoolean("isReading", false);
 				Log.e("HomeAct on resume3", "extras are " + pdType);
 				Constants.groupIndex = 7;
 				Constants.loggedIn = false;
@@ -1214,8 +1210,7 @@ public class HomeAct extends TabActivity
 
 					if (tabHost.getCurrentView() != null)
 					{
-						// 0 is View.VISIBLE.
-						tabHost.getCurrentView().setVisibility(0);
+						tabHost.getCurrentView().setVisibility(View.VISIBLE);
 					}
 					else
 					{
@@ -1249,7 +1244,7 @@ public class HomeAct extends TabActivity
 
 			tabHost.clearAllTabs();
 			setupTabs(-1, null);
-			tabHost.getCurrentView().setVisibility(0);
+			tabHost.getCurrentView().setVisibility(View.VISIBLE);
 			if (Constants.groupIndex != null && Constants.groupIndex != 5)
 			{
 				switchToTab(0);
@@ -1267,11 +1262,11 @@ public class HomeAct extends TabActivity
 			extras.removeExtra("set4");
 			tabHost.clearAllTabs();
 			setupTabs(-1, null);
-			tabHost.getCurrentView().setVisibility(0);
+			tabHost.getCurrentView().setVisibility(View.VISIBLE);
 
-			Intent inent = new Intent(this, Currencies.class);
+			Intent intent = new Intent(this, Currencies.class);
 
-			startActivity(inent);
+			startActivity(intent);
 
 		}
 
@@ -1285,7 +1280,7 @@ public class HomeAct extends TabActivity
 
 			tabHost.clearAllTabs();
 			setupTabs(-1, null);
-			tabHost.getCurrentView().setVisibility(0);
+			tabHost.getCurrentView().setVisibility(View.VISIBLE);
 		}
 
 		Locale.setDefault(CommonValues.getLocale(this));
@@ -1360,9 +1355,9 @@ public class HomeAct extends TabActivity
 		{
 			Constants.menuSelection = 0;
 
-			Intent inte = new Intent(this, FinActivity.class);
-			inte.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(inte);
+			Intent intent = new Intent(this, FinActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
 			getIntent().removeExtra("homescreen");
 			getIntent().removeExtra("back");
 			finish();

@@ -143,9 +143,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 			}
 		}, 10);
 
-		if(Constants.groupIndex!=null && !Constants.loggedIn) {
-		}
-
 		Log.e("Market onResume", "grp, round trip, alertStop are:="+Constants.groupIndex + ", "+Constants.retryCount
 				+", "+Constants.loggedIn);
 
@@ -183,7 +180,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		super.onResume();
 		
 		if(NetworkUtil.getNetworkType(this) != NetworkUtil.noNetworkType){
-			getIntent();
 			// A nonzero "newsIndex" deep-links into a news list: 703 opens headlines (row 0), 701
 			// commentaries (row 2), 702 press releases (row 3), then this activity finishes.
 			int newsIndex = getIntent().getIntExtra("newsIndex", 0);
@@ -197,25 +193,16 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 
 				switch(newsIndex) {
 				case 703:
-					Intent intent70 = new Intent(getApplicationContext(), NewsHeadlineWebView.class);
-					intent70.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					intent70.putExtra("isAlert", true);
 					// lastSelection 5 makes onItemClick take the news branch even when isMarket is
 					// true.
 					Constants.lastSelection=5;
 					onItemClick(null, listView, 0, 0);
 					break;
 				case 701:
-					Intent intent72 = new Intent(getApplicationContext(), Commentaries.class);
-					intent72.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					intent72.putExtra("isAlert", true);
 					Constants.lastSelection=5;
 					onItemClick(null, listView, 2, 0);
 					break;
 				case 702:
-					Intent intent71 = new Intent(getApplicationContext(), PressReleases.class);
-					intent71.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					intent71.putExtra("isAlert", true);
 					Constants.lastSelection=5;
 					onItemClick(null, listView, 3, 0);
 					break;	
@@ -307,8 +294,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 				Intent x = getIntent();
 				x.removeExtra("homescreen");
 				setIntent(x);
-				if(Constants.groupIndex==null && !Constants.loggedIn) {
-				}
 			}
 		super.onPause();
 	}
@@ -320,7 +305,7 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		{
 			// Both lists show four rows; this must not exceed the icon and title array lengths
 			// indexed in getView.
-			return isMarket ? 4 : 4;
+			return 4;
 		}
 
 		@Override
@@ -453,7 +438,7 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 			else{
 				// Row 1 in news mode, and any other position, opens the in-depth URL in an
 				// external viewer.
-				startActivity(  new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.InDepth_Url)))); 
+				startActivity(  new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.InDepth_Url)))); 
 			}
 		}
 	}
@@ -483,8 +468,6 @@ public class MarketTabAct extends TrackedActivity implements OnItemClickListener
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_NO_ANIMATION); 
 		startActivity(intent);
-		if(!Constants.notifyEnabled){
-		}
 		finish();
 	}
 }
