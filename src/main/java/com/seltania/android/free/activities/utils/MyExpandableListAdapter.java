@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.seltania.android.free.activities.HomeTab;
+import com.seltania.android.free.activities.R;
 import com.seltania.android.free.activities.alerts.Constants;
 
 import java.text.DecimalFormat;
@@ -37,7 +38,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	public static int[] metalIndexes = {0,1,2,3,4,5};
 	public static int[] tabIndexes = {0};
 	public static int[] spotIndexes = {0,1,2,3,4,5,6,7,8,9,10,11,12,13};
-	public static int iconResourceId = 2130839002;
+	public static int iconResourceId = R.drawable.black_alt;
 
 	public static String[][] baseRows;
 	public static String[][] convertedRows;
@@ -90,7 +91,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				isPortrait = true;
 			}
 
-			titles = activity.getResources().getStringArray(2131230735);
+			titles = activity.getResources().getStringArray(R.array.precious_metal_currencies_type_currencies);
 
 			rawData = values;
 			// These builders must run first. They set the counts and index arrays that
@@ -151,13 +152,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 * @return the tab row view
 	 */
 	private View createToggleView(int group) {
-		View view = inflater.inflate(2130903151, null);
+		View view = inflater.inflate(R.layout.home_metal_header, null);
 
 		// For potrait mode. Add a toggle button into the
 		// view
 		Configuration config = activity.getResources().getConfiguration();
 		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			ToggleButton toggle = (ToggleButton) view.findViewById(2131624516);
+			ToggleButton toggle = (ToggleButton) view.findViewById(R.id.metal_header_toggle);
 			if (toggle != null) {
 				if (group == CURRENCY_INDEX_TAG) {
 					toggle.setChecked(showCurrencyPercent);
@@ -186,11 +187,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			else {
 				View r;
 				if (convertView == null) {
-					r = inflater.inflate(2130903150, null);
-				} else if (convertView.getId() == 2131624502) {
-					r = inflater.inflate(2130903150, null);
+					r = inflater.inflate(R.layout.home_metal_row, null);
+				} else if (convertView.getId() == R.id.metal_row) {
+					r = inflater.inflate(R.layout.home_metal_row, null);
 				} else {
-					r = inflater.inflate(2130903150, null);
+					r = inflater.inflate(R.layout.home_metal_row, null);
 				}
 				try {
 					return bindCurrencyRow(type, child, r);
@@ -206,11 +207,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			else {
 				View r;
 				if (convertView == null) {
-					r = inflater.inflate(2130903150, null);
-				} else if (convertView.getId() == 2131624502) {
+					r = inflater.inflate(R.layout.home_metal_row, null);
+				} else if (convertView.getId() == R.id.metal_row) {
 					r = convertView;
 				} else {
-					r = inflater.inflate(2130903150, null);
+					r = inflater.inflate(R.layout.home_metal_row, null);
 				}
 				try {
 					return bindCurrencyRow(type, child, r);
@@ -225,13 +226,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			{
 				LinearLayout r;
 				if (child == 0) {
-					r = (LinearLayout) inflater.inflate(2130903144, null);
+					r = (LinearLayout) inflater.inflate(R.layout.home_summary_header, null);
 
 					// For potrait mode. Add a toggle button into the
 					// view
 					Configuration config = activity.getResources().getConfiguration();
 					if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-						ToggleButton toggle = (ToggleButton) r.findViewById(2131624488);
+						ToggleButton toggle = (ToggleButton) r.findViewById(R.id.summary_header_toggle);
 						if (toggle != null) {
 							if (type == TAB_INDEX_TAG) {
 								toggle.setChecked(showGroupPercent);
@@ -247,8 +248,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					// For landscape mode. Show the high and low columns only
 					// for the extra stocks
 					else {
-						View high = r.findViewById(2131624490);
-						View low = r.findViewById(2131624491);
+						View high = r.findViewById(R.id.summary_header_high);
+						View low = r.findViewById(R.id.summary_header_low);
 						if (type == EXTRA_TYPE_TAG) {
 							high.setVisibility(View.VISIBLE);
 							low.setVisibility(View.VISIBLE);
@@ -261,8 +262,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					// On large screens the high and low headers follow the same rule as landscape.
 					// Only the extra stocks group shows them.
 					if (NetworkUtil.isLargeScreen(activity)) {
-						View high = r.findViewById(2131624490);
-						View low = r.findViewById(2131624491);
+						View high = r.findViewById(R.id.summary_header_high);
+						View low = r.findViewById(R.id.summary_header_low);
 						if (type == EXTRA_TYPE_TAG) {
 							high.setVisibility(View.VISIBLE);
 							low.setVisibility(View.VISIBLE);
@@ -273,19 +274,19 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 
 					if (type == SPOT_INDEX_TAG) {
-						TextView textView = (TextView) r.findViewById(2131624486);
-						textView.setText(2131165408);
+						TextView textView = (TextView) r.findViewById(R.id.summary_header_caption);
+						textView.setText(R.string.indices_header_caption);
 
 					}
 					return r;
 				} else {
 					LinearLayout view = null;
 					if (convertView == null) {
-						view = (LinearLayout) inflater.inflate(2130903143, null);
-					} else if (convertView.getId() == 2131624478) {
+						view = (LinearLayout) inflater.inflate(R.layout.home_summary_row, null);
+					} else if (convertView.getId() == R.id.summary_row) {
 						view = (LinearLayout) convertView;
 					} else {
-						view = (LinearLayout) inflater.inflate(2130903143, null);
+						view = (LinearLayout) inflater.inflate(R.layout.home_summary_row, null);
 					}
 
 					try {
@@ -314,11 +315,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	private LinearLayout bindSummaryRow(int type, int child, LinearLayout view) {
 		ColorScheme colorScheme = new ColorScheme(activity);
 
-		TextView dateTime = (TextView) view.findViewById(2131624479);
-		TextView value = (TextView) view.findViewById(2131624481);
-		TextView change = (TextView) view.findViewById(2131624482);
-		TextView symbol = (TextView) view.findViewById(2131624480);
-		TextView changePercent = (TextView) view.findViewById(2131624483);
+		TextView dateTime = (TextView) view.findViewById(R.id.summary_row_time);
+		TextView value = (TextView) view.findViewById(R.id.summary_row_value);
+		TextView change = (TextView) view.findViewById(R.id.summary_row_change);
+		TextView symbol = (TextView) view.findViewById(R.id.summary_row_symbol);
+		TextView changePercent = (TextView) view.findViewById(R.id.summary_row_change_pct);
 
 		// The minimum of one integer digit keeps the leading zero, so 0.5 prints as "0.50" rather
 		// than ".50".
@@ -328,21 +329,21 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		DecimalFormat decSignFormat = new DecimalFormat("'+'0.00;'-'0.00");
 		decSignFormat.setMinimumIntegerDigits(1);
 
-		TextView high = (TextView) view.findViewById(2131624485);
-		TextView low = (TextView) view.findViewById(2131624484);
+		TextView high = (TextView) view.findViewById(R.id.summary_row_high);
+		TextView low = (TextView) view.findViewById(R.id.summary_row_low);
 
 		boolean percentInPercent = false;
 		String[] dataArr;
 		if (type == TAB_INDEX_TAG) {
 			// The tab group has one row, so it always reads groupRows[0].
 			dataArr = groupRows[0];
-			symbol.setText(2131165283);
+			symbol.setText(R.string.cl);
 			percentInPercent = showGroupPercent;
 		} else if (type == SPOT_INDEX_TAG) {
 			dataArr = stockRows[child - 1];
 			// The symbol label is looked up by the original selection index, not by the row
 			// position.
-			symbol.setText(activity.getResources().getStringArray(2131230727)[spotIndexes[child - 1]]);
+			symbol.setText(activity.getResources().getStringArray(R.array.Indexes)[spotIndexes[child - 1]]);
 			percentInPercent = showStockPercent;
 		} else {
 			dataArr = extraRows[child - 1];
@@ -417,14 +418,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 * metalDisplayRows, both indexed by child - 1.
 	 */
 	private View bindCurrencyRow(int type, int child, View r) {
-		TextView symbol = (TextView) r.findViewById(2131624503);
-		TextView name = (TextView) r.findViewById(2131624504);
-		TextView bid = (TextView) r.findViewById(2131624505);
-		TextView ask = (TextView) r.findViewById(2131624506);
-		TextView change = (TextView) r.findViewById(2131624507);
-		TextView changePct = (TextView) r.findViewById(2131624508);
-		TextView high = (TextView) r.findViewById(2131624509);
-		TextView low = (TextView) r.findViewById(2131624510);
+		TextView symbol = (TextView) r.findViewById(R.id.metal_row_time);
+		TextView name = (TextView) r.findViewById(R.id.metal_row_name);
+		TextView bid = (TextView) r.findViewById(R.id.metal_row_bid);
+		TextView ask = (TextView) r.findViewById(R.id.metal_row_ask);
+		TextView change = (TextView) r.findViewById(R.id.metal_row_change);
+		TextView changePct = (TextView) r.findViewById(R.id.metal_row_change_pct);
+		TextView high = (TextView) r.findViewById(R.id.metal_row_high);
+		TextView low = (TextView) r.findViewById(R.id.metal_row_low);
 
 		boolean percentInPercent = false;
 		String[] dataArr;
@@ -525,11 +526,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 		//Gives name to the row
 		if (type == CURRENCY_INDEX_TAG) {
-			name.setText(activity.getResources().getStringArray(2131230728)[currencyIndexes[child - 1]]);
+			name.setText(activity.getResources().getStringArray(R.array.PM)[currencyIndexes[child - 1]]);
 			// The row is tagged with its selection index, not its position in the list.
 			r.setTag(currencyIndexes[child - 1]);
 		} else {
-			name.setText(activity.getResources().getStringArray(2131230726)[metalIndexes[child - 1]]);
+			name.setText(activity.getResources().getStringArray(R.array.BM)[metalIndexes[child - 1]]);
 			r.setTag(metalIndexes[child - 1]);
 		}
 		return r;
@@ -915,22 +916,22 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			} else {
 				LinearLayout layout;
 				if (convertView != null) {
-					if (convertView.getId() == 2131624492) {
+					if (convertView.getId() == R.id.group_title_layout) {
 						layout = (LinearLayout) convertView;
 					} else {
-						layout = (LinearLayout) inflater.inflate(2130903145, null);
+						layout = (LinearLayout) inflater.inflate(R.layout.home_group_title, null);
 					}
 				} else {
-					layout = (LinearLayout) inflater.inflate(2130903145, null);
+					layout = (LinearLayout) inflater.inflate(R.layout.home_group_title, null);
 				}
 				view = layout;
-				TextView layoutName = (TextView) layout.findViewById(2131624493);
+				TextView layoutName = (TextView) layout.findViewById(R.id.group_title_text);
 				if (type == TAB_INDEX_TAG) {
-					layoutName.setText(2131165365);
+					layoutName.setText(R.string.oil_group_title);
 				} else if (type == SPOT_INDEX_TAG) {
-					layoutName.setText(2131165319);
+					layoutName.setText(R.string.indices_group_title);
 				} else if (type == EXTRA_TYPE_TAG) {
-					layoutName.setText(2131165347);
+					layoutName.setText(R.string.home_stocks_group_title);
 				}
 			}
 		}
