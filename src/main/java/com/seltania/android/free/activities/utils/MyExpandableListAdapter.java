@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -165,7 +166,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				} else if (group == BASE_METAL_INDEX_TAG) {
 					toggle.setChecked(showMetalPercent);
 				}
-				toggle.setOnCheckedChangeListener(new MyExpandableListAdapter$ChangeTaggleOnChangeListener(this, group));
+				toggle.setOnCheckedChangeListener(new ChangeToggleOnChangeListener(this, group));
 			}
 		}
 		return view;
@@ -242,7 +243,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 								toggle.setChecked(showExtraPercent);
 							}
 
-							toggle.setOnCheckedChangeListener(new MyExpandableListAdapter$ChangeTaggleOnChangeListener(this, type));
+							toggle.setOnCheckedChangeListener(new ChangeToggleOnChangeListener(this, type));
 						}
 					}
 					// For landscape mode. Show the high and low columns only
@@ -948,4 +949,37 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
+	/**
+	 * Listener for a group's header toggle. The index is a group type, not a position.
+	 */
+	private static class ChangeToggleOnChangeListener implements CompoundButton.OnCheckedChangeListener {
+		final MyExpandableListAdapter adapter;
+		int index;
+		
+		public ChangeToggleOnChangeListener(
+				final MyExpandableListAdapter adapter, int index) {
+			this.adapter = adapter;
+			this.index = index;
+		}
+		
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			// The flags are static, so the choice is shared by every adapter instance.
+			if (index == MyExpandableListAdapter.CURRENCY_INDEX_TAG) {
+				MyExpandableListAdapter.showCurrencyPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.BASE_METAL_INDEX_TAG) {
+				MyExpandableListAdapter.showMetalPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.TAB_INDEX_TAG) {
+				MyExpandableListAdapter.showGroupPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.SPOT_INDEX_TAG) {
+				MyExpandableListAdapter.showStockPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.EXTRA_TYPE_TAG) {
+				MyExpandableListAdapter.showExtraPercent = isChecked;
+			}
+			
+
+			// Rebinds the visible rows so they read the new flag.
+			adapter.notifyDataSetChanged();
+		}
+	}
 }
