@@ -488,7 +488,7 @@ public class messageReceiver extends BroadcastReceiver {
 						.setContentText(text).setTicker(text)
 						.setContentIntent(pendingIntent);
 
-				if (Build.VERSION.SDK_INT > 15) // JELLY BEAN
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					notification = new Notification();
 				} else {
@@ -524,7 +524,7 @@ public class messageReceiver extends BroadcastReceiver {
 						flag = PendingIntent.FLAG_CANCEL_CURRENT;
 
                     Spannable buttonSpan = new SpannableString(buttonText);
-                    buttonSpan.setSpan(new BackgroundColorSpan(0x00000000), 0, buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    buttonSpan.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     buttonSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     intent = new Intent();
@@ -551,7 +551,7 @@ public class messageReceiver extends BroadcastReceiver {
 					builder.getNotification();
 
 					Notification notification;
-					if (Build.VERSION.SDK_INT > 15) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						notification = null;
 					} else {
 						builder.getNotification();
@@ -1542,7 +1542,7 @@ public class messageReceiver extends BroadcastReceiver {
 							.setTicker(text)
 							.setContentIntent(pendingIntent);
 
-					if (Build.VERSION.SDK_INT > 15) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						notification = new Notification.BigTextStyle(builder.setPriority(Notification.PRIORITY_HIGH)).bigText(text).build();
 					} else {
 
@@ -1574,7 +1574,7 @@ public class messageReceiver extends BroadcastReceiver {
 					flag = PendingIntent.FLAG_CANCEL_CURRENT;
 
 				Spannable buttonSpan = new SpannableString(buttonText);
-				buttonSpan.setSpan(new BackgroundColorSpan(0x00000000), 0,	buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				buttonSpan.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0,	buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				buttonSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0,	buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				// launch this url when the whole message is pressed.
@@ -1660,7 +1660,7 @@ public class messageReceiver extends BroadcastReceiver {
 			
 		
 			try {
-				if (Build.VERSION.SDK_INT < 15) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					showCompatNotification(context, Constants.symbolSuffix,
 							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.deviceNameOverride);
