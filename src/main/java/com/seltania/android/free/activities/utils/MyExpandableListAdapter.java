@@ -30,14 +30,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	/*
 	 * 0 for currency <br>
 	 * 1 for base metal <br> 
-	 * 2 for tab <br>
+	 * 2 for oil <br>
 	 * 3 for spot<br>
 	 * 4 for extra stocks <br>
 	 */
 	public static int[] groupTypes = {0,1,2,3,4};
 	public static int[] currencyIndexes = {0,1,2,3,4};
 	public static int[] metalIndexes = {0,1,2,3,4,5};
-	public static int[] tabIndexes = {0};
+	public static int[] oilIndexes = {0};
 	public static int[] spotIndexes = {0,1,2,3,4,5,6,7,8,9,10,11,12,13};
 	public static int iconResourceId = R.drawable.black_alt;
 
@@ -45,9 +45,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	public static String[][] convertedRows;
 	public static String[][] displayRows;
 	static String[][] metalDisplayRows;
-	static String[][] groupDisplayRows;
+	static String[][] oilDisplayRows;
 	private String[][] metalRows;
-	private String[][] groupRows;
+	private String[][] oilRows;
 	private String[][] stockRows;
 	private String[][] extraRows;
 
@@ -58,7 +58,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	LayoutInflater inflater;
 	static boolean showCurrencyPercent = true;
 	static boolean showMetalPercent = true;
-	static boolean showGroupPercent = true;
+	static boolean showOilPercent = true;
 	static boolean showStockPercent = true;
 	static boolean showExtraPercent = true;
 	static String[] titles;
@@ -66,14 +66,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	public int visibleGroupCount = 5;
 	public boolean isPortrait = true;
 
-	public int tabCount = 0;
+	public int oilCount = 0;
 	public int stockCount = 0;
 	public int extraCount = 0;
 
 
 	/**
 	 * Builds the adapter from one flat table. The rows of values are expected in group order:
-	 * selected currencies, selected base metals, the tab row, selected indexes, then home stocks.
+	 * selected currencies, selected base metals, the oil row, selected indexes, then home stocks.
 	 * Any exception during setup is only printed, so a failure leaves the adapter partly built.
 	 */
 	public MyExpandableListAdapter(HomeTab context, String[][] values) {
@@ -99,7 +99,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			// buildGroupTypes and splitRows read.
 			buildCurrencyIndexes();
 			buildMetalIndexes();
-			buildTabIndexes();
+			buildOilIndexes();
 			buildSpotIndexes();
 			// Only groups whose index array is non-null, or that have home stocks, are counted.
 			// getGroupCount returns this value.
@@ -124,9 +124,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				metalDisplayRows[i] = metalRows[i].clone();
 			}
 
-			groupDisplayRows = new String[tabCount][];
-			for (int i = 0; i < tabCount; i++)
-				groupDisplayRows[i] = groupRows[i].clone();
+			oilDisplayRows = new String[oilCount][];
+			for (int i = 0; i < oilCount; i++)
+				oilDisplayRows[i] = oilRows[i].clone();
 
 			extraCopyRows = new String[extraCount][];
 			for (int i = 0; i < extraCount; i++)
@@ -221,7 +221,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 				return new View(activity);
 			}
-		case TAB_INDEX_TAG:
+		case OIL_INDEX_TAG:
 		case SPOT_INDEX_TAG:
 		case EXTRA_TYPE_TAG:
 			{
@@ -235,8 +235,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 						ToggleButton toggle = (ToggleButton) r.findViewById(R.id.summary_header_toggle);
 						if (toggle != null) {
-							if (type == TAB_INDEX_TAG) {
-								toggle.setChecked(showGroupPercent);
+							if (type == OIL_INDEX_TAG) {
+								toggle.setChecked(showOilPercent);
 							} else if (type == SPOT_INDEX_TAG) {
 								toggle.setChecked(showStockPercent);
 							} else if (type == EXTRA_TYPE_TAG) {
@@ -309,7 +309,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Binds an index, tab or extra stock row. Column layout is: 0 symbol, 1 timestamp, 2 value, 3
+	 * Binds an index, oil or extra stock row. Column layout is: 0 symbol, 1 timestamp, 2 value, 3
 	 * change, 4 percent change, 5 low, 6 high, 7 a suffix shown after the value for extra stocks.
 	 * A non-numeric cell throws from the float parsing.
 	 */
@@ -335,11 +335,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 		boolean percentInPercent = false;
 		String[] dataArr;
-		if (type == TAB_INDEX_TAG) {
-			// The tab group has one row, so it always reads groupRows[0].
-			dataArr = groupRows[0];
+		if (type == OIL_INDEX_TAG) {
+			// The oil group has one row, so it always reads oilRows[0].
+			dataArr = oilRows[0];
 			symbol.setText(R.string.cl);
-			percentInPercent = showGroupPercent;
+			percentInPercent = showOilPercent;
 		} else if (type == SPOT_INDEX_TAG) {
 			dataArr = stockRows[child - 1];
 			// The symbol label is looked up by the original selection index, not by the row
@@ -617,7 +617,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	// Group types
 	final static int CURRENCY_INDEX_TAG = 0;
 	final static int BASE_METAL_INDEX_TAG = 1;
-	final static int TAB_INDEX_TAG = 2;
+	final static int OIL_INDEX_TAG = 2;
 	final static int SPOT_INDEX_TAG = 3;
 	final static int EXTRA_TYPE_TAG = 4;
 	
@@ -707,20 +707,20 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * The tab group has either one row or none, depending on the oils selection. When present its
+	 * The oil group has either one row or none, depending on the oils selection. When present its
 	 * map key is 200.
 	 */
-	private int[] buildTabIndexes() {
+	private int[] buildOilIndexes() {
 		int[] res = { 0 };
 
 		if (!CommonData.oilsSelected) {
-			tabCount = 0;
+			oilCount = 0;
 			res = null;
-			tabIndexes = null;
+			oilIndexes = null;
 		} else {
-			tabCount = 1;
+			oilCount = 1;
 			Constants.cachedMessages.put(200,0);
-			tabIndexes = res.clone();
+			oilIndexes = res.clone();
 		}
 		return res;
 	}
@@ -775,8 +775,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			finalSections[numberOfSections++] = CURRENCY_INDEX_TAG;
 		if (metalIndexes != null)
 			finalSections[numberOfSections++] = BASE_METAL_INDEX_TAG;
-		if (tabIndexes != null)
-			finalSections[numberOfSections++] = TAB_INDEX_TAG;
+		if (oilIndexes != null)
+			finalSections[numberOfSections++] = OIL_INDEX_TAG;
 		if (spotIndexes != null)
 			finalSections[numberOfSections++] = SPOT_INDEX_TAG;
 		if (CommonData.homeStocks != null && CommonData.homeStocks.length > 0)
@@ -799,8 +799,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		return metalIndexes != null;
 	}
 
-	public boolean hasTabGroup() {
-		return tabIndexes != null;
+	public boolean hasOilGroup() {
+		return oilIndexes != null;
 	}
 
 	public boolean hasSpotGroup() {
@@ -825,7 +825,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		baseRows = new String[currencyCount][];
 		convertedRows = new String[currencyCount][];
 		metalRows = new String[metalCount][];
-		groupRows = new String[tabCount][];
+		oilRows = new String[oilCount][];
 		stockRows = new String[stockCount][];
 		extraRows = new String[extraCount][];
 		try{
@@ -836,8 +836,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < metalCount; i++)
 			metalRows[i] = rawData[j++].clone();
 
-		for (int i = 0; i < tabCount; i++)
-			groupRows[i] = rawData[j++].clone();
+		for (int i = 0; i < oilCount; i++)
+			oilRows[i] = rawData[j++].clone();
 
 		for (int i = 0; i < stockCount; i++)
 			stockRows[i] = rawData[j++].clone();
@@ -873,8 +873,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			res = currencyCount + 1;
 		} else if (groupTypes[groupPosition] == BASE_METAL_INDEX_TAG) {
 			res = metalCount + 1;
-		} else if (groupTypes[groupPosition] == TAB_INDEX_TAG) {
-			res = tabCount + 1;
+		} else if (groupTypes[groupPosition] == OIL_INDEX_TAG) {
+			res = oilCount + 1;
 		} else if (groupTypes[groupPosition] == SPOT_INDEX_TAG) {
 			res = stockCount + 1;
 		} else if (groupTypes[groupPosition] == EXTRA_TYPE_TAG && CommonData.homeStocks != null) {
@@ -927,7 +927,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 				view = layout;
 				TextView layoutName = (TextView) layout.findViewById(R.id.group_title_text);
-				if (type == TAB_INDEX_TAG) {
+				if (type == OIL_INDEX_TAG) {
 					layoutName.setText(R.string.oil_group_title);
 				} else if (type == SPOT_INDEX_TAG) {
 					layoutName.setText(R.string.indices_group_title);
@@ -969,8 +969,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				MyExpandableListAdapter.showCurrencyPercent = isChecked;
 			} else if (index == MyExpandableListAdapter.BASE_METAL_INDEX_TAG) {
 				MyExpandableListAdapter.showMetalPercent = isChecked;
-			} else if (index == MyExpandableListAdapter.TAB_INDEX_TAG) {
-				MyExpandableListAdapter.showGroupPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.OIL_INDEX_TAG) {
+				MyExpandableListAdapter.showOilPercent = isChecked;
 			} else if (index == MyExpandableListAdapter.SPOT_INDEX_TAG) {
 				MyExpandableListAdapter.showStockPercent = isChecked;
 			} else if (index == MyExpandableListAdapter.EXTRA_TYPE_TAG) {

@@ -105,7 +105,7 @@ public class SelectedDataFetchTask extends AsyncTask {
   private void saveExpandedState(MyExpandableListAdapter adapter) {
     groupPresent[0] = adapter.hasCurrencyGroup();
     groupPresent[1] = adapter.hasMetalGroup();
-    groupPresent[2] = adapter.hasTabGroup();
+    groupPresent[2] = adapter.hasOilGroup();
     groupPresent[3] = adapter.hasSpotGroup();
     groupPresent[4] = adapter.hasExtraGroup();
   }
