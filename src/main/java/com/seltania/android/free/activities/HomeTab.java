@@ -259,7 +259,7 @@ public class HomeTab extends TrackedActivity implements OnChildClickListener, On
 			index = 0;
 			break;
 		case 3:
-			index = MyExpandableListAdapter.spotIndexes[row];
+			index = MyExpandableListAdapter.indicesIndexes[row];
 			break;
 		default:
 			index = row;
@@ -291,7 +291,7 @@ public class HomeTab extends TrackedActivity implements OnChildClickListener, On
 		Integer row = null;
 		if (selectedGroup == 3) {
 			// Indices are not in the row map; their position is found in the index list.
-			int[] indexes = MyExpandableListAdapter.spotIndexes;
+			int[] indexes = MyExpandableListAdapter.indicesIndexes;
 			for (int i = 0; indexes != null && i < indexes.length; i++) {
 				if (indexes[i] == selectedIndex) {
 					row = i;

@@ -31,14 +31,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 * 0 for currency <br>
 	 * 1 for base metal <br> 
 	 * 2 for oil <br>
-	 * 3 for spot<br>
+	 * 3 for indices<br>
 	 * 4 for extra stocks <br>
 	 */
 	public static int[] groupTypes = {0,1,2,3,4};
 	public static int[] currencyIndexes = {0,1,2,3,4};
 	public static int[] metalIndexes = {0,1,2,3,4,5};
 	public static int[] oilIndexes = {0};
-	public static int[] spotIndexes = {0,1,2,3,4,5,6,7,8,9,10,11,12,13};
+	public static int[] indicesIndexes = {0,1,2,3,4,5,6,7,8,9,10,11,12,13};
 	public static int iconResourceId = R.drawable.black_alt;
 
 	public static String[][] baseRows;
@@ -48,7 +48,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	static String[][] oilDisplayRows;
 	private String[][] metalRows;
 	private String[][] oilRows;
-	private String[][] stockRows;
+	private String[][] indicesRows;
 	private String[][] extraRows;
 
 	static CurrencyListAdapter currencyListAdapter;
@@ -59,7 +59,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	static boolean showCurrencyPercent = true;
 	static boolean showMetalPercent = true;
 	static boolean showOilPercent = true;
-	static boolean showStockPercent = true;
+	static boolean showIndicesPercent = true;
 	static boolean showExtraPercent = true;
 	static String[] titles;
 	String[][] extraCopyRows;
@@ -67,7 +67,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	public boolean isPortrait = true;
 
 	public int oilCount = 0;
-	public int stockCount = 0;
+	public int indicesCount = 0;
 	public int extraCount = 0;
 
 
@@ -100,7 +100,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			buildCurrencyIndexes();
 			buildMetalIndexes();
 			buildOilIndexes();
-			buildSpotIndexes();
+			buildIndicesIndexes();
 			// Only groups whose index array is non-null, or that have home stocks, are counted.
 			// getGroupCount returns this value.
 			visibleGroupCount = buildGroupTypes(); // The number of groups that will be displayed
@@ -222,7 +222,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				return new View(activity);
 			}
 		case OIL_INDEX_TAG:
-		case SPOT_INDEX_TAG:
+		case INDICES_INDEX_TAG:
 		case EXTRA_TYPE_TAG:
 			{
 				LinearLayout r;
@@ -237,8 +237,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 						if (toggle != null) {
 							if (type == OIL_INDEX_TAG) {
 								toggle.setChecked(showOilPercent);
-							} else if (type == SPOT_INDEX_TAG) {
-								toggle.setChecked(showStockPercent);
+							} else if (type == INDICES_INDEX_TAG) {
+								toggle.setChecked(showIndicesPercent);
 							} else if (type == EXTRA_TYPE_TAG) {
 								toggle.setChecked(showExtraPercent);
 							}
@@ -274,7 +274,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 						}
 					}
 
-					if (type == SPOT_INDEX_TAG) {
+					if (type == INDICES_INDEX_TAG) {
 						TextView textView = (TextView) r.findViewById(R.id.summary_header_caption);
 						textView.setText(R.string.indices_header_caption);
 
@@ -340,12 +340,12 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			dataArr = oilRows[0];
 			symbol.setText(R.string.cl);
 			percentInPercent = showOilPercent;
-		} else if (type == SPOT_INDEX_TAG) {
-			dataArr = stockRows[child - 1];
+		} else if (type == INDICES_INDEX_TAG) {
+			dataArr = indicesRows[child - 1];
 			// The symbol label is looked up by the original selection index, not by the row
 			// position.
-			symbol.setText(activity.getResources().getStringArray(R.array.Indexes)[spotIndexes[child - 1]]);
-			percentInPercent = showStockPercent;
+			symbol.setText(activity.getResources().getStringArray(R.array.Indexes)[indicesIndexes[child - 1]]);
+			percentInPercent = showIndicesPercent;
 		} else {
 			dataArr = extraRows[child - 1];
 			symbol.setText(dataArr[0]);
@@ -618,7 +618,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	final static int CURRENCY_INDEX_TAG = 0;
 	final static int BASE_METAL_INDEX_TAG = 1;
 	final static int OIL_INDEX_TAG = 2;
-	final static int SPOT_INDEX_TAG = 3;
+	final static int INDICES_INDEX_TAG = 3;
 	final static int EXTRA_TYPE_TAG = 4;
 	
 	
@@ -728,7 +728,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Same scheme over the first 13 index selections, but nothing is put in cachedMessages.
 	 */
-	private int[] buildSpotIndexes() {
+	private int[] buildIndicesIndexes() {
 		int count = 0;
 		int[] res;
 
@@ -739,7 +739,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				count++;
 			}
 		}
-		stockCount = count;
+		indicesCount = count;
 
 		// Generates an array of length count with the selected values that the
 		// user have chosen
@@ -757,9 +757,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (res == null)
-			spotIndexes = null;
+			indicesIndexes = null;
 		else
-			spotIndexes = res.clone();
+			indicesIndexes = res.clone();
 
 		return res;
 	}
@@ -777,8 +777,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			finalSections[numberOfSections++] = BASE_METAL_INDEX_TAG;
 		if (oilIndexes != null)
 			finalSections[numberOfSections++] = OIL_INDEX_TAG;
-		if (spotIndexes != null)
-			finalSections[numberOfSections++] = SPOT_INDEX_TAG;
+		if (indicesIndexes != null)
+			finalSections[numberOfSections++] = INDICES_INDEX_TAG;
 		if (CommonData.homeStocks != null && CommonData.homeStocks.length > 0)
 			finalSections[numberOfSections++] = EXTRA_TYPE_TAG;
 
@@ -803,8 +803,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		return oilIndexes != null;
 	}
 
-	public boolean hasSpotGroup() {
-		return spotIndexes != null;
+	public boolean hasIndicesGroup() {
+		return indicesIndexes != null;
 	}
 
 	public boolean hasExtraGroup() {
@@ -826,7 +826,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		convertedRows = new String[currencyCount][];
 		metalRows = new String[metalCount][];
 		oilRows = new String[oilCount][];
-		stockRows = new String[stockCount][];
+		indicesRows = new String[indicesCount][];
 		extraRows = new String[extraCount][];
 		try{
 		for (int i = 0; i < currencyCount; i++) {
@@ -839,8 +839,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < oilCount; i++)
 			oilRows[i] = rawData[j++].clone();
 
-		for (int i = 0; i < stockCount; i++)
-			stockRows[i] = rawData[j++].clone();
+		for (int i = 0; i < indicesCount; i++)
+			indicesRows[i] = rawData[j++].clone();
 
 		for (int i = 0; i < extraCount; i++)
 			extraRows[i] = rawData[j++].clone();
@@ -875,8 +875,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			res = metalCount + 1;
 		} else if (groupTypes[groupPosition] == OIL_INDEX_TAG) {
 			res = oilCount + 1;
-		} else if (groupTypes[groupPosition] == SPOT_INDEX_TAG) {
-			res = stockCount + 1;
+		} else if (groupTypes[groupPosition] == INDICES_INDEX_TAG) {
+			res = indicesCount + 1;
 		} else if (groupTypes[groupPosition] == EXTRA_TYPE_TAG && CommonData.homeStocks != null) {
 			res = CommonData.homeStocks.length + 1;
 		}
@@ -929,7 +929,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				TextView layoutName = (TextView) layout.findViewById(R.id.group_title_text);
 				if (type == OIL_INDEX_TAG) {
 					layoutName.setText(R.string.oil_group_title);
-				} else if (type == SPOT_INDEX_TAG) {
+				} else if (type == INDICES_INDEX_TAG) {
 					layoutName.setText(R.string.indices_group_title);
 				} else if (type == EXTRA_TYPE_TAG) {
 					layoutName.setText(R.string.home_stocks_group_title);
@@ -971,8 +971,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				MyExpandableListAdapter.showMetalPercent = isChecked;
 			} else if (index == MyExpandableListAdapter.OIL_INDEX_TAG) {
 				MyExpandableListAdapter.showOilPercent = isChecked;
-			} else if (index == MyExpandableListAdapter.SPOT_INDEX_TAG) {
-				MyExpandableListAdapter.showStockPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.INDICES_INDEX_TAG) {
+				MyExpandableListAdapter.showIndicesPercent = isChecked;
 			} else if (index == MyExpandableListAdapter.EXTRA_TYPE_TAG) {
 				MyExpandableListAdapter.showExtraPercent = isChecked;
 			}

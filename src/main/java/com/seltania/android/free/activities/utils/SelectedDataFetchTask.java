@@ -106,7 +106,7 @@ public class SelectedDataFetchTask extends AsyncTask {
     groupPresent[0] = adapter.hasCurrencyGroup();
     groupPresent[1] = adapter.hasMetalGroup();
     groupPresent[2] = adapter.hasOilGroup();
-    groupPresent[3] = adapter.hasSpotGroup();
+    groupPresent[3] = adapter.hasIndicesGroup();
     groupPresent[4] = adapter.hasExtraGroup();
   }
   
