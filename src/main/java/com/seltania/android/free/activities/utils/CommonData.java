@@ -289,7 +289,7 @@ public class CommonData {
             savedSelectedNames = "";
             for(int i = 0; i < lengSelected; i++) {
                 // Every entry is followed by "@", so "A@B@" is read back as ["A", "B"].
-                savedSelectedNames += (String)(homeStocks.get(i)) + "@";
+                savedSelectedNames += homeStocks.get(i) + "@";
             }
 
             editor.putString("savedHomeStocks",savedSelectedNames);

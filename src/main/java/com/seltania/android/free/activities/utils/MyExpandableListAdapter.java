@@ -81,7 +81,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			// A fresh map is created on every construction. The build methods below fill it with
 			// selection index to row position.
 			Constants.cachedMessages=new HashMap<Integer,Integer>();
-			inflater = (context.getLayoutInflater());
+			inflater = context.getLayoutInflater();
 			activity = context;
 
 			// Identify if it's portrait mode.
