@@ -570,7 +570,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 	} // end method showCompatNotification().
 
-	public void chooseIcon(String symbol, MessageCategory category, int mode, String influence ) {
+	public void chooseIcon(String symbol, MessageCategory category, int mode, String type) {
 
 		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
 			Constants.notificationIcon = R.drawable.reach_icon_notification;
@@ -1632,7 +1632,6 @@ public class messageReceiver extends BroadcastReceiver {
 
 			Constants.currentCategory = MessageCategory.fromString(homeScreenIntent.getString("pdType"));
 			Constants.symbolSuffix = homeScreenIntent.getString("type");
-			String mType = Constants.symbolSuffix;
 			Constants.alertDirection = homeScreenIntent.getString("symbol");
 
 			Constants.alertDate = homeScreenIntent.getString("url", Constants.alertDate);
@@ -1656,7 +1655,7 @@ public class messageReceiver extends BroadcastReceiver {
 											.toLowerCase().contains("reach") ? 0
 									: 3);
 			chooseIcon(Constants.alertDirection, Constants.currentCategory,
-					deviceOverrideNumber, mType);
+					deviceOverrideNumber, Constants.symbolSuffix);
 			
 		
 			try {
