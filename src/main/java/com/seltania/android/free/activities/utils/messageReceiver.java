@@ -1626,20 +1626,20 @@ public class messageReceiver extends BroadcastReceiver {
 
 		if (intent.hasExtra("homescreen")) {
 
-			Bundle homeScreenIntent = intent.getBundleExtra("homescreen");
+			Bundle homeScreenExtras = intent.getBundleExtra("homescreen");
 
-			Constants.lastMessage = homeScreenIntent.getString("text");
+			Constants.lastMessage = homeScreenExtras.getString("text");
 
-			Constants.currentCategory = MessageCategory.fromString(homeScreenIntent.getString("pdType"));
-			Constants.symbolSuffix = homeScreenIntent.getString("type");
-			Constants.alertDirection = homeScreenIntent.getString("symbol");
+			Constants.currentCategory = MessageCategory.fromString(homeScreenExtras.getString("pdType"));
+			Constants.symbolSuffix = homeScreenExtras.getString("type");
+			Constants.alertDirection = homeScreenExtras.getString("symbol");
 
-			Constants.alertDate = homeScreenIntent.getString("url", Constants.alertDate);
+			Constants.alertDate = homeScreenExtras.getString("url", Constants.alertDate);
 			Log.e("MessageReceiver", "onReceive: form_url is " +Constants.alertDate);
 
 
 			
-			Constants.notificationTitle = homeScreenIntent.getString("title");
+			Constants.notificationTitle = homeScreenExtras.getString("title");
 
 			// RUN THE APPROPRIATE METHOD TO SHOW THE NOTIFICATION BASED ON
 			// OSVERSION.
