@@ -247,11 +247,11 @@ public class CommonData {
 
         final SharedPreferences prefs = act.getSharedPreferences("addMininPreferences",
                 Activity.MODE_PRIVATE);
-        String extraName = prefs.getString("savedHomeStocks", "");
+        String savedStocks = prefs.getString("savedHomeStocks", "");
 
         // Strings shorter than 2 characters count as no list and give null.
-        if(extraName.length()>1 && !extraName.equals("")){
-            String temp[] = extraName.split("@");
+        if(savedStocks.length()>1 && !savedStocks.equals("")){
+            String temp[] = savedStocks.split("@");
             arrayList= new ArrayList<String>();
 
             Collections.addAll(arrayList, temp);
