@@ -8,11 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.seltania.android.free.activities.HomeTab;
+import com.seltania.android.free.activities.R;
 import com.seltania.android.free.activities.alerts.Constants;
 
 import java.text.DecimalFormat;
@@ -28,25 +30,25 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	/*
 	 * 0 for currency <br>
 	 * 1 for base metal <br> 
-	 * 2 for tab <br>
-	 * 3 for spot<br>
+	 * 2 for oil <br>
+	 * 3 for indices<br>
 	 * 4 for extra stocks <br>
 	 */
 	public static int[] groupTypes = {0,1,2,3,4};
 	public static int[] currencyIndexes = {0,1,2,3,4};
 	public static int[] metalIndexes = {0,1,2,3,4,5};
-	public static int[] tabIndexes = {0};
-	public static int[] spotIndexes = {0,1,2,3,4,5,6,7,8,9,10,11,12,13};
-	public static int iconResourceId = 2130839002;
+	public static int[] oilIndexes = {0};
+	public static int[] indicesIndexes = {0,1,2,3,4,5,6,7,8,9,10,11,12,13};
+	public static int iconResourceId = R.drawable.black_alt;
 
 	public static String[][] baseRows;
 	public static String[][] convertedRows;
 	public static String[][] displayRows;
 	static String[][] metalDisplayRows;
-	static String[][] groupDisplayRows;
+	static String[][] oilDisplayRows;
 	private String[][] metalRows;
-	private String[][] groupRows;
-	private String[][] stockRows;
+	private String[][] oilRows;
+	private String[][] indicesRows;
 	private String[][] extraRows;
 
 	static CurrencyListAdapter currencyListAdapter;
@@ -56,22 +58,22 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	LayoutInflater inflater;
 	static boolean showCurrencyPercent = true;
 	static boolean showMetalPercent = true;
-	static boolean showGroupPercent = true;
-	static boolean showStockPercent = true;
+	static boolean showOilPercent = true;
+	static boolean showIndicesPercent = true;
 	static boolean showExtraPercent = true;
 	static String[] titles;
 	String[][] extraCopyRows;
 	public int visibleGroupCount = 5;
 	public boolean isPortrait = true;
 
-	public int tabCount = 0;
-	public int stockCount = 0;
+	public int oilCount = 0;
+	public int indicesCount = 0;
 	public int extraCount = 0;
 
 
 	/**
 	 * Builds the adapter from one flat table. The rows of values are expected in group order:
-	 * selected currencies, selected base metals, the tab row, selected indexes, then home stocks.
+	 * selected currencies, selected base metals, the oil row, selected indexes, then home stocks.
 	 * Any exception during setup is only printed, so a failure leaves the adapter partly built.
 	 */
 	public MyExpandableListAdapter(HomeTab context, String[][] values) {
@@ -79,7 +81,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			// A fresh map is created on every construction. The build methods below fill it with
 			// selection index to row position.
 			Constants.cachedMessages=new HashMap<Integer,Integer>();
-			inflater = (context.getLayoutInflater());
+			inflater = context.getLayoutInflater();
 			activity = context;
 
 			// Identify if it's portrait mode.
@@ -90,15 +92,15 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				isPortrait = true;
 			}
 
-			titles = activity.getResources().getStringArray(2131230735);
+			titles = activity.getResources().getStringArray(R.array.precious_metal_currencies_type_currencies);
 
 			rawData = values;
 			// These builders must run first. They set the counts and index arrays that
 			// buildGroupTypes and splitRows read.
 			buildCurrencyIndexes();
 			buildMetalIndexes();
-			buildTabIndexes();
-			buildSpotIndexes();
+			buildOilIndexes();
+			buildIndicesIndexes();
 			// Only groups whose index array is non-null, or that have home stocks, are counted.
 			// getGroupCount returns this value.
 			visibleGroupCount = buildGroupTypes(); // The number of groups that will be displayed
@@ -122,9 +124,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				metalDisplayRows[i] = metalRows[i].clone();
 			}
 
-			groupDisplayRows = new String[tabCount][];
-			for (int i = 0; i < tabCount; i++)
-				groupDisplayRows[i] = groupRows[i].clone();
+			oilDisplayRows = new String[oilCount][];
+			for (int i = 0; i < oilCount; i++)
+				oilDisplayRows[i] = oilRows[i].clone();
 
 			extraCopyRows = new String[extraCount][];
 			for (int i = 0; i < extraCount; i++)
@@ -151,20 +153,20 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 * @return the tab row view
 	 */
 	private View createToggleView(int group) {
-		View view = inflater.inflate(2130903151, null);
+		View view = inflater.inflate(R.layout.home_metal_header, null);
 
 		// For potrait mode. Add a toggle button into the
 		// view
 		Configuration config = activity.getResources().getConfiguration();
 		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			ToggleButton toggle = (ToggleButton) view.findViewById(2131624516);
+			ToggleButton toggle = (ToggleButton) view.findViewById(R.id.metal_header_toggle);
 			if (toggle != null) {
 				if (group == CURRENCY_INDEX_TAG) {
 					toggle.setChecked(showCurrencyPercent);
 				} else if (group == BASE_METAL_INDEX_TAG) {
 					toggle.setChecked(showMetalPercent);
 				}
-				toggle.setOnCheckedChangeListener(new MyExpandableListAdapter$ChangeTaggleOnChangeListener(this, group));
+				toggle.setOnCheckedChangeListener(new ChangeToggleOnChangeListener(this, group));
 			}
 		}
 		return view;
@@ -186,11 +188,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			else {
 				View r;
 				if (convertView == null) {
-					r = inflater.inflate(2130903150, null);
-				} else if (convertView.getId() == 2131624502) {
-					r = inflater.inflate(2130903150, null);
+					r = inflater.inflate(R.layout.home_metal_row, null);
+				} else if (convertView.getId() == R.id.metal_row) {
+					r = inflater.inflate(R.layout.home_metal_row, null);
 				} else {
-					r = inflater.inflate(2130903150, null);
+					r = inflater.inflate(R.layout.home_metal_row, null);
 				}
 				try {
 					return bindCurrencyRow(type, child, r);
@@ -206,11 +208,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			else {
 				View r;
 				if (convertView == null) {
-					r = inflater.inflate(2130903150, null);
-				} else if (convertView.getId() == 2131624502) {
+					r = inflater.inflate(R.layout.home_metal_row, null);
+				} else if (convertView.getId() == R.id.metal_row) {
 					r = convertView;
 				} else {
-					r = inflater.inflate(2130903150, null);
+					r = inflater.inflate(R.layout.home_metal_row, null);
 				}
 				try {
 					return bindCurrencyRow(type, child, r);
@@ -219,36 +221,36 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 				return new View(activity);
 			}
-		case TAB_INDEX_TAG:
-		case SPOT_INDEX_TAG:
+		case OIL_INDEX_TAG:
+		case INDICES_INDEX_TAG:
 		case EXTRA_TYPE_TAG:
 			{
 				LinearLayout r;
 				if (child == 0) {
-					r = (LinearLayout) inflater.inflate(2130903144, null);
+					r = (LinearLayout) inflater.inflate(R.layout.home_summary_header, null);
 
 					// For potrait mode. Add a toggle button into the
 					// view
 					Configuration config = activity.getResources().getConfiguration();
 					if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-						ToggleButton toggle = (ToggleButton) r.findViewById(2131624488);
+						ToggleButton toggle = (ToggleButton) r.findViewById(R.id.summary_header_toggle);
 						if (toggle != null) {
-							if (type == TAB_INDEX_TAG) {
-								toggle.setChecked(showGroupPercent);
-							} else if (type == SPOT_INDEX_TAG) {
-								toggle.setChecked(showStockPercent);
+							if (type == OIL_INDEX_TAG) {
+								toggle.setChecked(showOilPercent);
+							} else if (type == INDICES_INDEX_TAG) {
+								toggle.setChecked(showIndicesPercent);
 							} else if (type == EXTRA_TYPE_TAG) {
 								toggle.setChecked(showExtraPercent);
 							}
 
-							toggle.setOnCheckedChangeListener(new MyExpandableListAdapter$ChangeTaggleOnChangeListener(this, type));
+							toggle.setOnCheckedChangeListener(new ChangeToggleOnChangeListener(this, type));
 						}
 					}
 					// For landscape mode. Show the high and low columns only
 					// for the extra stocks
 					else {
-						View high = r.findViewById(2131624490);
-						View low = r.findViewById(2131624491);
+						View high = r.findViewById(R.id.summary_header_high);
+						View low = r.findViewById(R.id.summary_header_low);
 						if (type == EXTRA_TYPE_TAG) {
 							high.setVisibility(View.VISIBLE);
 							low.setVisibility(View.VISIBLE);
@@ -261,8 +263,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					// On large screens the high and low headers follow the same rule as landscape.
 					// Only the extra stocks group shows them.
 					if (NetworkUtil.isLargeScreen(activity)) {
-						View high = r.findViewById(2131624490);
-						View low = r.findViewById(2131624491);
+						View high = r.findViewById(R.id.summary_header_high);
+						View low = r.findViewById(R.id.summary_header_low);
 						if (type == EXTRA_TYPE_TAG) {
 							high.setVisibility(View.VISIBLE);
 							low.setVisibility(View.VISIBLE);
@@ -272,20 +274,20 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 						}
 					}
 
-					if (type == SPOT_INDEX_TAG) {
-						TextView textView = (TextView) r.findViewById(2131624486);
-						textView.setText(2131165408);
+					if (type == INDICES_INDEX_TAG) {
+						TextView textView = (TextView) r.findViewById(R.id.summary_header_caption);
+						textView.setText(R.string.indices_header_caption);
 
 					}
 					return r;
 				} else {
 					LinearLayout view = null;
 					if (convertView == null) {
-						view = (LinearLayout) inflater.inflate(2130903143, null);
-					} else if (convertView.getId() == 2131624478) {
+						view = (LinearLayout) inflater.inflate(R.layout.home_summary_row, null);
+					} else if (convertView.getId() == R.id.summary_row) {
 						view = (LinearLayout) convertView;
 					} else {
-						view = (LinearLayout) inflater.inflate(2130903143, null);
+						view = (LinearLayout) inflater.inflate(R.layout.home_summary_row, null);
 					}
 
 					try {
@@ -307,18 +309,18 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Binds an index, tab or extra stock row. Column layout is: 0 symbol, 1 timestamp, 2 value, 3
+	 * Binds an index, oil or extra stock row. Column layout is: 0 symbol, 1 timestamp, 2 value, 3
 	 * change, 4 percent change, 5 low, 6 high, 7 a suffix shown after the value for extra stocks.
 	 * A non-numeric cell throws from the float parsing.
 	 */
 	private LinearLayout bindSummaryRow(int type, int child, LinearLayout view) {
 		ColorScheme colorScheme = new ColorScheme(activity);
 
-		TextView dateTime = (TextView) view.findViewById(2131624479);
-		TextView value = (TextView) view.findViewById(2131624481);
-		TextView change = (TextView) view.findViewById(2131624482);
-		TextView symbol = (TextView) view.findViewById(2131624480);
-		TextView changePercent = (TextView) view.findViewById(2131624483);
+		TextView dateTime = (TextView) view.findViewById(R.id.summary_row_time);
+		TextView value = (TextView) view.findViewById(R.id.summary_row_value);
+		TextView change = (TextView) view.findViewById(R.id.summary_row_change);
+		TextView symbol = (TextView) view.findViewById(R.id.summary_row_symbol);
+		TextView changePercent = (TextView) view.findViewById(R.id.summary_row_change_pct);
 
 		// The minimum of one integer digit keeps the leading zero, so 0.5 prints as "0.50" rather
 		// than ".50".
@@ -328,22 +330,22 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		DecimalFormat decSignFormat = new DecimalFormat("'+'0.00;'-'0.00");
 		decSignFormat.setMinimumIntegerDigits(1);
 
-		TextView high = (TextView) view.findViewById(2131624485);
-		TextView low = (TextView) view.findViewById(2131624484);
+		TextView high = (TextView) view.findViewById(R.id.summary_row_high);
+		TextView low = (TextView) view.findViewById(R.id.summary_row_low);
 
 		boolean percentInPercent = false;
 		String[] dataArr;
-		if (type == TAB_INDEX_TAG) {
-			// The tab group has one row, so it always reads groupRows[0].
-			dataArr = groupRows[0];
-			symbol.setText(2131165283);
-			percentInPercent = showGroupPercent;
-		} else if (type == SPOT_INDEX_TAG) {
-			dataArr = stockRows[child - 1];
+		if (type == OIL_INDEX_TAG) {
+			// The oil group has one row, so it always reads oilRows[0].
+			dataArr = oilRows[0];
+			symbol.setText(R.string.cl);
+			percentInPercent = showOilPercent;
+		} else if (type == INDICES_INDEX_TAG) {
+			dataArr = indicesRows[child - 1];
 			// The symbol label is looked up by the original selection index, not by the row
 			// position.
-			symbol.setText(activity.getResources().getStringArray(2131230727)[spotIndexes[child - 1]]);
-			percentInPercent = showStockPercent;
+			symbol.setText(activity.getResources().getStringArray(R.array.Indexes)[indicesIndexes[child - 1]]);
+			percentInPercent = showIndicesPercent;
 		} else {
 			dataArr = extraRows[child - 1];
 			symbol.setText(dataArr[0]);
@@ -417,14 +419,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 * metalDisplayRows, both indexed by child - 1.
 	 */
 	private View bindCurrencyRow(int type, int child, View r) {
-		TextView symbol = (TextView) r.findViewById(2131624503);
-		TextView name = (TextView) r.findViewById(2131624504);
-		TextView bid = (TextView) r.findViewById(2131624505);
-		TextView ask = (TextView) r.findViewById(2131624506);
-		TextView change = (TextView) r.findViewById(2131624507);
-		TextView changePct = (TextView) r.findViewById(2131624508);
-		TextView high = (TextView) r.findViewById(2131624509);
-		TextView low = (TextView) r.findViewById(2131624510);
+		TextView symbol = (TextView) r.findViewById(R.id.metal_row_time);
+		TextView name = (TextView) r.findViewById(R.id.metal_row_name);
+		TextView bid = (TextView) r.findViewById(R.id.metal_row_bid);
+		TextView ask = (TextView) r.findViewById(R.id.metal_row_ask);
+		TextView change = (TextView) r.findViewById(R.id.metal_row_change);
+		TextView changePct = (TextView) r.findViewById(R.id.metal_row_change_pct);
+		TextView high = (TextView) r.findViewById(R.id.metal_row_high);
+		TextView low = (TextView) r.findViewById(R.id.metal_row_low);
 
 		boolean percentInPercent = false;
 		String[] dataArr;
@@ -525,11 +527,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 		//Gives name to the row
 		if (type == CURRENCY_INDEX_TAG) {
-			name.setText(activity.getResources().getStringArray(2131230728)[currencyIndexes[child - 1]]);
+			name.setText(activity.getResources().getStringArray(R.array.PM)[currencyIndexes[child - 1]]);
 			// The row is tagged with its selection index, not its position in the list.
 			r.setTag(currencyIndexes[child - 1]);
 		} else {
-			name.setText(activity.getResources().getStringArray(2131230726)[metalIndexes[child - 1]]);
+			name.setText(activity.getResources().getStringArray(R.array.BM)[metalIndexes[child - 1]]);
 			r.setTag(metalIndexes[child - 1]);
 		}
 		return r;
@@ -615,8 +617,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	// Group types
 	final static int CURRENCY_INDEX_TAG = 0;
 	final static int BASE_METAL_INDEX_TAG = 1;
-	final static int TAB_INDEX_TAG = 2;
-	final static int SPOT_INDEX_TAG = 3;
+	final static int OIL_INDEX_TAG = 2;
+	final static int INDICES_INDEX_TAG = 3;
 	final static int EXTRA_TYPE_TAG = 4;
 	
 	
@@ -705,20 +707,20 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * The tab group has either one row or none, depending on the oils selection. When present its
+	 * The oil group has either one row or none, depending on the oils selection. When present its
 	 * map key is 200.
 	 */
-	private int[] buildTabIndexes() {
+	private int[] buildOilIndexes() {
 		int[] res = { 0 };
 
 		if (!CommonData.oilsSelected) {
-			tabCount = 0;
+			oilCount = 0;
 			res = null;
-			tabIndexes = null;
+			oilIndexes = null;
 		} else {
-			tabCount = 1;
+			oilCount = 1;
 			Constants.cachedMessages.put(200,0);
-			tabIndexes = res.clone();
+			oilIndexes = res.clone();
 		}
 		return res;
 	}
@@ -726,7 +728,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Same scheme over the first 13 index selections, but nothing is put in cachedMessages.
 	 */
-	private int[] buildSpotIndexes() {
+	private int[] buildIndicesIndexes() {
 		int count = 0;
 		int[] res;
 
@@ -737,7 +739,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				count++;
 			}
 		}
-		stockCount = count;
+		indicesCount = count;
 
 		// Generates an array of length count with the selected values that the
 		// user have chosen
@@ -755,9 +757,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (res == null)
-			spotIndexes = null;
+			indicesIndexes = null;
 		else
-			spotIndexes = res.clone();
+			indicesIndexes = res.clone();
 
 		return res;
 	}
@@ -773,10 +775,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			finalSections[numberOfSections++] = CURRENCY_INDEX_TAG;
 		if (metalIndexes != null)
 			finalSections[numberOfSections++] = BASE_METAL_INDEX_TAG;
-		if (tabIndexes != null)
-			finalSections[numberOfSections++] = TAB_INDEX_TAG;
-		if (spotIndexes != null)
-			finalSections[numberOfSections++] = SPOT_INDEX_TAG;
+		if (oilIndexes != null)
+			finalSections[numberOfSections++] = OIL_INDEX_TAG;
+		if (indicesIndexes != null)
+			finalSections[numberOfSections++] = INDICES_INDEX_TAG;
 		if (CommonData.homeStocks != null && CommonData.homeStocks.length > 0)
 			finalSections[numberOfSections++] = EXTRA_TYPE_TAG;
 
@@ -797,12 +799,12 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		return metalIndexes != null;
 	}
 
-	public boolean hasTabGroup() {
-		return tabIndexes != null;
+	public boolean hasOilGroup() {
+		return oilIndexes != null;
 	}
 
-	public boolean hasSpotGroup() {
-		return spotIndexes != null;
+	public boolean hasIndicesGroup() {
+		return indicesIndexes != null;
 	}
 
 	public boolean hasExtraGroup() {
@@ -823,8 +825,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		baseRows = new String[currencyCount][];
 		convertedRows = new String[currencyCount][];
 		metalRows = new String[metalCount][];
-		groupRows = new String[tabCount][];
-		stockRows = new String[stockCount][];
+		oilRows = new String[oilCount][];
+		indicesRows = new String[indicesCount][];
 		extraRows = new String[extraCount][];
 		try{
 		for (int i = 0; i < currencyCount; i++) {
@@ -834,11 +836,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < metalCount; i++)
 			metalRows[i] = rawData[j++].clone();
 
-		for (int i = 0; i < tabCount; i++)
-			groupRows[i] = rawData[j++].clone();
+		for (int i = 0; i < oilCount; i++)
+			oilRows[i] = rawData[j++].clone();
 
-		for (int i = 0; i < stockCount; i++)
-			stockRows[i] = rawData[j++].clone();
+		for (int i = 0; i < indicesCount; i++)
+			indicesRows[i] = rawData[j++].clone();
 
 		for (int i = 0; i < extraCount; i++)
 			extraRows[i] = rawData[j++].clone();
@@ -871,10 +873,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			res = currencyCount + 1;
 		} else if (groupTypes[groupPosition] == BASE_METAL_INDEX_TAG) {
 			res = metalCount + 1;
-		} else if (groupTypes[groupPosition] == TAB_INDEX_TAG) {
-			res = tabCount + 1;
-		} else if (groupTypes[groupPosition] == SPOT_INDEX_TAG) {
-			res = stockCount + 1;
+		} else if (groupTypes[groupPosition] == OIL_INDEX_TAG) {
+			res = oilCount + 1;
+		} else if (groupTypes[groupPosition] == INDICES_INDEX_TAG) {
+			res = indicesCount + 1;
 		} else if (groupTypes[groupPosition] == EXTRA_TYPE_TAG && CommonData.homeStocks != null) {
 			res = CommonData.homeStocks.length + 1;
 		}
@@ -915,22 +917,22 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			} else {
 				LinearLayout layout;
 				if (convertView != null) {
-					if (convertView.getId() == 2131624492) {
+					if (convertView.getId() == R.id.group_title_layout) {
 						layout = (LinearLayout) convertView;
 					} else {
-						layout = (LinearLayout) inflater.inflate(2130903145, null);
+						layout = (LinearLayout) inflater.inflate(R.layout.home_group_title, null);
 					}
 				} else {
-					layout = (LinearLayout) inflater.inflate(2130903145, null);
+					layout = (LinearLayout) inflater.inflate(R.layout.home_group_title, null);
 				}
 				view = layout;
-				TextView layoutName = (TextView) layout.findViewById(2131624493);
-				if (type == TAB_INDEX_TAG) {
-					layoutName.setText(2131165365);
-				} else if (type == SPOT_INDEX_TAG) {
-					layoutName.setText(2131165319);
+				TextView layoutName = (TextView) layout.findViewById(R.id.group_title_text);
+				if (type == OIL_INDEX_TAG) {
+					layoutName.setText(R.string.oil_group_title);
+				} else if (type == INDICES_INDEX_TAG) {
+					layoutName.setText(R.string.indices_group_title);
 				} else if (type == EXTRA_TYPE_TAG) {
-					layoutName.setText(2131165347);
+					layoutName.setText(R.string.home_stocks_group_title);
 				}
 			}
 		}
@@ -947,4 +949,37 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
+	/**
+	 * Listener for a group's header toggle. The index is a group type, not a position.
+	 */
+	private static class ChangeToggleOnChangeListener implements CompoundButton.OnCheckedChangeListener {
+		final MyExpandableListAdapter adapter;
+		int index;
+		
+		public ChangeToggleOnChangeListener(
+				final MyExpandableListAdapter adapter, int index) {
+			this.adapter = adapter;
+			this.index = index;
+		}
+		
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			// The flags are static, so the choice is shared by every adapter instance.
+			if (index == MyExpandableListAdapter.CURRENCY_INDEX_TAG) {
+				MyExpandableListAdapter.showCurrencyPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.BASE_METAL_INDEX_TAG) {
+				MyExpandableListAdapter.showMetalPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.OIL_INDEX_TAG) {
+				MyExpandableListAdapter.showOilPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.INDICES_INDEX_TAG) {
+				MyExpandableListAdapter.showIndicesPercent = isChecked;
+			} else if (index == MyExpandableListAdapter.EXTRA_TYPE_TAG) {
+				MyExpandableListAdapter.showExtraPercent = isChecked;
+			}
+			
+
+			// Rebinds the visible rows so they read the new flag.
+			adapter.notifyDataSetChanged();
+		}
+	}
 }

@@ -105,8 +105,8 @@ public class SelectedDataFetchTask extends AsyncTask {
   private void saveExpandedState(MyExpandableListAdapter adapter) {
     groupPresent[0] = adapter.hasCurrencyGroup();
     groupPresent[1] = adapter.hasMetalGroup();
-    groupPresent[2] = adapter.hasTabGroup();
-    groupPresent[3] = adapter.hasSpotGroup();
+    groupPresent[2] = adapter.hasOilGroup();
+    groupPresent[3] = adapter.hasIndicesGroup();
     groupPresent[4] = adapter.hasExtraGroup();
   }
   

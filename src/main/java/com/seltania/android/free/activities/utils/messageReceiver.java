@@ -488,7 +488,7 @@ public class messageReceiver extends BroadcastReceiver {
 						.setContentText(text).setTicker(text)
 						.setContentIntent(pendingIntent);
 
-				if (Build.VERSION.SDK_INT > 15) // JELLY BEAN
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					notification = new Notification();
 				} else {
@@ -524,7 +524,7 @@ public class messageReceiver extends BroadcastReceiver {
 						flag = PendingIntent.FLAG_CANCEL_CURRENT;
 
                     Spannable buttonSpan = new SpannableString(buttonText);
-                    buttonSpan.setSpan(new BackgroundColorSpan(0x00000000), 0, buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    buttonSpan.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     buttonSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     intent = new Intent();
@@ -551,7 +551,7 @@ public class messageReceiver extends BroadcastReceiver {
 					builder.getNotification();
 
 					Notification notification;
-					if (Build.VERSION.SDK_INT > 15) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						notification = null;
 					} else {
 						builder.getNotification();
@@ -570,7 +570,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 	} // end method showCompatNotification().
 
-	public void chooseIcon(String symbol, MessageCategory category, int mode, String influence ) {
+	public void chooseIcon(String symbol, MessageCategory category, int mode, String type) {
 
 		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
 			Constants.notificationIcon = R.drawable.reach_icon_notification;
@@ -1542,7 +1542,7 @@ public class messageReceiver extends BroadcastReceiver {
 							.setTicker(text)
 							.setContentIntent(pendingIntent);
 
-					if (Build.VERSION.SDK_INT > 15) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						notification = new Notification.BigTextStyle(builder.setPriority(Notification.PRIORITY_HIGH)).bigText(text).build();
 					} else {
 
@@ -1574,7 +1574,7 @@ public class messageReceiver extends BroadcastReceiver {
 					flag = PendingIntent.FLAG_CANCEL_CURRENT;
 
 				Spannable buttonSpan = new SpannableString(buttonText);
-				buttonSpan.setSpan(new BackgroundColorSpan(0x00000000), 0,	buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				buttonSpan.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0,	buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				buttonSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0,	buttonSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				// launch this url when the whole message is pressed.
@@ -1626,21 +1626,20 @@ public class messageReceiver extends BroadcastReceiver {
 
 		if (intent.hasExtra("homescreen")) {
 
-			Bundle homeScreenIntent = intent.getBundleExtra("homescreen");
+			Bundle homeScreenExtras = intent.getBundleExtra("homescreen");
 
-			Constants.lastMessage = homeScreenIntent.getString("text");
+			Constants.lastMessage = homeScreenExtras.getString("text");
 
-			Constants.currentCategory = MessageCategory.fromString(homeScreenIntent.getString("pdType"));
-			Constants.symbolSuffix = homeScreenIntent.getString("type");
-			String mType = Constants.symbolSuffix;
-			Constants.alertDirection = homeScreenIntent.getString("symbol");
+			Constants.currentCategory = MessageCategory.fromString(homeScreenExtras.getString("pdType"));
+			Constants.symbolSuffix = homeScreenExtras.getString("type");
+			Constants.alertDirection = homeScreenExtras.getString("symbol");
 
-			Constants.alertDate = homeScreenIntent.getString("url", Constants.alertDate);
+			Constants.alertDate = homeScreenExtras.getString("url", Constants.alertDate);
 			Log.e("MessageReceiver", "onReceive: form_url is " +Constants.alertDate);
 
 
 			
-			Constants.notificationTitle = homeScreenIntent.getString("title");
+			Constants.notificationTitle = homeScreenExtras.getString("title");
 
 			// RUN THE APPROPRIATE METHOD TO SHOW THE NOTIFICATION BASED ON
 			// OSVERSION.
@@ -1656,11 +1655,11 @@ public class messageReceiver extends BroadcastReceiver {
 											.toLowerCase().contains("reach") ? 0
 									: 3);
 			chooseIcon(Constants.alertDirection, Constants.currentCategory,
-					deviceOverrideNumber, mType);
+					deviceOverrideNumber, Constants.symbolSuffix);
 			
 		
 			try {
-				if (Build.VERSION.SDK_INT < 15) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					showCompatNotification(context, Constants.symbolSuffix,
 							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.deviceNameOverride);
