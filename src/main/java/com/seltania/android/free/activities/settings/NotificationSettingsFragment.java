@@ -594,27 +594,27 @@ public class NotificationSettingsFragment extends Fragment {
         switch (selectedCategory) {
             case 0:
                 dropdownViews.showWithoutDirection();
-                spinnerController.applyVolumeMode(didUserSelect);
+                spinnerController.applyPreciousMetalsMode(didUserSelect);
                 break;
             case 1:
                 dropdownViews.showWithoutDirection();
-                spinnerController.applyPriceMode(didUserSelect);
+                spinnerController.applyBaseMetalsMode(didUserSelect);
                 break;
             case 2:
                 dropdownViews.showDirectionOnly();
-                spinnerController.applyPercentMode(didUserSelect);
+                spinnerController.applyCurrenciesMode(didUserSelect);
                 break;
             case 3:
                 dropdownViews.hideUom();
-                spinnerController.applyListMode(didUserSelect);
+                spinnerController.applyOilMode(didUserSelect);
                 break;
             case 4:
                 dropdownViews.showValueFormatOnly();
-                spinnerController.applyChangeMode(didUserSelect);
+                spinnerController.applyIndicesMode(didUserSelect);
                 break;
             case 5:
                 dropdownViews.hideChart();
-                spinnerController.applyCompanyMode(didUserSelect);
+                spinnerController.applyMiningStocksMode(didUserSelect);
                 break;
             default:
                 break;

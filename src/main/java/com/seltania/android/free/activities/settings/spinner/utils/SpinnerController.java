@@ -44,7 +44,7 @@ public class SpinnerController {
         refreshRateSpinner.setResourceItems(R.array.notification_refresh_rates, UpdateNotificationConfig.getInstance().getRefreshRate());
 	}
 
-    public void applyPriceMode(boolean typeValChanged) {
+    public void applyBaseMetalsMode(boolean typeValChanged) {
         if (!typeValChanged) {
            typeSpinner.loadTypes(R.array.type_for_price);
         }
@@ -54,7 +54,7 @@ public class SpinnerController {
         directionSpinner.reset();
     }
 
-    public void applyVolumeMode(boolean typeValChanged) {
+    public void applyPreciousMetalsMode(boolean typeValChanged) {
         if (!typeValChanged) {
             typeSpinner.loadTypes(R.array.type_for_volume);
         }
@@ -64,9 +64,9 @@ public class SpinnerController {
         directionSpinner.reset();
     }
 
-    public void applyPercentMode(boolean typeValChanged) {
+    public void applyCurrenciesMode(boolean typeValChanged) {
         if (!typeValChanged) {
-            // Percent mode drops the first icon, so icon index 0 pairs with the first percent
+            // Currencies mode drops the first icon, so icon index 0 pairs with the first currency
             // type. For example, icons {a,b,c} become {b,c}.
             typeSpinner.setType(R.array.type_for_percent, Arrays.copyOfRange(NotificationSettingsFragment.iconIds, 1, NotificationSettingsFragment.iconIds.length));
         }
@@ -78,13 +78,13 @@ public class SpinnerController {
         directionSpinner.loadDirections(R.array.direction_list);
     }
 
-    public void applyListMode(boolean typeValChanged) {
-        // This list holds item labels, not icons. Its single entry comes from a string resource.
-        List iconIds = new ArrayList();
-        iconIds.add(context.getString(R.string.seltania_gold_report_list));
+    public void applyOilMode(boolean typeValChanged) {
+        // The oil type list has a single entry, which comes from a string resource.
+        List items = new ArrayList();
+        items.add(context.getString(R.string.seltania_gold_report_list));
         if (!typeValChanged) {
             // The custom row layout makes setItemsWithLayout disable the type spinner.
-            typeSpinner.setItemsWithLayout(iconIds, null, R.layout.custom_spinner_row, UpdateNotificationConfig.getInstance().getType());
+            typeSpinner.setItemsWithLayout(items, null, R.layout.custom_spinner_row, UpdateNotificationConfig.getInstance().getType());
         }
         currencySpinner.setCurrency(R.array.currency_list, NotificationSettingsFragment.iconIds);
         uomSpinner.reset();
@@ -92,7 +92,7 @@ public class SpinnerController {
         directionSpinner.reset();
     }
 
-    public void applyChangeMode(boolean typeValChanged) {
+    public void applyIndicesMode(boolean typeValChanged) {
         if (!typeValChanged) {
             typeSpinner.loadTypes(R.array.type_for_change);
         }
@@ -102,7 +102,7 @@ public class SpinnerController {
         directionSpinner.reset();
     }
 
-    public void applyCompanyMode(boolean typeValChanged) {
+    public void applyMiningStocksMode(boolean typeValChanged) {
         List miningCompanies = Arrays.asList(notificationConfig.getMiningStocks());
         List stockOptions = new ArrayList();
         // Each entry is expected as "name, symbol". An entry without a comma makes tokens[1]
