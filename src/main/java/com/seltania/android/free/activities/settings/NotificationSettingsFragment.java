@@ -147,7 +147,7 @@ public class NotificationSettingsFragment extends Fragment {
     private SpinnerController spinnerController;
     private boolean progressVisible = false;
     private long visibleSince;
-    private String[] periodLabels;
+    private String[] currencyCodes;
     /**
      * Chart period tag, such as "24h" or "30d". refreshChart resets it for each category, and it
      * is passed to buildChartUrl.
@@ -380,9 +380,9 @@ public class NotificationSettingsFragment extends Fragment {
     void onDurationChanged(RadioButton button) {
         // tag contains duration
         duration = (String) button.getTag();
-        Log.d("TAG", "url: " + NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels));
+        Log.d("TAG", "url: " + NotificationSettingsUtils.buildChartUrl(getActivity(), duration, currencyCodes));
         new ImageDownloadTask(getActivity(), chartProgressBar, chartImage, noConnectionError)
-                .execute(new String[] { NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels) });
+                .execute(new String[] { NotificationSettingsUtils.buildChartUrl(getActivity(), duration, currencyCodes) });
     }
 
     /**
@@ -448,9 +448,9 @@ public class NotificationSettingsFragment extends Fragment {
                 duration = "24h";
                 break;
         }
-        Log.d("TAG", "url: " + NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels));
+        Log.d("TAG", "url: " + NotificationSettingsUtils.buildChartUrl(getActivity(), duration, currencyCodes));
         new ImageDownloadTask(getActivity(), chartProgressBar, chartImage, noConnectionError)
-                .execute(new String[] { NotificationSettingsUtils.buildChartUrl(getActivity(), duration, periodLabels) });
+                .execute(new String[] { NotificationSettingsUtils.buildChartUrl(getActivity(), duration, currencyCodes) });
     }
 
     /**
@@ -1218,9 +1218,9 @@ public class NotificationSettingsFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(updateReceiver, intentFilter);
 
-        // Chart period labels come from notif_currency_types. They must be loaded before
-        // loadCurrentPrice and refreshChart build the URL.
-        periodLabels = getResources().getStringArray(R.array.notif_currency_types);
+        // The chart URL takes its currency codes from notif_currency_types. They must be loaded
+        // before loadCurrentPrice and refreshChart build the URL.
+        currencyCodes = getResources().getStringArray(R.array.notif_currency_types);
 
         loadCurrentPrice();
         refreshChart();

@@ -178,8 +178,8 @@ public class NotificationSettingsUtils {
 	 * Builds the chart image URL for the current category; for any other category it returns an
 	 * empty string.
 	 */
-	public static String buildChartUrl(Context ctx, final String buyOrSell, final String[] currencies) {
-		String gArray = "";
+	public static String buildChartUrl(Context ctx, final String duration, final String[] currencies) {
+		String chartUrl = "";
 		Resources resources;
 
 		final String urlEnd = ConfigData.getInstance(ctx).getMiscData(ctx).getBaseUrl() + "live/";
@@ -195,14 +195,14 @@ public class NotificationSettingsUtils {
 				resources = ctx.getResources();
 				String tempStr = resources.getStringArray(R.array.settings_metal_precious_types)[type];
 
-				gArray = urlEnd + tempStr + resources.getString(R.string.url_setting_metals) + CommonData.preciousSymbols[type] + "_" + buyOrSell + "_" + currencies[currencyIndex] + "_" + CommonData.preciousUnits[uom] + ".gif";
+				chartUrl = urlEnd + tempStr + resources.getString(R.string.url_setting_metals) + CommonData.preciousSymbols[type] + "_" + duration + "_" + currencies[currencyIndex] + "_" + CommonData.preciousUnits[uom] + ".gif";
 
 				break;
 
 			case 1: // base metals
 				// Base metal charts are always priced in USD, so the currencies argument is
 				// ignored here.
-				gArray = urlEnd + "base/438_235/" + CommonData.baseMetalSymbols[type] + "_" + buyOrSell + "_usd_" + CommonData.baseUnits[uom] + ".gif";
+				chartUrl = urlEnd + "base/438_235/" + CommonData.baseMetalSymbols[type] + "_" + duration + "_usd_" + CommonData.baseUnits[uom] + ".gif";
 				break;
 
 			case 2: // currencies
@@ -211,25 +211,25 @@ public class NotificationSettingsUtils {
 				String currency = ctx.getResources().getStringArray(R.array.currency_code)[UpdateNotificationConfig.getInstance().getType() + 1];
 
 				String url = ConfigData.getInstance(ctx).getMiscData(ctx).getBaseUrl() + ctx.getString(R.string.url_setting_big_currency).replace("CURR_CODE", currency);
-				// The "**" placeholder in the template is replaced by buyOrSell.
-				gArray = url.replace("**", buyOrSell);
+				// The "**" placeholder in the template is replaced by duration.
+				chartUrl = url.replace("**", duration);
 				break;
 
 			case 3: // oil
-				gArray = urlEnd + "indexes/438_235/cl_24h.gif";
+				chartUrl = urlEnd + "indexes/438_235/cl_24h.gif";
 				break;
 			case 4: // indices
 				String indexSymbol = CommonData.indexSymbols[type];
 				// GFMS has only a 30-day chart; other indices use the 24-hour one.
 				if(indexSymbol.equalsIgnoreCase("GFMS")) {
-					gArray = urlEnd + "indexes/438_235/GFMS_30d.gif";
+					chartUrl = urlEnd + "indexes/438_235/GFMS_30d.gif";
 				} else {
-					gArray = urlEnd + "indexes/438_235/" + indexSymbol + "_24h.gif";
+					chartUrl = urlEnd + "indexes/438_235/" + indexSymbol + "_24h.gif";
 				}
 
 				break;
 		}
 
-		return gArray;
+		return chartUrl;
 	}
 }
