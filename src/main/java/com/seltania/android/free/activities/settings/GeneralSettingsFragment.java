@@ -82,10 +82,10 @@ public class GeneralSettingsFragment extends Fragment implements
   Typeface regularTypeface = null;
 
   /**
-   * Despite the name, this is seconds: the minimum plus the bar's progress. The bar's max is
-   * maxRefreshRate - minRefreshRate, so the result lies between the two.
+   * The minimum plus the bar's progress. The bar's max is maxRefreshRate - minRefreshRate, so the
+   * result lies between the two.
    */
-  final int getRefreshMinutes() {
+  final int getRefreshSeconds() {
     return (int) (minRefreshRate + refreshRateSeekBar.getProgress());
   }
 
@@ -108,10 +108,10 @@ public class GeneralSettingsFragment extends Fragment implements
    */
   private void updateRefreshRateLabel(int sliderValue) {
     refreshRateSeekBar.setProgress((int) (sliderValue - minRefreshRate));
-    int minuteVal = (sliderValue) / 60;
+    int minuteVal = sliderValue / 60;
 
-    if (((sliderValue) % 60) < 30) {
-      refreshRate = 0 + minuteVal * 60;
+    if ((sliderValue % 60) < 30) {
+      refreshRate = minuteVal * 60;
       refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
           + " ");
     } else {
@@ -198,7 +198,7 @@ public class GeneralSettingsFragment extends Fragment implements
         int minuteVal = time / 60;
 
         if ((time % 60) < 30) {
-          refreshRate = minuteVal * 60 + 0;
+          refreshRate = minuteVal * 60;
           refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
               + " ");
         } else {
@@ -216,18 +216,17 @@ public class GeneralSettingsFragment extends Fragment implements
   }
 
   public void onFocusChange(View view, boolean hasFocus) {
-    int i = view.getId();
-    if (i == R.id.seekBar1) {
+    if (view.getId() == R.id.seekBar1) {
       if (!hasFocus) {
-        int minuteVal = getRefreshMinutes() / 60;
-        if (getRefreshMinutes() % 60 < 30)
+        int minuteVal = getRefreshSeconds() / 60;
+        if (getRefreshSeconds() % 60 < 30)
           refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
               + " ");
         else
           refreshRateText.setText(minuteVal + " " + getString(R.string.minutes)
               + " 30 " + getString(R.string.seconds));
         refreshRate = (minuteVal * 60)
-            + (getRefreshMinutes() % 60 < 30 ? 0 : 30);
+            + (getRefreshSeconds() % 60 < 30 ? 0 : 30);
         // Only staged in the editor; nothing is written until commit in onPause().
         prefsEditor.putFloat("refreshRate", refreshRate);
       }

@@ -18,15 +18,15 @@ class RefreshRateSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress,
                                 boolean fromUser) {
-    int minuteVal = fragment.getRefreshMinutes() / 60;
-    if (fragment.getRefreshMinutes() % 60 < 30)
+    int minuteVal = fragment.getRefreshSeconds() / 60;
+    if (fragment.getRefreshSeconds() % 60 < 30)
       fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes)
           + " ");
     else
       fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes)
           + " 30 " + fragment.getString(R.string.seconds));
     fragment.refreshRate = (minuteVal * 60)
-        + (fragment.getRefreshMinutes() % 60 < 30 ? 0 : 30);
+        + (fragment.getRefreshSeconds() % 60 < 30 ? 0 : 30);
     fragment.prefsEditor.putFloat("refreshRate", fragment.refreshRate);
 
   }
@@ -41,14 +41,14 @@ class RefreshRateSeekBarListener implements SeekBar.OnSeekBarChangeListener {
    */
   @Override
   public void onStopTrackingTouch(SeekBar seekBar) {
-    int minuteVal = fragment.getRefreshMinutes() / 60;
-    if (fragment.getRefreshMinutes() % 60 < 30)
+    int minuteVal = fragment.getRefreshSeconds() / 60;
+    if (fragment.getRefreshSeconds() % 60 < 30)
       fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes));
     else
       fragment.refreshRateText.setText(minuteVal + " " + fragment.getString(R.string.minutes)
           + " 30 " + fragment.getString(R.string.seconds));
     fragment.refreshRate = (minuteVal * 60)
-        + (fragment.getRefreshMinutes() % 60 < 30 ? 0 : 30);
+        + (fragment.getRefreshSeconds() % 60 < 30 ? 0 : 30);
     fragment.prefsEditor.putFloat("refreshRate", fragment.refreshRate);
   }
 }
