@@ -41,19 +41,19 @@ public class SpinnerAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public View getDropDownView(int pos, View cnvtView, ViewGroup prnt) {
+	public View getDropDownView(int pos, View convertView, ViewGroup parent) {
 		DropDownViewHolder holder;
 
-		if (cnvtView == null) {
+		if (convertView == null) {
 			holder = new DropDownViewHolder();
-			cnvtView = LayoutInflater.from(prnt.getContext()).inflate(R.layout.drop_down_item, null, true);
-			holder.icon = (ImageView) cnvtView.findViewById(R.id.left_image);
-			holder.label = (TextView) cnvtView.findViewById(R.id.text1);
-			holder.value = (TextView) cnvtView.findViewById(R.id.text2);
-			cnvtView.setTag(holder);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.drop_down_item, null, true);
+			holder.icon = (ImageView) convertView.findViewById(R.id.left_image);
+			holder.label = (TextView) convertView.findViewById(R.id.text1);
+			holder.value = (TextView) convertView.findViewById(R.id.text2);
+			convertView.setTag(holder);
 		} else {
 			// Reused rows always carry the holder set when they were inflated.
-			holder = DropDownViewHolder.class.cast(cnvtView.getTag());
+			holder = (DropDownViewHolder) convertView.getTag();
 		}
 
 		if (icons != null) {
@@ -66,16 +66,16 @@ public class SpinnerAdapter extends ArrayAdapter {
 		if(((String) items.get(pos)).contains("_")) {
 			holder.value.setVisibility(View.VISIBLE);
 			// Only the first two parts are used, so "A_B_C" shows "A" and "B".
-			String[] tt = ((String) items.get(pos)).split("_");
+			String[] parts = ((String) items.get(pos)).split("_");
 
-			holder.label.setText(tt[0]);
-			holder.value.setText(tt[1]);
+			holder.label.setText(parts[0]);
+			holder.value.setText(parts[1]);
 		}
 		else {
 			holder.value.setVisibility(View.GONE);
 			holder.label.setText((CharSequence) items.get(pos));
 		}
-		return cnvtView;
+		return convertView;
 	}
 
 	@Override
@@ -89,28 +89,28 @@ public class SpinnerAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View cnvtView, ViewGroup prnt) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		SpinnerViewHolder holder;
 
-		if (cnvtView == null) {
+		if (convertView == null) {
 			holder = new SpinnerViewHolder();
-			cnvtView = LayoutInflater.from(prnt.getContext()).inflate(layoutResId, prnt, false);
-			holder.text = (TextView) cnvtView.findViewById(R.id.spinner_text);
-			cnvtView.setTag(holder);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+			holder.text = (TextView) convertView.findViewById(R.id.spinner_text);
+			convertView.setTag(holder);
 		} else {
-			holder = SpinnerViewHolder.class.cast(cnvtView.getTag());
+			holder = (SpinnerViewHolder) convertView.getTag();
 		}
 
 		holder.text.setTypeface(typeface);
 
 		if(((String) items.get(pos)).contains("_")) {
-			String[] tt = ((String) items.get(pos)).split("_");
-			holder.text.setText(tt[0]);
+			String[] parts = ((String) items.get(pos)).split("_");
+			holder.text.setText(parts[0]);
 		}
 		else {
 			holder.text.setText((CharSequence) items.get(pos));
 		}
 
-		return cnvtView;
+		return convertView;
 	}
 }
