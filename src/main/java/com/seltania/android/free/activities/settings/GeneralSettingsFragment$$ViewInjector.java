@@ -14,7 +14,7 @@ public class GeneralSettingsFragment$$ViewInjector implements ButterKnife.Inject
     // are bound.
     view = finder.findRequiredView(source, 2131624466, "method 'onDone'");
     view.setOnClickListener(
-      new OnDoneClickListener(this, target)
+      new OnDoneClickListener(target)
     );
   }
 

@@ -8,12 +8,9 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click handler for the done button; leaves for the home screen.
  */
 class OnDoneClickListener extends DebouncingOnClickListener {
-  final GeneralSettingsFragment$$ViewInjector injector;
   final GeneralSettingsFragment fragment;
 
-  OnDoneClickListener(GeneralSettingsFragment$$ViewInjector injector,
-                      GeneralSettingsFragment fragment) {
-    this.injector = injector;
+  OnDoneClickListener(GeneralSettingsFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -17,7 +17,7 @@ import com.seltania.android.free.activities.FeedbackTabAct;
 public class SettingsActivity extends FragmentActivity {
 
 	void openFeedback() {
-		Intent i = new Intent(SettingsActivity.this, FeedbackTabAct.class);
+		Intent i = new Intent(this, FeedbackTabAct.class);
 		i.putExtra("suggestions", true);
 		startActivity(i);
 	}
@@ -62,7 +62,7 @@ public class SettingsActivity extends FragmentActivity {
 			title.setText(Html.fromHtml("<b><big>Settings</big></b>"));
 			onGeneralSettings(null);
 		}
-	};
+	}
 
 	public void onGeneralSettings(View v) {
 		Fragment newFragment = new GeneralSettingsFragment();
