@@ -9,21 +9,21 @@ import butterknife.ButterKnife;
 public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.Injector<NotificationSettingsFragment>
 {
     @Override
-    public void inject(final ButterKnife.Finder finder, final com.seltania.android.free.activities.settings.NotificationSettingsFragment target, Object source)
+    public void inject(final ButterKnife.Finder finder, final NotificationSettingsFragment target, Object source)
     {
-        target.spinnerCategory = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, 2131624444, "field 'spinnerCategory'"), 2131624444, "field 'spinnerCategory'");
-        target.spinnerType = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, 2131624446, "field 'spinnerType'"), 2131624446, "field 'spinnerType'");
-        target.spinnerCurrency = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, 2131624458, "field 'spinnerCurrency'"), 2131624458, "field 'spinnerCurrency'");
-        target.spinnerUOM = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, 2131624462, "field 'spinnerUOM'"), 2131624462, "field 'spinnerUOM'");
-        target.spinnerRefreshRate = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, 2131624464, "field 'spinnerRefreshRate'"), 2131624464, "field 'spinnerRefreshRate'");
-        target.spinnerValueFormatIcon = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, 2131624454, "field 'spinnerValueFormatIcon'"), 2131624454, "field 'spinnerValueFormatIcon'");
-        target.spinnerDirection = (android.widget.Spinner) finder.castView((android.view.View) finder.findRequiredView(source, 2131624450, "field 'spinnerDirection'"), 2131624450, "field 'spinnerDirection'");
-        target.mLast2DecimalLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, 2131624437, "field 'mLast2DecimalLabel'"), 2131624437, "field 'mLast2DecimalLabel'");
-        target.mLast2IntLabel = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, 2131624434, "field 'mLast2IntLabel'"), 2131624434, "field 'mLast2IntLabel'");
+        target.spinnerCategory = finder.castView(finder.findRequiredView(source, 2131624444, "field 'spinnerCategory'"), 2131624444, "field 'spinnerCategory'");
+        target.spinnerType = finder.castView(finder.findRequiredView(source, 2131624446, "field 'spinnerType'"), 2131624446, "field 'spinnerType'");
+        target.spinnerCurrency = finder.castView(finder.findRequiredView(source, 2131624458, "field 'spinnerCurrency'"), 2131624458, "field 'spinnerCurrency'");
+        target.spinnerUOM = finder.castView(finder.findRequiredView(source, 2131624462, "field 'spinnerUOM'"), 2131624462, "field 'spinnerUOM'");
+        target.spinnerRefreshRate = finder.castView(finder.findRequiredView(source, 2131624464, "field 'spinnerRefreshRate'"), 2131624464, "field 'spinnerRefreshRate'");
+        target.spinnerValueFormatIcon = finder.castView(finder.findRequiredView(source, 2131624454, "field 'spinnerValueFormatIcon'"), 2131624454, "field 'spinnerValueFormatIcon'");
+        target.spinnerDirection = finder.castView(finder.findRequiredView(source, 2131624450, "field 'spinnerDirection'"), 2131624450, "field 'spinnerDirection'");
+        target.mLast2DecimalLabel = finder.castView(finder.findRequiredView(source, 2131624437, "field 'mLast2DecimalLabel'"), 2131624437, "field 'mLast2DecimalLabel'");
+        target.mLast2IntLabel = finder.castView(finder.findRequiredView(source, 2131624434, "field 'mLast2IntLabel'"), 2131624434, "field 'mLast2IntLabel'");
         // The three icon radios use click listeners rather than RadioGroup checks. That is why
         // onRadioChanged sets every button by hand.
-        android.view.View view = (android.view.View) finder.findRequiredView(source, 2131624432, "field 'radioLast2int' and method 'onRadioChanged'");
-        target.radioLast2int = (android.widget.RadioButton) finder.castView(view, 2131624432, "field 'radioLast2int'");
+        android.view.View view = finder.findRequiredView(source, 2131624432, "field 'radioLast2int' and method 'onRadioChanged'");
+        target.radioLast2int = finder.castView(view, 2131624432, "field 'radioLast2int'");
         // The debouncing listener ignores a second click that comes too quickly, so one tap does
         // not open two dialogs.
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
@@ -34,8 +34,8 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onRadioChanged(clicked);
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624435, "field 'radioLast2decimal' and method 'onRadioChanged'");
-        target.radioLast2decimal = (android.widget.RadioButton) finder.castView(view, 2131624435, "field 'radioLast2decimal'");
+        view = finder.findRequiredView(source, 2131624435, "field 'radioLast2decimal' and method 'onRadioChanged'");
+        target.radioLast2decimal = finder.castView(view, 2131624435, "field 'radioLast2decimal'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -44,8 +44,8 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onRadioChanged(clicked);
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624438, "field 'radioNoIcon' and method 'onRadioChanged'");
-        target.radioNoIcon = (android.widget.RadioButton) finder.castView(view, 2131624438, "field 'radioNoIcon'");
+        view = finder.findRequiredView(source, 2131624438, "field 'radioNoIcon' and method 'onRadioChanged'");
+        target.radioNoIcon = finder.castView(view, 2131624438, "field 'radioNoIcon'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -56,8 +56,8 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
         });
         // The sticker and boot checkboxes react on click. Calling setChecked from code does not
         // run their handlers.
-        view = (android.view.View) finder.findRequiredView(source, 2131624440, "field 'stickerCheckbox' and method 'onStickerCheckbox'");
-        target.stickerCheckbox = (android.widget.CheckBox) finder.castView(view, 2131624440, "field 'stickerCheckbox'");
+        view = finder.findRequiredView(source, 2131624440, "field 'stickerCheckbox' and method 'onStickerCheckbox'");
+        target.stickerCheckbox = finder.castView(view, 2131624440, "field 'stickerCheckbox'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -66,14 +66,14 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onStickerCheckbox((android.widget.CheckBox) finder.castParam(clicked, "doClick", 0, "onStickerCheckbox", 0));
             }
         });
-        target.chartContainer = (android.widget.RelativeLayout) finder.castView((android.view.View) finder.findRequiredView(source, 2131624465, "field 'chartContainer'"), 2131624465, "field 'chartContainer'");
-        target.chartImage = (android.widget.ImageView) finder.castView((android.view.View) finder.findRequiredView(source, 2131624107, "field 'chartImage'"), 2131624107, "field 'chartImage'");
-        target.chartProgressBar = (android.widget.ProgressBar) finder.castView((android.view.View) finder.findRequiredView(source, 2131624109, "field 'chartProgressBar'"), 2131624109, "field 'chartProgressBar'");
-        target.noConnectionError = (android.widget.TextView) finder.castView((android.view.View) finder.findRequiredView(source, 2131624108, "field 'noConnectionError'"), 2131624108, "field 'noConnectionError'");
-        target.chartHeader = (android.widget.RelativeLayout) finder.castView((android.view.View) finder.findRequiredView(source, 2131624094, "field 'chartHeader'"), 2131624094, "field 'chartHeader'");
-        target.durationRadioGroup = (android.widget.RadioGroup) finder.castView((android.view.View) finder.findRequiredView(source, 2131624096, "field 'durationRadioGroup'"), 2131624096, "field 'durationRadioGroup'");
-        view = (android.view.View) finder.findRequiredView(source, 2131624441, "field 'bootCompleteCheckbox' and method 'onBootCheckboxChanged'");
-        target.bootCompleteCheckbox = (android.widget.CheckBox) finder.castView(view, 2131624441, "field 'bootCompleteCheckbox'");
+        target.chartContainer = finder.castView(finder.findRequiredView(source, 2131624465, "field 'chartContainer'"), 2131624465, "field 'chartContainer'");
+        target.chartImage = finder.castView(finder.findRequiredView(source, 2131624107, "field 'chartImage'"), 2131624107, "field 'chartImage'");
+        target.chartProgressBar = finder.castView(finder.findRequiredView(source, 2131624109, "field 'chartProgressBar'"), 2131624109, "field 'chartProgressBar'");
+        target.noConnectionError = finder.castView(finder.findRequiredView(source, 2131624108, "field 'noConnectionError'"), 2131624108, "field 'noConnectionError'");
+        target.chartHeader = finder.castView(finder.findRequiredView(source, 2131624094, "field 'chartHeader'"), 2131624094, "field 'chartHeader'");
+        target.durationRadioGroup = finder.castView(finder.findRequiredView(source, 2131624096, "field 'durationRadioGroup'"), 2131624096, "field 'durationRadioGroup'");
+        view = finder.findRequiredView(source, 2131624441, "field 'bootCompleteCheckbox' and method 'onBootCheckboxChanged'");
+        target.bootCompleteCheckbox = finder.castView(view, 2131624441, "field 'bootCompleteCheckbox'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -82,9 +82,9 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onBootCheckboxChanged((android.widget.CheckBox) finder.castParam(clicked, "doClick", 0, "onBootCheckboxChanged", 0));
             }
         });
-        target.mProgressLayout = (android.widget.RelativeLayout) finder.castView((android.view.View) finder.findRequiredView(source, 2131624467, "field 'mProgressLayout'"), 2131624467, "field 'mProgressLayout'");
+        target.mProgressLayout = finder.castView(finder.findRequiredView(source, 2131624467, "field 'mProgressLayout'"), 2131624467, "field 'mProgressLayout'");
         // The Done button is bound only as a handler and has no field.
-        view = (android.view.View) finder.findRequiredView(source, 2131624466, "method 'onDoneButton'");
+        view = finder.findRequiredView(source, 2131624466, "method 'onDoneButton'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -95,7 +95,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
         });
         // Each period button calls onDurationChanged, and the button's tag holds the duration
         // string.
-        view = (android.view.View) finder.findRequiredView(source, 2131624097, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624097, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -104,7 +104,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onDurationChanged((android.widget.RadioButton) finder.castParam(clicked, "doClick", 0, "onDurationChanged", 0));
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624098, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624098, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -113,7 +113,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onDurationChanged((android.widget.RadioButton) finder.castParam(clicked, "doClick", 0, "onDurationChanged", 0));
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624099, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624099, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -122,7 +122,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onDurationChanged((android.widget.RadioButton) finder.castParam(clicked, "doClick", 0, "onDurationChanged", 0));
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624100, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624100, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -131,7 +131,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onDurationChanged((android.widget.RadioButton) finder.castParam(clicked, "doClick", 0, "onDurationChanged", 0));
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624101, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624101, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -140,7 +140,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onDurationChanged((android.widget.RadioButton) finder.castParam(clicked, "doClick", 0, "onDurationChanged", 0));
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624103, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624103, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -149,7 +149,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onDurationChanged((android.widget.RadioButton) finder.castParam(clicked, "doClick", 0, "onDurationChanged", 0));
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624104, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624104, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -158,7 +158,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
                 target.onDurationChanged((android.widget.RadioButton) finder.castParam(clicked, "doClick", 0, "onDurationChanged", 0));
             }
         });
-        view = (android.view.View) finder.findRequiredView(source, 2131624105, "method 'onDurationChanged'");
+        view = finder.findRequiredView(source, 2131624105, "method 'onDurationChanged'");
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
@@ -186,7 +186,7 @@ public class NotificationSettingsFragment$$ViewInjector implements ButterKnife.I
      * released.
      */
     @Override
-    public void reset(com.seltania.android.free.activities.settings.NotificationSettingsFragment target)
+    public void reset(NotificationSettingsFragment target)
     {
         target.spinnerCategory = null;
         target.spinnerType = null;
