@@ -288,7 +288,7 @@ public class NotificationSettingsFragment extends Fragment {
             // Only category position 3 adds a prefix from volume_values. The array is indexed by
             // category position.
             String uomString = selectedItemPosition == 3 ? getActivity().getResources().getStringArray(R.array.volume_values)[spinnerCategory.getSelectedItemPosition()] : "";
-            String typeSpinner = "";
+            String typeLabel = "";
             // These categories add the selected type's label to the title. Categories 3 and any
             // others add nothing.
             switch (config.getCategory()) {
@@ -297,14 +297,14 @@ public class NotificationSettingsFragment extends Fragment {
                 case 2:
                 case 4:
                 case 5:
-                    typeSpinner = spinnerController.typeSpinner.getSelectedValue();
+                    typeLabel = spinnerController.typeSpinner.getSelectedValue();
                     break;
                 default:
                     break;
             }
             // The title arguments are: label, current price, price plus 0.02 (for example 12.34
             // becomes 12.36), and the integer part.
-            dialog.setTitle(String.format(title, uomString + typeSpinner, decimalFormat.format(number), decimalFormat.format(number + 0.02), valueBlocks[0]));
+            dialog.setTitle(String.format(title, uomString + typeLabel, decimalFormat.format(number), decimalFormat.format(number + 0.02), valueBlocks[0]));
 
             dialog.setMessage(getString(R.string.CONFIRM_CALLTOACTION));
             dialog.setIconVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class NotificationSettingsFragment extends Fragment {
      * Stored under "start_on_boot_complete" in "notifications_settings". apply() writes the value
      * asynchronously.
      */
-    void saveStartOnBoot(Boolean startOnBoot) {
+    void saveStartOnBoot(boolean startOnBoot) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("start_on_boot_complete", startOnBoot);
         editor.apply();
@@ -670,7 +670,6 @@ public class NotificationSettingsFragment extends Fragment {
                     RelativeLayout offlineLayout = (RelativeLayout) getView().findViewById(R.id.offline_chart_layout);
                     offlineLayout.setVisibility(View.GONE);
                     Boolean isAutoUpdate = config.getAutoUpdate();
-                    float mSpreadValue;
                     // Prices are drawn grey when auto update is off.
                     int textColor = isAutoUpdate ? Color.BLACK : Color.argb(0xFF, 0x66, 0x66, 0x66);
                     int mCategory = config.getCategory();
@@ -836,12 +835,11 @@ public class NotificationSettingsFragment extends Fragment {
                         percentSpread = dataPercentage;
                     }
 
-                    mSpreadValue = mPriceSpread;
                     String spreadChangePercentStr = String.format("Chg: %s (%s%%)",
-                            NotificationSettingsUtils.getSignedDecimalFormat(0, true).format(mSpreadValue),
+                            NotificationSettingsUtils.getSignedDecimalFormat(0, true).format(mPriceSpread),
                             NotificationSettingsUtils.getSignedDecimalFormat(0, false).format(percentSpread));
 
-                    int newColor = mSpreadValue < 0 ? R.color.widget_negative : mSpreadValue > 0 ? R.color.widget_positive
+                    int newColor = mPriceSpread < 0 ? R.color.widget_negative : mPriceSpread > 0 ? R.color.widget_positive
                             : R.color.text_color_secondary;
                     Bitmap spreadAndPercentDataLabel = MarketUpdateNotification.renderText(context,
                             spreadChangePercentStr,
@@ -906,7 +904,6 @@ public class NotificationSettingsFragment extends Fragment {
 
                     boolean isPadded;
                     int lastValue;
-                    spreadValue = decimalValue.compareTo(new BigDecimal(0));
                     // check if last value is over 100
                     if ((config.getValueFormatIcon() == 2) || (config.getValueFormatIcon() == 3)) {
 
