@@ -18,7 +18,7 @@ public class AutoResizeTextView extends TextView {
     private static final Canvas sTextResizeCanvas = new Canvas();
 
     // Resize listener
-    private AutoResizeTextView$OnTextResizeListener mTextResizeListener;
+    private OnTextResizeListener mTextResizeListener;
 
     // Flag for text and/or size changes to force a resize
     private boolean mNeedsResize = false;
@@ -259,6 +259,14 @@ public class AutoResizeTextView extends TextView {
         }
 
         super.onDraw(canvas);
+    }
+
+    /**
+     * Called after each resize with the size before and after it, in pixels.
+     */
+    public interface OnTextResizeListener
+    {
+        void onTextResize(TextView textView, float oldSize, float newSize);
     }
 
 }
