@@ -26,7 +26,7 @@ public class CurrencyListOnItemClickListener implements DialogInterface.OnClickL
 		// rates keep the old currency.
 		CommonData.preciousCurrencyIndex= which;
 		if(ApplicationResources.isNetworkConnected((Context)homeTab)){
-			ForiegnCurrencyDataFetchTask task = new ForiegnCurrencyDataFetchTask(adapter, homeTab, which);
+			ForeignCurrencyDataFetchTask task = new ForeignCurrencyDataFetchTask(adapter, homeTab, which);
 			task.execute(new String[]{""});
 		}
 		MyExpandableListAdapter.iconResourceId=ApplicationResources.drawableIds[CommonData.preciousCurrencyIndex];

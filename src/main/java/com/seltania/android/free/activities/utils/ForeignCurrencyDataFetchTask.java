@@ -13,14 +13,14 @@ import java.util.Arrays;
  * Converts the base rows to the chosen currency in the background, then rebuilds the display rows
  * on the UI thread.
  */
-public class ForiegnCurrencyDataFetchTask extends AsyncTask{
+public class ForeignCurrencyDataFetchTask extends AsyncTask{
 
 	private HomeTab homeTab;
 	private int currencyIndex;
 	private String[] results = null;
 	private MyExpandableListAdapter adapter;
 
-	public ForiegnCurrencyDataFetchTask(MyExpandableListAdapter adapter, HomeTab homeTab, int currencyIndex) {
+	public ForeignCurrencyDataFetchTask(MyExpandableListAdapter adapter, HomeTab homeTab, int currencyIndex) {
 		this.homeTab = homeTab;
 		this.adapter = adapter;
 		this.currencyIndex=currencyIndex;
