@@ -70,8 +70,7 @@ public class CurrencyListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		// Uses a raw layout id, which only holds while the generated resource ids stay the same.
-		View view = inflater.inflate(2130903124, parent, false);
+		View view = inflater.inflate(R.layout.currency_list_row, parent, false);
 		ImageView currencyCountryFlagImage = (ImageView) view.findViewById(R.id.member_flags_imageview);
 		TextView currencyCountryNameText = (TextView) view.findViewById(R.id.member_text);
 		currencyCountryNameText.setText(names[position]);
