@@ -2,6 +2,7 @@ package com.seltania.android.free.activities.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class AdBannerView extends RelativeLayout {
 			webView = new WebView(context);
 			webView.setLayoutParams(new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.MATCH_PARENT));
-			webView.setBackgroundColor(0xFFFFFFFF);
+			webView.setBackgroundColor(Color.WHITE);
 			// Hide vertical scroll bar
 			webView.setVerticalScrollBarEnabled(false);
 

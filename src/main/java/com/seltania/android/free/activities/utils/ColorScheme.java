@@ -3,6 +3,7 @@ package com.seltania.android.free.activities.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.seltania.android.free.R;
 
@@ -47,7 +48,7 @@ public class ColorScheme {
             case 2:
                 return 0xFFCC0000;
             default:
-                return 0;
+                return Color.TRANSPARENT;
         }
     }
 
@@ -68,7 +69,7 @@ public class ColorScheme {
             case 2:
                 return 0xFF006600;
             default:
-                return 0;
+                return Color.TRANSPARENT;
         }
     }
 

@@ -89,8 +89,7 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 		try {
 
 			String[] element = items[itemIndex].split(",");
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			changeView.setVisibility(0);
+			changeView.setVisibility(View.VISIBLE);
 			switch (itemIndex) {
 			case 0:
 				labelView.setText(R.string.pm_fixing_label);
@@ -112,7 +111,7 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 			case 1:
 				labelView.setText(R.string.fix_time_label);
 				labelView.setWidth(200);
-				changeView.setVisibility(8);
+				changeView.setVisibility(View.GONE);
 				valueView.setWidth(20);
 
 				if (!String.valueOf(element[2].replaceAll("\\n", "")).trim().equals("NA")) {
