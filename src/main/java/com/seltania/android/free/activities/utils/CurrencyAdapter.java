@@ -103,8 +103,8 @@ public class CurrencyAdapter extends BaseAdapter {
 
 		// The rate shown is the midpoint of fields 2 and 3, rounded to four places; e.g. 1.2345
 		// and 1.2347 give 1.2346.
-		float rate = Float.valueOf(Float.valueOf(Float.parseFloat(values[2])+Float.parseFloat(values[3]))/2);
-		Float roundValue = Float.valueOf((float)Math.round(Float.valueOf(rate*10000).floatValue()))/10000;
+		float rate = (Float.parseFloat(values[2])+Float.parseFloat(values[3]))/2;
+		float roundValue = (float)Math.round(rate*10000)/10000;
 		changeFormat = new DecimalFormat("#.0000");
 		changeFormat.setMinimumIntegerDigits(1);
 		final DecimalFormat precentFormat = new DecimalFormat("'+'#.0000;'-'#.0000");
@@ -114,9 +114,9 @@ public class CurrencyAdapter extends BaseAdapter {
 		this.rateView.setText(changeFormat.format(roundValue));
 
 		// inverse rate is taken from the rounded rate
-		rate = Float.valueOf(1/roundValue);
+		rate = 1/roundValue;
 
-		roundValue = Float.valueOf((float)Math.round(Float.valueOf(rate*10000).floatValue()))/10000;
+		roundValue = (float)Math.round(rate*10000)/10000;
 		// Only the first row shows its inverse rate with three decimals; the others keep four.
 		if(position==0) { 
 			changeFormat = new DecimalFormat("#.000");
@@ -130,12 +130,12 @@ public class CurrencyAdapter extends BaseAdapter {
 		// change or the percent, chosen by showChangeValues.
 		if(this.percentView==null){
 			if(this.currencies.showChangeValues){
-			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(String.valueOf(values[4])))));
+			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(values[4]))));
 			}
 			else{
 				// The percent is the last field and may carry the line break, which is removed
 				// before parsing.
-				this.changeView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(String.valueOf(values[5].replaceAll("\\n",""))))).concat("%"));
+				this.changeView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(values[5].replaceAll("\\n","")))).concat("%"));
 			}
 
 			// The colour always follows the sign of the absolute change in field 4, even when the
@@ -149,8 +149,8 @@ public class CurrencyAdapter extends BaseAdapter {
 		}
 		else{
 
-			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(String.valueOf(values[4])))));
-			percentView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(String.valueOf(values[5].replaceAll("\\n","")))))+"%");
+			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(values[4]))));
+			percentView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(values[5].replaceAll("\\n",""))))+"%");
 
 			if(Float.parseFloat(values[4])>0){
 				this.changeView.setTextColor(scheme.getAccentColor());

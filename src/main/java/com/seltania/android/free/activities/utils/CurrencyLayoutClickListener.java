@@ -2,7 +2,6 @@ package com.seltania.android.free.activities.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 /**
@@ -19,7 +18,7 @@ public class CurrencyLayoutClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View arg0) {
-		if(ApplicationResources.isNetworkConnected((Context)activity)){
+		if(ApplicationResources.isNetworkConnected(activity)){
 			AlertDialog.Builder currencyAlert = new AlertDialog.Builder(activity);
 			// The dialog uses the static adapter and listener on MyExpandableListAdapter, not the
 			// adapter passed in.

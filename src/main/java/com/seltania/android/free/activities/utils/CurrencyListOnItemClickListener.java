@@ -1,6 +1,5 @@
 package com.seltania.android.free.activities.utils;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.seltania.android.free.activities.HomeTab;
@@ -25,7 +24,7 @@ public class CurrencyListOnItemClickListener implements DialogInterface.OnClickL
 		// The index is stored and the icon updated even when offline, when no fetch runs and the
 		// rates keep the old currency.
 		CommonData.preciousCurrencyIndex= which;
-		if(ApplicationResources.isNetworkConnected((Context)homeTab)){
+		if(ApplicationResources.isNetworkConnected(homeTab)){
 			ForeignCurrencyDataFetchTask task = new ForeignCurrencyDataFetchTask(adapter, homeTab, which);
 			task.execute(new String[]{""});
 		}

@@ -111,23 +111,23 @@ public class GoldAnalysisAdapter extends BaseAdapter {
 
 		this.timeView.setText(hourText+":"+minuteText);
 
-		Float roundValue;
+		float roundValue;
 		final DecimalFormat changeFormat = new DecimalFormat("#.00");
 		changeFormat.setMinimumIntegerDigits(1);
 		final DecimalFormat changeFormatNew = new DecimalFormat("'+'#.00;'-'#.00");
 		changeFormatNew.setMinimumIntegerDigits(1);
 
 		// This value and the rounded rate below are computed but never shown.
-		roundValue = Float.valueOf((float)Math.ceil(Float.valueOf(Float.parseFloat(s[4]))));
+		roundValue = (float)Math.ceil(Float.parseFloat(s[4]));
 
-		this.changeView.setText(String.valueOf(CommonValues.trimPaddedValue(changeFormatNew.format(fa[2]))));
+		this.changeView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(fa[2])));
 
-		float rate = Float.valueOf(Float.valueOf(Float.parseFloat(s[2])) * Float.parseFloat(rateFactor));
+		float rate = Float.parseFloat(s[2]) * Float.parseFloat(rateFactor);
 
-		roundValue = Float.valueOf((float)Math.round(Float.valueOf(rate*10000))/10000);
+		roundValue = (float)Math.round(rate*10000)/10000;
 
 		// The rate shown is the converted low value, not field 2 of the row.
-		this.rateView.setText(String.valueOf(changeFormat.format(fa[0])));
+		this.rateView.setText(changeFormat.format(fa[0]));
 		this.percentView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(fa[3]))+"%");
 		ColorScheme scheme = new ColorScheme(this.activity);
 

@@ -57,7 +57,7 @@ public class SeltaniaNewsExpAdapter extends BaseExpandableListAdapter {
 		activity = act;
 		groupNames = activity.getResources().getStringArray(R.array.news_group);
 		modeLabels = activity.getResources().getStringArray(R.array.news_tabs);
-		newsData = (String[][][]) data.clone();
+		newsData = data.clone();
 		newsItems = new ArrayList();
 		inflater = activity.getLayoutInflater();
 		selectedChildren = new String[groupNames.length][];
