@@ -94,17 +94,17 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 			case 0:
 				labelView.setText(R.string.pm_fixing_label);
 				// for .00
-				if (!String.valueOf(element[2]).trim().equals("NA")) {
+				if (!element[2].trim().equals("NA")) {
 					// A value that is neither NA nor numeric throws NumberFormatException, caught
 					// below with a short line's index exception; the row keeps what was set.
-					valueView.setText(df.format(Float.parseFloat(String.valueOf(element[2]))));
+					valueView.setText(df.format(Float.parseFloat(element[2])));
 				} else {
-					valueView.setText(String.valueOf(element[2]));
+					valueView.setText(element[2]);
 				}
-				if (!String.valueOf(element[3].replaceAll("\\n", "")).trim().equals("NA")) {
-					changeView.setText(df.format(Float.parseFloat(String.valueOf(element[3].replaceAll("\\n", "")))));
+				if (!element[3].replaceAll("\\n", "").trim().equals("NA")) {
+					changeView.setText(df.format(Float.parseFloat(element[3].replaceAll("\\n", ""))));
 				} else {
-					changeView.setText(String.valueOf(element[3].replaceAll("\\n", "")));
+					changeView.setText(element[3].replaceAll("\\n", ""));
 				}
 
 				break;
@@ -114,41 +114,41 @@ public class SeltaniaLondonAdapter extends BaseAdapter {
 				changeView.setVisibility(View.GONE);
 				valueView.setWidth(20);
 
-				if (!String.valueOf(element[2].replaceAll("\\n", "")).trim().equals("NA")) {
-					valueView.setText(df.format(Float.parseFloat(String.valueOf(element[2].replaceAll("\\n", "")))));
+				if (!element[2].replaceAll("\\n", "").trim().equals("NA")) {
+					valueView.setText(df.format(Float.parseFloat(element[2].replaceAll("\\n", ""))));
 				} else {
-					valueView.setText(String.valueOf(element[2].replaceAll("\\n", "")));
+					valueView.setText(element[2].replaceAll("\\n", ""));
 				}
 
 				break;
 			case 2:
 				labelView.setText(R.string.am_fixing_label);
 
-				if (!String.valueOf(element[2]).trim().equals("NA")) {
-					valueView.setText(df.format(Float.parseFloat(String.valueOf(element[2]))));
+				if (!element[2].trim().equals("NA")) {
+					valueView.setText(df.format(Float.parseFloat(element[2])));
 				} else {
-					valueView.setText(String.valueOf(element[2]));
+					valueView.setText(element[2]);
 				}
 
-				if (!String.valueOf(element[3].replaceAll("\\n", "")).trim().equals("NA")) {
-					changeView.setText(df.format(Float.parseFloat(String.valueOf(element[3].replaceAll("\\n", "")))));
+				if (!element[3].replaceAll("\\n", "").trim().equals("NA")) {
+					changeView.setText(df.format(Float.parseFloat(element[3].replaceAll("\\n", ""))));
 				} else {
-					changeView.setText(String.valueOf(element[3].replaceAll("\\n", "")));
+					changeView.setText(element[3].replaceAll("\\n", ""));
 				}
 
 				break;
 			case 3:
 				labelView.setText(R.string.nav_metal_spots);
 
-				if (!String.valueOf(element[2]).trim().equals("NA")) {
-					valueView.setText(df.format(Float.parseFloat(String.valueOf(element[2]))));
+				if (!element[2].trim().equals("NA")) {
+					valueView.setText(df.format(Float.parseFloat(element[2])));
 				} else {
-					valueView.setText(String.valueOf(element[2]));
+					valueView.setText(element[2]);
 				}
-				if (!String.valueOf(element[3].replaceAll("\\n", "")).trim().equals("NA")) {
-					changeView.setText(df.format(Float.parseFloat(String.valueOf(element[3].replaceAll("\\n", "")))));
+				if (!element[3].replaceAll("\\n", "").trim().equals("NA")) {
+					changeView.setText(df.format(Float.parseFloat(element[3].replaceAll("\\n", ""))));
 				} else {
-					changeView.setText(String.valueOf(element[3].replaceAll("\\n", "")));
+					changeView.setText(element[3].replaceAll("\\n", ""));
 				}
 
 				break;
