@@ -122,7 +122,7 @@ public class ImageDownloadTask extends AsyncTask {
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				File cacheDir = act.getCacheDir();
 				// The cache file name is the URL with the prefix and every slash removed; the
-				// write path at 355 must match it.
+				// write path below must match it.
 				File i = new File(cacheDir, imageUrl.replace("http://charts.example/live/", "").replace("/", ""));
 				Bitmap bitmap = BitmapFactory.decodeFile(i.getAbsolutePath(), options);
 				if (bitmap != null) {

@@ -133,11 +133,7 @@ public class NewsDataFetchTask extends AsyncTask {
   
   @Override
   protected Object doInBackground(Object... params) {
-
-    String[] results = null;
-
-    results = fetchNews((String) params[0]);
-    return results;
+    return fetchNews((String) params[0]);
   }
 
   @Override

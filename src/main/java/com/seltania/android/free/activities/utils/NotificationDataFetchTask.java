@@ -145,11 +145,7 @@ public class NotificationDataFetchTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-
-    String[] results = null;
-
-    results = fetchPrices((String[]) params);
-    return results;
+    return fetchPrices((String[]) params);
   }
   
   @Override

@@ -208,12 +208,7 @@ public class SelectedDataFetchTask extends AsyncTask {
   
   @Override
   protected Object doInBackground(Object... params) {
-
-    String[][] results = null;
-
-    results = fetchAll((String[]) params);
-
-    return results;
+    return fetchAll((String[]) params);
   }
   
   @Override
