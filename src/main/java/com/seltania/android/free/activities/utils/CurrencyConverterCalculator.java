@@ -20,7 +20,7 @@ public class CurrencyConverterCalculator {
 	float rateC1high;
 	float rateC2;
 	float refC1low;
-	float refc1high;
+	float refC1high;
 	float refC2;
 	
 	/**
@@ -37,7 +37,7 @@ public class CurrencyConverterCalculator {
 			rateC1high = Float.valueOf(rateString[3]);
 			rateC2 = Float.valueOf(rateString[4]);
 			refC1low = Float.valueOf(refString[2]);
-			refc1high = Float.valueOf(refString[3]);
+			refC1high = Float.valueOf(refString[3]);
 			refC2 = Float.valueOf(refString[4]);
 		}
 		else{
@@ -67,7 +67,7 @@ public class CurrencyConverterCalculator {
 			// The percent is NaN or infinite when diff or spread is zero.
 			percent = (profit)/(diff*spread)*100;
 			valueA = refC1low * average;
-			valueB = refc1high * average;
+			valueB = refC1high * average;
 			// Full rows give four results (low, high, profit, percent); compact rows give three
 			// with no high value.
 			result = new float[4];
@@ -84,7 +84,7 @@ public class CurrencyConverterCalculator {
 			profit = (refC1low * (average)) - (diff * spread);
 			percent = profit/(diff*spread)*100;
 			valueA = refC1low * average;
-			valueB = refc1high * average;
+			valueB = refC1high * average;
 			result = new float[3];
 			result[0] = valueA;
 			result[1] = profit;

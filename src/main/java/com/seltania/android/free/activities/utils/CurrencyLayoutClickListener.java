@@ -23,8 +23,8 @@ public class CurrencyLayoutClickListener implements View.OnClickListener{
 			// The dialog uses the static adapter and listener on MyExpandableListAdapter, not the
 			// adapter passed in.
 			currencyAlert.setAdapter(MyExpandableListAdapter.currencyListAdapter, MyExpandableListAdapter.currencyListOnItemClickListener);
-			AlertDialog deleteProgressAlert = currencyAlert.create();
-			deleteProgressAlert.show();
+			AlertDialog currencyDialog = currencyAlert.create();
+			currencyDialog.show();
 		}
 	}
 

@@ -31,8 +31,8 @@ public class ForeignCurrencyDataFetchTask extends AsyncTask{
 		// code_values_currency[index - 1].
 		if(currencyIndex!=0){
 			try {
-				String prod_id= ConfigData.getInstance(homeTab).getMiscData(homeTab).getBaseUrl();
-				results = CommonData.fetchSymbols(homeTab, prod_id+homeTab.getResources().getStringArray(R.array.code_values_currency)[currencyIndex-1]);
+				String baseUrl= ConfigData.getInstance(homeTab).getMiscData(homeTab).getBaseUrl();
+				results = CommonData.fetchSymbols(homeTab, baseUrl+homeTab.getResources().getStringArray(R.array.code_values_currency)[currencyIndex-1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

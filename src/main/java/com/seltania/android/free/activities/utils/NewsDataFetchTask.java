@@ -50,33 +50,33 @@ public class NewsDataFetchTask extends AsyncTask {
    */
   private String[][][] splitByCategory(String[] lines) {
     int size = lines.length;
-    List<String[]> noteferRow = new ArrayList<String[]>();
-    List<String[]> weeklyRow = new ArrayList<String[]>();
-    List<String[]> exclusiveRow = new ArrayList<String[]>();
+    List<String[]> firstRows = new ArrayList<String[]>();
+    List<String[]> secondRows = new ArrayList<String[]>();
+    List<String[]> thirdRows = new ArrayList<String[]>();
     for (int i = 0; i < size; i++) {
       // Types 0 and 3 group lines by metal, type 2 by column name.
       if (newsType == 0 || newsType == 3) {
         if (lines[i].endsWith("Gold")) {
-          noteferRow.add(lines[i].split("\\|\\|"));
+          firstRows.add(lines[i].split("\\|\\|"));
         } else if (lines[i].endsWith("Silver")) {
-          weeklyRow.add(lines[i].split("\\|\\|"));
+          secondRows.add(lines[i].split("\\|\\|"));
         } else if (lines[i].endsWith("Base Metals")) {
-          exclusiveRow.add(lines[i].split("\\|\\|"));
+          thirdRows.add(lines[i].split("\\|\\|"));
         }
       } else if (newsType == 2) {
         if (lines[i].endsWith("Seltania")) {
-          noteferRow.add(lines[i].split("\\|\\|"));
+          firstRows.add(lines[i].split("\\|\\|"));
         } else if (lines[i].endsWith("Corner")) {
-          weeklyRow.add(lines[i].split("\\|\\|"));
+          secondRows.add(lines[i].split("\\|\\|"));
         } else if (lines[i].endsWith("Exclusive")) {
-          exclusiveRow.add(lines[i].split("\\|\\|"));
+          thirdRows.add(lines[i].split("\\|\\|"));
         }
       }
     }
 
-    firstGroup = noteferRow.toArray(new String[][] {});
-    secondGroup = weeklyRow.toArray(new String[][] {});
-    thirdGroup = exclusiveRow.toArray(new String[][] {});
+    firstGroup = firstRows.toArray(new String[][] {});
+    secondGroup = secondRows.toArray(new String[][] {});
+    thirdGroup = thirdRows.toArray(new String[][] {});
 
     return new String[][][] { firstGroup, secondGroup, thirdGroup };
   }

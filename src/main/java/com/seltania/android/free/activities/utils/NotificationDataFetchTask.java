@@ -56,13 +56,13 @@ public class NotificationDataFetchTask extends AsyncTask {
   private void convertCurrencies(String[] lines) {
     int j = 2;
     CurrencyConverterCalculator calc = new CurrencyConverterCalculator(lines, rates);
-    float[] rates = calc.calculate();
-    if (rates.length == 4) {
+    float[] converted = calc.calculate();
+    if (converted.length == 4) {
       for (int i = 0; j < 6 && i < 4; i++, j++) {
-        lines[j] = String.valueOf(rates[i]);
+        lines[j] = String.valueOf(converted[i]);
       }
     } else {
-      for (float rate : rates) {
+      for (float rate : converted) {
         lines[j] = String.valueOf(rate);
         j++;
       }
