@@ -92,7 +92,7 @@ public class CurrencyAdapter extends BaseAdapter {
 		this.percentView = null;
 		this.changeView = (TextView) view.findViewById(R.id.currencies_rates_item_change_textview);
 
-		DecimalFormat changeFormat = null;
+		DecimalFormat rateFormat = null;
 		int factorIndex = position;
 		String[] values = rows[position].split(",");
 
@@ -105,13 +105,13 @@ public class CurrencyAdapter extends BaseAdapter {
 		// and 1.2347 give 1.2346.
 		float rate = (Float.parseFloat(values[2])+Float.parseFloat(values[3]))/2;
 		float roundValue = (float)Math.round(rate*10000)/10000;
-		changeFormat = new DecimalFormat("#.0000");
+		rateFormat = new DecimalFormat("#.0000");
+		rateFormat.setMinimumIntegerDigits(1);
+		final DecimalFormat changeFormat = new DecimalFormat("'+'#.0000;'-'#.0000");
 		changeFormat.setMinimumIntegerDigits(1);
-		final DecimalFormat precentFormat = new DecimalFormat("'+'#.0000;'-'#.0000");
-		precentFormat.setMinimumIntegerDigits(1);
-		final DecimalFormat changeFormatNew = new DecimalFormat("'+'#.00;'-'#.00");
-		changeFormatNew.setMinimumIntegerDigits(1);
-		this.rateView.setText(changeFormat.format(roundValue));
+		final DecimalFormat percentFormat = new DecimalFormat("'+'#.00;'-'#.00");
+		percentFormat.setMinimumIntegerDigits(1);
+		this.rateView.setText(rateFormat.format(roundValue));
 
 		// inverse rate is taken from the rounded rate
 		rate = 1/roundValue;
@@ -119,10 +119,10 @@ public class CurrencyAdapter extends BaseAdapter {
 		roundValue = (float)Math.round(rate*10000)/10000;
 		// Only the first row shows its inverse rate with three decimals; the others keep four.
 		if(position==0) { 
-			changeFormat = new DecimalFormat("#.000");
-			changeFormat.setMinimumIntegerDigits(1);
+			rateFormat = new DecimalFormat("#.000");
+			rateFormat.setMinimumIntegerDigits(1);
 		}
-		this.inverseRateView.setText (changeFormat.format(roundValue));
+		this.inverseRateView.setText (rateFormat.format(roundValue));
 
 		ColorScheme scheme = new ColorScheme(currencies);
 
@@ -130,12 +130,12 @@ public class CurrencyAdapter extends BaseAdapter {
 		// change or the percent, chosen by showChangeValues.
 		if(this.percentView==null){
 			if(this.currencies.showChangeValues){
-			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(values[4]))));
+			this.changeView.setText(CommonValues.trimPaddedValue(changeFormat.format(Float.parseFloat(values[4]))));
 			}
 			else{
 				// The percent is the last field and may carry the line break, which is removed
 				// before parsing.
-				this.changeView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(values[5].replaceAll("\\n","")))).concat("%"));
+				this.changeView.setText(CommonValues.trimPaddedValue(percentFormat.format(Float.parseFloat(values[5].replaceAll("\\n","")))).concat("%"));
 			}
 
 			// The colour always follows the sign of the absolute change in field 4, even when the
@@ -149,8 +149,8 @@ public class CurrencyAdapter extends BaseAdapter {
 		}
 		else{
 
-			this.changeView.setText(CommonValues.trimPaddedValue(precentFormat.format(Float.parseFloat(values[4]))));
-			percentView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(Float.parseFloat(values[5].replaceAll("\\n",""))))+"%");
+			this.changeView.setText(CommonValues.trimPaddedValue(changeFormat.format(Float.parseFloat(values[4]))));
+			percentView.setText(CommonValues.trimPaddedValue(percentFormat.format(Float.parseFloat(values[5].replaceAll("\\n",""))))+"%");
 
 			if(Float.parseFloat(values[4])>0){
 				this.changeView.setTextColor(scheme.getAccentColor());
