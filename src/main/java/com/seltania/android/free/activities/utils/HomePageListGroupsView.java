@@ -63,14 +63,14 @@ public class HomePageListGroupsView {
 				SettingsRow.LAYOUT, null);
 
 		currencyLayout = (RelativeLayout) template
-				.findViewById((SettingsRow.CURRENCY_LAYOUT));
-		unitLayout = (RelativeLayout) template.findViewById((SettingsRow.UNIT_LAYOUT));
+				.findViewById(SettingsRow.CURRENCY_LAYOUT);
+		unitLayout = (RelativeLayout) template.findViewById(SettingsRow.UNIT_LAYOUT);
 
 		currencyTitle = (TextView) template
-				.findViewById((SettingsRow.CURRENCY_TITLE));
+				.findViewById(SettingsRow.CURRENCY_TITLE);
 		currencyImage = (ImageView) template
-				.findViewById((SettingsRow.CURRENCY_IMAGE));
-		unitTitle = (TextView) template.findViewById((SettingsRow.UNIT_TITLE));
+				.findViewById(SettingsRow.CURRENCY_IMAGE);
+		unitTitle = (TextView) template.findViewById(SettingsRow.UNIT_TITLE);
 
 		// The title, icon and unit text all come from the shared indices in CommonData, so both
 		// indices must be valid for their arrays.

@@ -51,7 +51,7 @@ public class MiningStockAdapter extends BaseAdapter{
 		TextView symbol = (TextView) ll.findViewById(R.id.stocks_symbol);
 		TextView last = (TextView) ll.findViewById(R.id.stocks_last);
 		TextView change = (TextView) ll.findViewById(R.id.stocks_change);
-		TextView fName = (TextView) ll.findViewById(R.id.stocks_company_name);
+		TextView companyNameView = (TextView) ll.findViewById(R.id.stocks_company_name);
 		TextView changePercent = (TextView) ll.findViewById(R.id.stocks_changePerctenage);
 		TextView stocksTobMD = (TextView) ll.findViewById(R.id.stocks_tob_md);
 		ImageView starIco = (ImageView)ll.findViewById(R.id.starIco);
@@ -68,9 +68,9 @@ public class MiningStockAdapter extends BaseAdapter{
 			// percent, a further value, volume, then a unit appended after the last price.
 			String [] ticker = rows[position].split(",");
 			
-			String formatedTicker = (String)companyNames.get(ticker[0]);
+			String companyName = (String)companyNames.get(ticker[0]);
 			
-			fName.setText((formatedTicker == null)?("") : (formatedTicker));
+			companyNameView.setText(companyName == null ? "" : companyName);
 			
 			symbol.setText(ticker[0]);
 
@@ -91,7 +91,7 @@ public class MiningStockAdapter extends BaseAdapter{
 				// The activity's checked flag picks absolute change (field 3) or percent change
 				// (field 4); color always follows the sign of field 3.
 				if(activity.checked){
-					change.setText(CommonValues.trimPaddedValue(decimalFormatPlus.format(Float.parseFloat((ticker[3])))));
+					change.setText(CommonValues.trimPaddedValue(decimalFormatPlus.format(Float.parseFloat(ticker[3]))));
 				}else{
 					change.setText(CommonValues.trimPaddedValue(decimalFormatPlus.format(Float.parseFloat(ticker[4]))) + "%");
 				}
