@@ -112,23 +112,23 @@ public class GoldAnalysisAdapter extends BaseAdapter {
 		this.timeView.setText(hourText+":"+minuteText);
 
 		float roundValue;
-		final DecimalFormat changeFormat = new DecimalFormat("#.00");
-		changeFormat.setMinimumIntegerDigits(1);
-		final DecimalFormat changeFormatNew = new DecimalFormat("'+'#.00;'-'#.00");
-		changeFormatNew.setMinimumIntegerDigits(1);
+		final DecimalFormat rateFormat = new DecimalFormat("#.00");
+		rateFormat.setMinimumIntegerDigits(1);
+		final DecimalFormat signedFormat = new DecimalFormat("'+'#.00;'-'#.00");
+		signedFormat.setMinimumIntegerDigits(1);
 
 		// This value and the rounded rate below are computed but never shown.
 		roundValue = (float)Math.ceil(Float.parseFloat(s[4]));
 
-		this.changeView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(fa[2])));
+		this.changeView.setText(CommonValues.trimPaddedValue(signedFormat.format(fa[2])));
 
 		float rate = Float.parseFloat(s[2]) * Float.parseFloat(rateFactor);
 
 		roundValue = (float)Math.round(rate*10000)/10000;
 
 		// The rate shown is the converted low value, not field 2 of the row.
-		this.rateView.setText(changeFormat.format(fa[0]));
-		this.percentView.setText(CommonValues.trimPaddedValue(changeFormatNew.format(fa[3]))+"%");
+		this.rateView.setText(rateFormat.format(fa[0]));
+		this.percentView.setText(CommonValues.trimPaddedValue(signedFormat.format(fa[3]))+"%");
 		ColorScheme scheme = new ColorScheme(this.activity);
 
 
