@@ -25,8 +25,6 @@ public class AdBannerView extends RelativeLayout {
 
 		if (!isInEditMode()) {
 
-			attrs.getAttributeIntValue(3, 3);
-
 			this.context = ctx;
 			setGravity(Gravity.CENTER_HORIZONTAL);
 			setBackgroundColor(0xFF353535);
