@@ -13,14 +13,14 @@ import java.util.Arrays;
  * Converts the base rows to the chosen currency in the background, then rebuilds the display rows
  * on the UI thread.
  */
-public class ForiegnCurrencyDataFetchTask extends AsyncTask{
+public class ForeignCurrencyDataFetchTask extends AsyncTask{
 
 	private HomeTab homeTab;
 	private int currencyIndex;
 	private String[] results = null;
 	private MyExpandableListAdapter adapter;
 
-	public ForiegnCurrencyDataFetchTask(MyExpandableListAdapter adapter, HomeTab homeTab, int currencyIndex) {
+	public ForeignCurrencyDataFetchTask(MyExpandableListAdapter adapter, HomeTab homeTab, int currencyIndex) {
 		this.homeTab = homeTab;
 		this.adapter = adapter;
 		this.currencyIndex=currencyIndex;
@@ -31,8 +31,8 @@ public class ForiegnCurrencyDataFetchTask extends AsyncTask{
 		// code_values_currency[index - 1].
 		if(currencyIndex!=0){
 			try {
-				String prod_id= ConfigData.getInstance(homeTab).getMiscData(homeTab).getBaseUrl();
-				results = CommonData.fetchSymbols(homeTab, prod_id+homeTab.getResources().getStringArray(R.array.code_values_currency)[currencyIndex-1]);
+				String baseUrl= ConfigData.getInstance(homeTab).getMiscData(homeTab).getBaseUrl();
+				results = CommonData.fetchSymbols(homeTab, baseUrl+homeTab.getResources().getStringArray(R.array.code_values_currency)[currencyIndex-1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
