@@ -2,6 +2,8 @@ package com.seltania.android.free.activities.alerts;
 
 import android.net.Uri;
 
+import com.seltania.android.free.activities.R;
+
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,7 +40,7 @@ public final class Constants
 
     public static AtomicInteger                   failedAttempts          = new AtomicInteger(
                                                                                   0);
-    public static Integer                         notificationIcon        = 2130838715;
+    public static Integer                         notificationIcon        = R.drawable.notification_default_icon;
 
     public static String                          deviceNameOverride      = null;
     public static String                          deviceUdid              = null;

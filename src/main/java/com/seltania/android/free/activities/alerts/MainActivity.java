@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.android.gcm.GCMRegistrar;
 import com.seltania.android.free.activities.HomeAct;
 import com.seltania.android.free.activities.HomeTab;
+import com.seltania.android.free.activities.R;
 import com.seltania.android.free.activities.utils.NetworkUtil;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ protected void onDestroy() {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903067);
+        setContentView(R.layout.alerts_main);
 
         prefs  = getSharedPreferences("prefs", MODE_PRIVATE);
         

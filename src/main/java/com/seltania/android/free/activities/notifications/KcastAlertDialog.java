@@ -23,7 +23,7 @@ public class KcastAlertDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent, so root layout parameters come from setContentView rather than
         // a container.
-        contentView = inflater.inflate(2130903068, null);
+        contentView = inflater.inflate(R.layout.kcast_alert_dialog, null);
 
         setContentView(contentView);
     }

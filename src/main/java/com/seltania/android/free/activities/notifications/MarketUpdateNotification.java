@@ -192,7 +192,7 @@ public class MarketUpdateNotification {
 
     private Notification buildNotification(int micon, boolean refreshing) {
         RemoteViews expandedView = new RemoteViews(context.getPackageName(),
-                2130903132);
+                R.layout.notification_quote_view);
 
         int dateColor;
 
@@ -228,14 +228,14 @@ public class MarketUpdateNotification {
         String[] instrumentLabels = null;
 
         if (config.getCategory() == 2) {
-            instrumentLabels = context.getResources().getStringArray(2131230759);
+            instrumentLabels = context.getResources().getStringArray(R.array.notif_currency_types);
             // Slot 0 of the label array is overwritten in place to become the selected entry;
             // getType() + 1 must be within the array.
             instrumentLabels[0] = instrumentLabels[config.getType() + 1];
         } else if (config.getCategory() == 5) {
             instrumentLabels = new String[]{"CAD"};
         } else {
-            instrumentLabels = context.getResources().getStringArray(2131230759);
+            instrumentLabels = context.getResources().getStringArray(R.array.notif_currency_types);
             instrumentLabels[0] = instrumentLabels[config.getCurrency()];
         }
 
@@ -248,8 +248,8 @@ public class MarketUpdateNotification {
 
                 String uom = context.getResources().getStringArray(
                         category == 0
-                                ? 2131230733
-                                : 2131230732)[config.getUom()];
+                                ? R.array.volumeunit_values
+                                : R.array.weightunit_values)[config.getUom()];
 
                 // An empty unit string gives the instrument label followed by a single space
                 // instead of " / unit".
@@ -342,12 +342,12 @@ public class MarketUpdateNotification {
         // Date text is shown only on a non-refresh post or when auto-update is off; with
         // auto-update on during a refresh the date image is cleared.
         if (!refreshing) {
-            txtDate = renderText(context, context.getString(2131165357),
+            txtDate = renderText(context, context.getString(R.string.NO_DATA),
                     dateColor, 11, "fonts/DroidSans.ttf");
         } else {
             if (!autoUpdate) {
                 txtDate = renderText(context,
-                        context.getString(2131165343),
+                        context.getString(R.string.auto_update_off),
                         dateColor, 11, "fonts/DroidSans.ttf");
             } else {
                 txtDate = null;
@@ -401,11 +401,11 @@ public class MarketUpdateNotification {
             // Colour follows the sign of the possibly inverted change; zero uses the neutral
             // colour.
             if (changeInDollar < 0) {
-                mWebColor = 2131558507;
+                mWebColor = R.color.widget_negative;
             } else if (changeInDollar > 0) {
-                mWebColor = 2131558461;
+                mWebColor = R.color.widget_positive;
             } else {
-                mWebColor = 2131558428;
+                mWebColor = R.color.text_color_secondary;
             }
 
             Bitmap changeInDollarBitmap = renderText(context, deltaText,
@@ -453,11 +453,11 @@ public class MarketUpdateNotification {
         // Outside a refresh the fixed app icon is used; the value icon micon appears only when
         // refreshing.
         if (config.getIconType() == 2 && !refreshing) {
-            nb.setSmallIcon(2130838714);
+            nb.setSmallIcon(R.drawable.ic_stat_app);
         } else if (refreshing) {
             nb.setSmallIcon(micon);
         } else {
-            nb.setSmallIcon(2130838714);
+            nb.setSmallIcon(R.drawable.ic_stat_app);
         }
 
         n = nb.getNotification();
@@ -488,11 +488,11 @@ public class MarketUpdateNotification {
         Bitmap txtDate = null;
 
         expandedView = new RemoteViews(context.getPackageName(),
-                2130903130);
+                R.layout.notification_time_view);
 
-        txtDate = renderText(context, context.getString(2131165357),
+        txtDate = renderText(context, context.getString(R.string.NO_DATA),
                 0xff000000, 15, "fonts/DroidSans-Bold.ttf");
-        expandedView.setImageViewBitmap(2131624415, txtDate);
+        expandedView.setImageViewBitmap(R.id.offline_widget_message, txtDate);
 
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
@@ -501,7 +501,7 @@ public class MarketUpdateNotification {
         String frmt = "dd-MMM hh:mm aa";
         SimpleDateFormat dateFormat = new SimpleDateFormat(frmt);
         expandedView.setImageViewBitmap(
-                2131624416,
+                R.id.offline_widget_time,
                 renderText(context, dateFormat.format(d), 0xff909090, 11,
                         "fonts/DroidSans.ttf"));
 
@@ -510,7 +510,7 @@ public class MarketUpdateNotification {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 
         nb.setContent(expandedView)
-                .setSmallIcon(2130838714)
+                .setSmallIcon(R.drawable.ic_stat_app)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
 
@@ -706,7 +706,7 @@ public class MarketUpdateNotification {
                 bmpIcon = getTrendIconId(context, isDecimal,
                         Math.abs(Integer.valueOf(displayString)), diff);
             } else {
-                bmpIcon = 2130838620;
+                bmpIcon = R.drawable.ic_stat_no_icon;
             }
 
             final NotificationManager mNM = (NotificationManager) context
