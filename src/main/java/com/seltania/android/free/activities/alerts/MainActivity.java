@@ -110,8 +110,8 @@ protected void onDestroy() {
         } else {
             // go to the home screen instead
             Intent homeIntent = new Intent();
-            homeIntent.setAction("android.intent.action.MAIN");
-            homeIntent.addCategory("android.intent.category.HOME");
+            homeIntent.setAction(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Constants.returningFromHome = true;
             startActivity(homeIntent);
@@ -198,7 +198,7 @@ protected void onDestroy() {
                             + Constants.deviceName)
                             + "&platform=Android&utm_source=KcastGoldLiveForAndroid&utm_medium=button&utm_campaign=KcastGoldLiveForAndroid_"
                             + versionName;
-                    Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(subscribeUrl));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(subscribeUrl));
                     Constants.requestTimeout = 9000;
                     Constants.pendingBrowse = null;
                     if (!isAlert && (Constants.waitingForBrowser || Constants.returningFromHome || Constants.showFirstRun)) {
@@ -216,7 +216,7 @@ protected void onDestroy() {
                         chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (Constants.registrationId != null
                                 && (Constants.registrationId == null || Constants.registrationId.length() >= 5)) {
-                            if (Build.VERSION.SDK_INT > 16) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Constants.intentDelivered = false;
                                 startActivity(browserIntent);

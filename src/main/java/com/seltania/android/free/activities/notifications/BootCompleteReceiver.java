@@ -11,9 +11,8 @@ import android.content.SharedPreferences;
 public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Mode 0 is MODE_PRIVATE; the preference defaults to false, so nothing starts on boot
-        // until the setting is enabled.
-        SharedPreferences settings = context.getSharedPreferences("notifications_settings", 0);
+        // The preference defaults to false, so nothing starts on boot until the setting is enabled.
+        SharedPreferences settings = context.getSharedPreferences("notifications_settings", Context.MODE_PRIVATE);
 
         if (settings.getBoolean("start_on_boot_complete", false)) {
             context.startService(new Intent(context, NotificationViewService.class));

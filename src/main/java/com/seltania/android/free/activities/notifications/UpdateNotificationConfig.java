@@ -98,7 +98,7 @@ public class UpdateNotificationConfig {
 	 */
 	public void saveSettings(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"NOTIFICATION_SETTINGS", 0);
+				"NOTIFICATION_SETTINGS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putInt("spinnerCategory", category);
@@ -130,7 +130,7 @@ public class UpdateNotificationConfig {
 
 	public void restoreRadioSettings(Context context, int category) {
 		SharedPreferences preferences = context.getSharedPreferences(
-		    "RADIO_STATE", 0);
+		    "RADIO_STATE", Context.MODE_PRIVATE);
 
 		int savedIndex = preferences.getInt(String.valueOf(category), 0);
 
@@ -139,7 +139,7 @@ public class UpdateNotificationConfig {
 
 	public void saveRadioIndex(Context context, int category, int indexChecked) {
 		SharedPreferences preferences = context.getSharedPreferences(
-		    "RADIO_STATE", 0);
+		    "RADIO_STATE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putInt(String.valueOf(category), indexChecked).apply();
@@ -154,7 +154,7 @@ public class UpdateNotificationConfig {
                           String[] data) {
 		if (data != null) {
 			SharedPreferences preferences = applicationContext
-			    .getSharedPreferences("NOTIFICATION_SETTINGS", 0);
+			    .getSharedPreferences("NOTIFICATION_SETTINGS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
 			StringBuilder dataStringBuilder = new StringBuilder();
@@ -196,7 +196,7 @@ public class UpdateNotificationConfig {
 
 		Log.d("TAG", "called load");
 		SharedPreferences settings = context.getSharedPreferences(
-				"NOTIFICATION_SETTINGS", 0);
+				"NOTIFICATION_SETTINGS", Context.MODE_PRIVATE);
 
 		category = settings.getInt("spinnerCategory", category);
 		type = settings.getInt("spinnerType", type);
@@ -230,7 +230,7 @@ public class UpdateNotificationConfig {
 	 */
 	public void saveRadioSettings(Context context, int category, int state) {
 		SharedPreferences preferences = context.getSharedPreferences(
-		    "RADIO_STATE", 0);
+		    "RADIO_STATE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(String.valueOf(category) + "_" + String.valueOf(state),
 				buildStateValue()).apply();
@@ -285,7 +285,7 @@ public class UpdateNotificationConfig {
 	 */
 	public void applyRadioSettings(Context context, int category, int state) {
 		SharedPreferences preferences = context.getSharedPreferences(
-		    "RADIO_STATE", 0);
+		    "RADIO_STATE", Context.MODE_PRIVATE);
 
 		String savedValue = preferences.getString(
 		    String.valueOf(category) + "_" + String.valueOf(state), "0_0_0_0");
@@ -329,7 +329,7 @@ public class UpdateNotificationConfig {
 	 */
 	public String[] getStateData(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"NOTIFICATION_SETTINGS", 0);
+				"NOTIFICATION_SETTINGS", Context.MODE_PRIVATE);
 		String savedData = preferences
 				.getString(buildPreferenceKey(), "");
 		String[] separated = savedData.split("_");
@@ -347,7 +347,7 @@ public class UpdateNotificationConfig {
 	 */
 	public void saveIconType(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-		    "RADIO_STATE", 0);
+		    "RADIO_STATE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putInt(buildPreferenceKey(), iconType).apply();
@@ -368,7 +368,7 @@ public class UpdateNotificationConfig {
 
 	public int getSavedIconType(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-		    "RADIO_STATE", 0);
+		    "RADIO_STATE", Context.MODE_PRIVATE);
 
 		// -1 means no icon type has been saved for this key.
 		int savedIconType = preferences.getInt(buildPreferenceKey(), -1);
