@@ -52,7 +52,7 @@ public final class Constants
 
     public static String                          networkErrorMessage     = "Alers not working. Make sure your data network is working and try to subscribe again.";
     public static boolean                         ratesLoaded             = false;
-    public static float                           lastPriceValue          = -1f;
+    public static float                           lastRating              = -1f;
 
     public static boolean                         notifyEnabled           = true;
     

@@ -21,7 +21,7 @@ import com.seltania.android.free.activities.alerts.Constants;
 import com.seltania.android.free.activities.utils.NetworkUtil;
 
 /**
- * Rating dialog. The rating is kept in the shared Constants.lastPriceValue, so it survives
+ * Rating dialog. The rating is kept in the shared Constants.lastRating, so it survives
  * re-creation of the dialog.
  */
 public class MediaDialogFragment extends DialogFragment {
@@ -37,7 +37,7 @@ public class MediaDialogFragment extends DialogFragment {
     public void submitRating(View view) {
         // The rating is stored before the views are torn down, so it remains readable after
         // dismiss.
-        Constants.lastPriceValue = ratingBar.getRating();
+        Constants.lastRating = ratingBar.getRating();
 
         try {
             ratingBar.setVisibility(View.GONE);
@@ -47,7 +47,7 @@ public class MediaDialogFragment extends DialogFragment {
             this.dismiss();
             // A rating of 4 or more, or a negative value, opens the store listing. Any other
             // rating opens the feedback screen.
-            if (Constants.lastPriceValue >= 4 || Constants.lastPriceValue < 0)//open Android Market;
+            if (Constants.lastRating >= 4 || Constants.lastRating < 0)//open Android Market;
                 openMarketListing();
             else
                 startActivity(new Intent(appContext, FeedbackTabAct.class));
@@ -88,14 +88,14 @@ public class MediaDialogFragment extends DialogFragment {
         ratingContainer = (LinearLayout) view.findViewById(R.id.rating_container);
 
         // Any recorded rating of zero or more hides the bar.
-        if (Constants.lastPriceValue >= 0) {
+        if (Constants.lastRating >= 0) {
             if (ratingBar != null)
                 ratingBar.setVisibility(View.GONE);
         }
         // With a rating above 0, only a cancel button is offered, so the rating cannot be
         // resubmitted.
-        if (Constants.lastPriceValue > 0) {
-            ratingBar.setRating(Constants.lastPriceValue);
+        if (Constants.lastRating > 0) {
+            ratingBar.setRating(Constants.lastRating);
             builder.setView(view);
             builder.setNegativeButton(getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 @Override
@@ -130,7 +130,7 @@ public class MediaDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves the bar's value when it is positive. Otherwise it saves the stored rating.
-        outState.putFloat("KEY_SAVE_RATING_BAR_VALUE", ratingBar.getRating() > 0 ? ratingBar.getRating() : Constants.lastPriceValue);
+        outState.putFloat("KEY_SAVE_RATING_BAR_VALUE", ratingBar.getRating() > 0 ? ratingBar.getRating() : Constants.lastRating);
         super.onSaveInstanceState(outState);
     }
 }
