@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		   			Constants.alertDate = first;
 		   			Log.e("GCMIntentService", "url iafter splitting in GCMIntentservice is "+Constants.alertDate);
 		   		}
-			   Constants.deviceNameOverride = intent.getStringExtra("change");
+			   Constants.alertChange = intent.getStringExtra("change");
 			   Constants.notificationTitle = intent.getStringExtra("title");
 			   Log.e("GCMIntentService", "url received is "+Constants.alertDate);
 			   Log.e("GCMIntentService", "symbol received is "+intent.getStringExtra("symbol") );

@@ -42,7 +42,7 @@ public final class Constants
                                                                                   0);
     public static Integer                         notificationIcon        = R.drawable.notification_default_icon;
 
-    public static String                          deviceNameOverride      = null;
+    public static String                          alertChange             = null;
     public static String                          deviceUdid              = null;
     public static String                          deviceName              = null;
     public static String                          devicePrefix            = "Android - ";

@@ -1645,14 +1645,14 @@ public class messageReceiver extends BroadcastReceiver {
 			// RUN THE APPROPRIATE METHOD TO SHOW THE NOTIFICATION BASED ON
 			// OSVERSION.
 
-			if (Constants.deviceNameOverride == null)
-				Constants.deviceNameOverride = "reach";
-			int deviceOverrideNumber = (Constants.deviceNameOverride
+			if (Constants.alertChange == null)
+				Constants.alertChange = "reach";
+			int deviceOverrideNumber = (Constants.alertChange
 					.toLowerCase().contains("up")) ? 1
-					: Constants.deviceNameOverride.toLowerCase()
+					: Constants.alertChange.toLowerCase()
 							.contains("down") ? 2
-							: (Constants.deviceNameOverride != null
-									&& !Constants.deviceNameOverride
+							: (Constants.alertChange != null
+									&& !Constants.alertChange
 											.toLowerCase().contains("reach") ? 0
 									: 3);
 			chooseIcon(Constants.alertDirection, Constants.currentCategory,
@@ -1663,11 +1663,11 @@ public class messageReceiver extends BroadcastReceiver {
 				if (Build.VERSION.SDK_INT < 15) {
 					showCompatNotification(context, Constants.symbolSuffix,
 							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
-							Constants.currentCategory, Constants.notificationTitle, Constants.deviceNameOverride);
+							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} else {
 					showModernNotification(context, Constants.symbolSuffix,
 							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
-							Constants.currentCategory, Constants.notificationTitle, Constants.deviceNameOverride);
+							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} // end of if block.
 			} catch (Exception e) {
 				Log.e("MessageReceiver", "onReceive: the alert could not be shown", e);
