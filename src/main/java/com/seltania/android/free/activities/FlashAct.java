@@ -48,7 +48,7 @@ public class FlashAct extends TrackedActivity{
         	//launch simple config activity
             Intent intent_app_home = new Intent(FlashAct.this, ConfigHomeAct.class);
             intent_app_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT > 9 && Constants.minServerVersion > 15) {
+            if (Build.VERSION.SDK_INT > 9 && Constants.appVersionCode > 15) {
 
                 Constants.failedAttempts.set(0);
                 Constants.updateAvailable = false;
@@ -69,7 +69,7 @@ public class FlashAct extends TrackedActivity{
             //launch regular homescreen
             final Intent intent = new Intent(this, HomeAct.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT > 9 && Constants.minServerVersion > 15) {
+            if (Build.VERSION.SDK_INT > 9 && Constants.appVersionCode > 15) {
 
                 Constants.failedAttempts.set(0);
                 Constants.updateAvailable = false;
@@ -110,8 +110,8 @@ public class FlashAct extends TrackedActivity{
         // minServerVersion holds this app's version code. The "> 15" checks here, in
         // launchNextScreen and in GCMIntentService all compare against it, so it must be set
         // before them.
-        Constants.minServerVersion = getVersionCode(getApplicationContext());
-        if (Build.VERSION.SDK_INT > 9 && Constants.minServerVersion > 15) {
+        Constants.appVersionCode = getVersionCode(getApplicationContext());
+        if (Build.VERSION.SDK_INT > 9 && Constants.appVersionCode > 15) {
             try {
                 // permitAll lifts the thread policy, so the network and disk calls made on the
                 // main thread here and later do not trigger StrictMode penalties.

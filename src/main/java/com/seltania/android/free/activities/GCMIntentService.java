@@ -203,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         this.context = context.getApplicationContext();
         Log.i("GCMIntentService", "Device registered to GCM with id:  " + registrationId);
         Log.d("GCMIntentService","Need to update 3rd party server. The value of isFirstTime is  "+ Constants.regInfoEntered);
-        if(Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15){
+        if(Build.VERSION.SDK_INT > 8 && Constants.appVersionCode > 15){
         	// An id equal to the stored one needs no re-registration.
         	if(Constants.registrationId != null && Constants.registrationId.equals(registrationId)){
         	   Constants.registrationId = registrationId;
@@ -244,7 +244,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.i("GCMIntentService", "Device unregistered from GCM");
         // The server reset and the flag clear happen only when all three conditions hold.
         // Otherwise the unregistration is only logged.
-        if(Build.VERSION.SDK_INT > 8 && GCMRegistrar.isRegisteredOnServer(context) && Constants.minServerVersion > 15){
+        if(Build.VERSION.SDK_INT > 8 && GCMRegistrar.isRegisteredOnServer(context) && Constants.appVersionCode > 15){
         	NetworkOpsHelper.resetRegistration(context,regId);
         	Constants.serverRegistered = false;
         } 

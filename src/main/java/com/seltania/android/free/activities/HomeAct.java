@@ -684,7 +684,7 @@ public class HomeAct extends TabActivity
 					// The Alerts tab is shown only on API level 9 and above with versionCode above
 					// 15, the same condition under which GCM registration runs; hideTabs mirrors
 					// this check.
-					if (Build.VERSION.SDK_INT < 9 || Constants.minServerVersion <= 15)
+					if (Build.VERSION.SDK_INT < 9 || Constants.appVersionCode <= 15)
 					{
 						tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 					}
@@ -705,7 +705,7 @@ public class HomeAct extends TabActivity
 		tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(1).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > 8 && Constants.appVersionCode > 15)
 		{
 			tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 		}
@@ -737,7 +737,7 @@ public class HomeAct extends TabActivity
 
 		Log.e("HomeAct", "onCreate and extras are grp and alertstop " + Constants.groupIndex + " and " + Constants.loggedIn);
 
-		Constants.minServerVersion = getAppVersion(appContext);
+		Constants.appVersionCode = getAppVersion(appContext);
 
 		this.setContentView(R.layout.seltania_main);
 
@@ -837,7 +837,7 @@ public class HomeAct extends TabActivity
 		/**
 		 ** Register with GCM on newer devices
 		 */
-		if (Build.VERSION.SDK_INT > 8 && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > 8 && Constants.appVersionCode > 15)
 		{
 			if (Constants.deviceUdid == null)
 			{

@@ -27,7 +27,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO
-				|| Constants.minServerVersion <= 15
+				|| Constants.appVersionCode <= 15
 				|| Constants.requestTimeout > 9000) {
 			return;
 		}

@@ -56,7 +56,7 @@ public final class Constants
 
     public static boolean                         notifyEnabled           = true;
     
-	public static int 					minServerVersion = 23;
+	public static int 					appVersionCode = 23;
 
 	public static boolean                         soundEnabled            = true;
 

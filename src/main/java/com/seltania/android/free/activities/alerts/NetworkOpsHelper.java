@@ -89,7 +89,7 @@ public class NetworkOpsHelper {
 		
 		appContext = context;
 		
-		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) || (Constants.minServerVersion <= 15)) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) || (Constants.appVersionCode <= 15)) {
 			return true;
 		}
 
@@ -143,7 +143,7 @@ public class NetworkOpsHelper {
 	}
 	
     public static void resetRegistration(Context context, String regid) {
-    	if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) || (Constants.minServerVersion <= 15)) {
+    	if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) || (Constants.appVersionCode <= 15)) {
 			return;
 		}
 		
