@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			   Constants.lastMessage = intent.getStringExtra("text");
 			   Constants.currentCategory = MessageCategory.fromString(intent.getStringExtra("pdType"));
 			   Constants.symbolSuffix = intent.getStringExtra("type");
-			   Constants.alertDirection = intent.getStringExtra("symbol");
+			   Constants.alertSymbol = intent.getStringExtra("symbol");
 			   if(intent.getStringExtra("url")!=null){
 				   Constants.alertDate = intent.getStringExtra("url").trim();
 				}else{

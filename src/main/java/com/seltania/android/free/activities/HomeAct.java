@@ -816,11 +816,11 @@ public class HomeAct extends TabActivity
 							Intent inent = new Intent(this, WebViewAct.class);
 							// Categories not matching news, press or comment fall back to "News";
 							// the URL extra is "url,,category", as the news lists write it.
-							if (!Constants.alertDirection.toLowerCase().contains("news") && !Constants.alertDirection.toLowerCase().contains("press") && !Constants.alertDirection.toLowerCase().contains("comment"))
+							if (!Constants.alertSymbol.toLowerCase().contains("news") && !Constants.alertSymbol.toLowerCase().contains("press") && !Constants.alertSymbol.toLowerCase().contains("comment"))
 							{
-								Constants.alertDirection = "News";
+								Constants.alertSymbol = "News";
 							}
-							inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+							inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertSymbol);
 							startActivity(inent);
 							switchToTab(2);
 							finish();
@@ -1087,7 +1087,7 @@ public class HomeAct extends TabActivity
 			{
 				Intent inent = new Intent(this, WebViewAct.class);
 
-				inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+				inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertSymbol);
 				startActivity(inent);
 				switchToTab(2);
 			}

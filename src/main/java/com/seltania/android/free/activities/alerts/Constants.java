@@ -16,7 +16,7 @@ public final class Constants
     public static String                          symbolName              = "";
     public static String                          symbolSuffix            = "";
     public static String                          alertPrice              = "";
-    public static String                          alertDirection          = "";
+    public static String                          alertSymbol             = "";
     public static String                          alertDate               = "";
     public static String                          notificationTitle       = "Market Alert";
 

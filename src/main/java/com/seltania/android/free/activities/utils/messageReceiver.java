@@ -360,7 +360,7 @@ public class messageReceiver extends BroadcastReceiver {
 			case 5:
 
 				// news.
-				if (Constants.alertDirection.toLowerCase().contains(
+				if (Constants.alertSymbol.toLowerCase().contains(
 						"commentar")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -379,7 +379,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("newsIndex", 701);
 
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"press")) {
 					// press releases
 					Log.e("receibver", "group is  7");
@@ -397,7 +397,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("newsIndex", 702);
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"seltania news")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -1418,7 +1418,7 @@ public class messageReceiver extends BroadcastReceiver {
 			case 5:
 
 				// news.
-				if (Constants.alertDirection.toLowerCase().contains(
+				if (Constants.alertSymbol.toLowerCase().contains(
 						"commentar")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -1435,7 +1435,7 @@ public class messageReceiver extends BroadcastReceiver {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.putExtra("newsIndex", 701);
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"press")) {
 					// press releases
 					Log.e("receibver", "group is  7");
@@ -1452,7 +1452,7 @@ public class messageReceiver extends BroadcastReceiver {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.putExtra("newsIndex", 702);
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"seltania news")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -1620,8 +1620,8 @@ public class messageReceiver extends BroadcastReceiver {
 		Constants.notificationIcon = R.drawable.reach_icon_notification;
 
 		// store the original symbol string.
-		if (Constants.alertDirection == null) {
-			Constants.alertDirection = intent.getStringExtra("symbol");
+		if (Constants.alertSymbol == null) {
+			Constants.alertSymbol = intent.getStringExtra("symbol");
 		}
 
 		if (intent.hasExtra("homescreen")) {
@@ -1633,7 +1633,7 @@ public class messageReceiver extends BroadcastReceiver {
 			Constants.currentCategory = MessageCategory.fromString(homeScreenIntent.getString("pdType"));
 			Constants.symbolSuffix = homeScreenIntent.getString("type");
 			String mType = Constants.symbolSuffix;
-			Constants.alertDirection = homeScreenIntent.getString("symbol");
+			Constants.alertSymbol = homeScreenIntent.getString("symbol");
 
 			Constants.alertDate = homeScreenIntent.getString("url", Constants.alertDate);
 			Log.e("MessageReceiver", "onReceive: form_url is " +Constants.alertDate);
@@ -1655,18 +1655,18 @@ public class messageReceiver extends BroadcastReceiver {
 									&& !Constants.alertChange
 											.toLowerCase().contains("reach") ? 0
 									: 3);
-			chooseIcon(Constants.alertDirection, Constants.currentCategory,
+			chooseIcon(Constants.alertSymbol, Constants.currentCategory,
 					deviceOverrideNumber, mType);
 			
 		
 			try {
 				if (Build.VERSION.SDK_INT < 15) {
 					showCompatNotification(context, Constants.symbolSuffix,
-							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
+							Constants.alertSymbol, Constants.alertDate, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} else {
 					showModernNotification(context, Constants.symbolSuffix,
-							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
+							Constants.alertSymbol, Constants.alertDate, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} // end of if block.
 			} catch (Exception e) {
