@@ -56,7 +56,7 @@ public class FlashAct extends TrackedActivity{
                 Constants.pendingBrowse = null;
                 Constants.itemIndex = null;
                 Constants.firstLaunch = true;
-                Constants.symbolSuffix = "";
+                Constants.alertType = "";
                 Constants.retryCount = 0;
                 Constants.offlineMode = false;
                 Constants.lastSelection = -1;

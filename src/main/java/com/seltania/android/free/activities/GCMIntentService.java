@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		   try{	
 			   Constants.lastMessage = intent.getStringExtra("text");
 			   Constants.currentCategory = MessageCategory.fromString(intent.getStringExtra("pdType"));
-			   Constants.symbolSuffix = intent.getStringExtra("type");
+			   Constants.alertType = intent.getStringExtra("type");
 			   Constants.alertSymbol = intent.getStringExtra("symbol");
 			   if(intent.getStringExtra("url")!=null){
 				   Constants.alertDate = intent.getStringExtra("url").trim();

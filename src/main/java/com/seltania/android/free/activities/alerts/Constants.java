@@ -14,7 +14,7 @@ public final class Constants
 
     public static MessageCategory                 currentCategory         = MessageCategory.METALS;
     public static String                          symbolName              = "";
-    public static String                          symbolSuffix            = "";
+    public static String                          alertType               = "";
     public static String                          alertPrice              = "";
     public static String                          alertSymbol             = "";
     public static String                          alertDate               = "";

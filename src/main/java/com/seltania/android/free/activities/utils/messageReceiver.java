@@ -78,7 +78,7 @@ public class messageReceiver extends BroadcastReceiver {
 					&& (symbol.toLowerCase().contains("breaking") || symbol
 							.toLowerCase().contains("video"))) {
 				type = "ext";
-				Constants.symbolSuffix = "ext";
+				Constants.alertType = "ext";
 				Log.e("MessageReceiver", "Type is ext");
 				Log.e("MessageReceiver", "INSIDE Basic TEXT =======Value of form_url is " + form_url + "\nValue of type is ext" + "\n" + "value of pdType: " + category.getValue());
 			}
@@ -86,13 +86,13 @@ public class messageReceiver extends BroadcastReceiver {
 
 		// if we are handling a news message, we may want to launch the article
 		// / video on the web.
-		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (Constants.alertType.toLowerCase().contains("ext")) {
 			// video or article URL provided.
 			try {
 				if(symbol != null){
 					if (symbol.toLowerCase().contains("commentar") || symbol.toLowerCase().contains("seltania news") || symbol.toLowerCase().contains("press")) {
 						type = "int";
-						Constants.symbolSuffix = "int";
+						Constants.alertType = "int";
 					}
 				}
 				if (Constants.alertDate != null
@@ -109,7 +109,7 @@ public class messageReceiver extends BroadcastReceiver {
 			
 		}
 
-		if (!Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (!Constants.alertType.toLowerCase().contains("ext")) {
 
 			intent = new Intent(context, HomeTab.class);
 			extras = new Bundle();
@@ -572,7 +572,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 	public void chooseIcon(String symbol, MessageCategory category, int mode, String influence ) {
 
-		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (Constants.alertType.toLowerCase().contains("ext")) {
 			Constants.notificationIcon = R.drawable.reach_icon_notification;
 			switch (category.getValue()) {
 			case 5:
@@ -1160,7 +1160,7 @@ public class messageReceiver extends BroadcastReceiver {
 					&& (symbol.toLowerCase().contains("breaking") || symbol
 							.toLowerCase().contains("video"))) {
 				type = "ext";
-				Constants.symbolSuffix = "ext";
+				Constants.alertType = "ext";
 				Log.e("MessageReceiver", "Type is ext");
 				Log.e("MessageReceiver", "INSIDE BIG TEXT =======Value of form_url is " + form_url + "\nValue of type is ext" + "\n" + "value of pdType: " + category.getValue());
 			}
@@ -1168,13 +1168,13 @@ public class messageReceiver extends BroadcastReceiver {
 
 		// if we are handling a news message, we may want to launch the article
 		// / video on the web.
-		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (Constants.alertType.toLowerCase().contains("ext")) {
 			// video or article URL provided.
 			try {
 				if(symbol != null){
 					if (symbol.toLowerCase().contains("commentar") || symbol.toLowerCase().contains("seltania news") || symbol.toLowerCase().contains("press")) {
 						type = "int";
-						Constants.symbolSuffix = "int";
+						Constants.alertType = "int";
 					}
 				}
 
@@ -1191,7 +1191,7 @@ public class messageReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (!Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (!Constants.alertType.toLowerCase().contains("ext")) {
 
 			intent = new Intent(context, HomeTab.class);
 			extras = new Bundle();
@@ -1631,8 +1631,8 @@ public class messageReceiver extends BroadcastReceiver {
 			Constants.lastMessage = homeScreenIntent.getString("text");
 
 			Constants.currentCategory = MessageCategory.fromString(homeScreenIntent.getString("pdType"));
-			Constants.symbolSuffix = homeScreenIntent.getString("type");
-			String mType = Constants.symbolSuffix;
+			Constants.alertType = homeScreenIntent.getString("type");
+			String mType = Constants.alertType;
 			Constants.alertSymbol = homeScreenIntent.getString("symbol");
 
 			Constants.alertDate = homeScreenIntent.getString("url", Constants.alertDate);
@@ -1661,11 +1661,11 @@ public class messageReceiver extends BroadcastReceiver {
 		
 			try {
 				if (Build.VERSION.SDK_INT < 15) {
-					showCompatNotification(context, Constants.symbolSuffix,
+					showCompatNotification(context, Constants.alertType,
 							Constants.alertSymbol, Constants.alertDate, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} else {
-					showModernNotification(context, Constants.symbolSuffix,
+					showModernNotification(context, Constants.alertType,
 							Constants.alertSymbol, Constants.alertDate, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} // end of if block.
