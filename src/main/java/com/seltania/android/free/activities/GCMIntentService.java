@@ -82,11 +82,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			   Constants.alertType = intent.getStringExtra("type");
 			   Constants.alertSymbol = intent.getStringExtra("symbol");
 			   if(intent.getStringExtra("url")!=null){
-				   Constants.alertDate = intent.getStringExtra("url").trim();
+				   Constants.alertUrl = intent.getStringExtra("url").trim();
 				}else{
-					Constants.alertDate = "";
+					Constants.alertUrl = "";
 				}
-			   String form = Constants.alertDate;
+			   String form = Constants.alertUrl;
 		   		// Only a value containing a comma is rewritten. For "form, 42", split gives
 		   		// ["form", " 42"], so first becomes "42" once trimmed. Because split removed every
 		   		// comma, indexOf returns -1 and the substring step is skipped.
@@ -104,12 +104,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		   				first = first.substring(0, indexOfComma);
 		   			}
 		   			
-		   			Constants.alertDate = first;
-		   			Log.e("GCMIntentService", "url iafter splitting in GCMIntentservice is "+Constants.alertDate);
+		   			Constants.alertUrl = first;
+		   			Log.e("GCMIntentService", "url iafter splitting in GCMIntentservice is "+Constants.alertUrl);
 		   		}
 			   Constants.alertChange = intent.getStringExtra("change");
 			   Constants.notificationTitle = intent.getStringExtra("title");
-			   Log.e("GCMIntentService", "url received is "+Constants.alertDate);
+			   Log.e("GCMIntentService", "url received is "+Constants.alertUrl);
 			   Log.e("GCMIntentService", "symbol received is "+intent.getStringExtra("symbol") );
 			   
 					Constants.networkErrorMessage = ""
@@ -122,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							+ ": " + intent.getStringExtra("type") + "\nsymbol"
 							+ intent.getStringExtra("symbol") + "\nmyForm_url"
 							+ intent.getStringExtra("url") + "\nform_url"
-							+ Constants.alertDate + "\ntitle"
+							+ Constants.alertUrl + "\ntitle"
 							+ " " + intent.getStringExtra("title");
 					Log.e("GCMIntentService", "All constants are "
 							+ Constants.networkErrorMessage);

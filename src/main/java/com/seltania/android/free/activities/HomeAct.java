@@ -811,7 +811,7 @@ public class HomeAct extends TabActivity
 				{
 					if (NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT <= 12)
 					{
-						if (Constants.alertDate != null && Constants.alertDate.length() > 8)
+						if (Constants.alertUrl != null && Constants.alertUrl.length() > 8)
 						{
 							Intent inent = new Intent(this, WebViewAct.class);
 							// Categories not matching news, press or comment fall back to "News";
@@ -820,7 +820,7 @@ public class HomeAct extends TabActivity
 							{
 								Constants.alertSymbol = "News";
 							}
-							inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertSymbol);
+							inent.putExtra("News_URL", Constants.alertUrl + ",," + Constants.alertSymbol);
 							startActivity(inent);
 							switchToTab(2);
 							finish();
@@ -897,7 +897,7 @@ public class HomeAct extends TabActivity
 		Constants.exiting = false;
 		Constants.resetNeeded = true;
 		Constants.currentSelection = null;
-		Constants.alertDate = null;
+		Constants.alertUrl = null;
 		Constants.backgroundResource = R.drawable.earth;
 
 		// Navigation state is cleared only when no notification news flow is in progress, so such
@@ -1083,11 +1083,11 @@ public class HomeAct extends TabActivity
 		{
 			// Landscape tablets and API below 12 open a pending story URL in a full web view
 			// instead of the News tab.
-			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < 12) && Constants.alertDate != null && Constants.alertDate.length() > 8)
+			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < 12) && Constants.alertUrl != null && Constants.alertUrl.length() > 8)
 			{
 				Intent inent = new Intent(this, WebViewAct.class);
 
-				inent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertSymbol);
+				inent.putExtra("News_URL", Constants.alertUrl + ",," + Constants.alertSymbol);
 				startActivity(inent);
 				switchToTab(2);
 			}

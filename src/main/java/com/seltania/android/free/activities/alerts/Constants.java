@@ -17,7 +17,7 @@ public final class Constants
     public static String                          alertType               = "";
     public static String                          alertPrice              = "";
     public static String                          alertSymbol             = "";
-    public static String                          alertDate               = "";
+    public static String                          alertUrl                = "";
     public static String                          notificationTitle       = "Market Alert";
 
     public static int                             rebootCount             = 0;

@@ -50,9 +50,9 @@ public class messageReceiver extends BroadcastReceiver {
 		Constants.retryCount = 0;
 
         if(form_url != null){
-            Constants.alertDate = form_url;
+            Constants.alertUrl = form_url;
         } else {
-            form_url = Constants.alertDate;
+            form_url = Constants.alertUrl;
         }
 
         if(form_url.contains(",")){
@@ -65,8 +65,8 @@ public class messageReceiver extends BroadcastReceiver {
             if(inx > 0){
                 form_url = form_url.substring(0, inx);
             }
-            Constants.alertDate = form_url;
-            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertDate);
+            Constants.alertUrl = form_url;
+            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertUrl);
         }
 
 		Log.e("MessageReceiver", "Inside BASIC Value of form_url is " + form_url + "\nValue of type is "+ type);
@@ -95,8 +95,8 @@ public class messageReceiver extends BroadcastReceiver {
 						Constants.alertType = "int";
 					}
 				}
-				if (Constants.alertDate != null
-						&& Constants.alertDate.length() > 4)
+				if (Constants.alertUrl != null
+						&& Constants.alertUrl.length() > 4)
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(form_url));
 				else {
 					intent = new Intent();
@@ -369,7 +369,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 					extras.putInt("index", 701); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Commentaries");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -388,7 +388,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 702); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Press Releases");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -405,7 +405,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 703); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, SELTANIA NEWS");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -415,7 +415,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("newsIndex", 703);
 				}
-				intent.putExtra("News_URL", Constants.alertDate
+				intent.putExtra("News_URL", Constants.alertUrl
 						+ " ,, Seltania NEWS");
 				intent.putExtra("SpotNumber", 10);
 				break;
@@ -513,9 +513,9 @@ public class messageReceiver extends BroadcastReceiver {
 				String buttonText = "";
 
 				if (type.toLowerCase().contains("ext")) {
-					Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertDate);
-					if (Constants.alertDate != null
-							&& Constants.alertDate.length() > 4 && symbol != null
+					Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertUrl);
+					if (Constants.alertUrl != null
+							&& Constants.alertUrl.length() > 4 && symbol != null
 							&& symbol.toLowerCase().contains("breaking"))
 
 						buttonText = "Read more... ";
@@ -529,11 +529,11 @@ public class messageReceiver extends BroadcastReceiver {
 
                     intent = new Intent();
 
-					if (Constants.alertDate == null) {
-						Constants.alertDate = form_url;
+					if (Constants.alertUrl == null) {
+						Constants.alertUrl = form_url;
 					}
-					if (Constants.alertDate != null)
-						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.alertDate));
+					if (Constants.alertUrl != null)
+						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.alertUrl));
 						
 					
 
@@ -1128,10 +1128,10 @@ public class messageReceiver extends BroadcastReceiver {
 		Constants.retryCount = 0;
 
         if(form_url != null){
-            Constants.alertDate = form_url;
+            Constants.alertUrl = form_url;
         } else
         {
-            form_url = Constants.alertDate;
+            form_url = Constants.alertUrl;
         }
 
         if(form_url.contains(",")){
@@ -1144,8 +1144,8 @@ public class messageReceiver extends BroadcastReceiver {
             if(inx > 0){
                 form_url = form_url.substring(0, inx);
             }
-            Constants.alertDate = form_url;
-            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertDate);
+            Constants.alertUrl = form_url;
+            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertUrl);
         }
 
 		Log.e("MessageReceiver", "Inside BIG Value of form_url is " + form_url
@@ -1178,8 +1178,8 @@ public class messageReceiver extends BroadcastReceiver {
 					}
 				}
 
-				if (Constants.alertDate != null
-						&& Constants.alertDate.length() > 4)
+				if (Constants.alertUrl != null
+						&& Constants.alertUrl.length() > 4)
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(form_url));
 				else {
 					intent = new Intent();
@@ -1427,7 +1427,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 					extras.putInt("index", 701); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Commentaries");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -1444,7 +1444,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 702); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Press Releases");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -1460,7 +1460,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 703); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, SELTANIA NEWS");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -1469,7 +1469,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.putExtra("newsIndex", 703);
 				}
-				intent.putExtra("News_URL", Constants.alertDate
+				intent.putExtra("News_URL", Constants.alertUrl
 						+ " ,, Seltania NEWS");
 				intent.putExtra("SpotNumber", 10);
 				break;
@@ -1565,9 +1565,9 @@ public class messageReceiver extends BroadcastReceiver {
 				// now make the Read more button; without a usable URL the
 				// button text stays empty.
 				String buttonText = "";
-				Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertDate);
-				if (Constants.alertDate != null
-						&& Constants.alertDate.length() > 4 && symbol != null
+				Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertUrl);
+				if (Constants.alertUrl != null
+						&& Constants.alertUrl.length() > 4 && symbol != null
 						&& symbol.toLowerCase().contains("breaking"))
 					buttonText = "Read more... ";
 				else
@@ -1580,12 +1580,12 @@ public class messageReceiver extends BroadcastReceiver {
 				// launch this url when the whole message is pressed.
 				intent = new Intent();
 
-				if (Constants.alertDate == null) {
-					Constants.alertDate = form_url;
+				if (Constants.alertUrl == null) {
+					Constants.alertUrl = form_url;
 				}
-				if (Constants.alertDate != null)
+				if (Constants.alertUrl != null)
 					intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(Constants.alertDate));
+							Uri.parse(Constants.alertUrl));
 
 				// build the pending intent, to configure the URL to be the
 				// launched URL.
@@ -1635,8 +1635,8 @@ public class messageReceiver extends BroadcastReceiver {
 			String mType = Constants.alertType;
 			Constants.alertSymbol = homeScreenIntent.getString("symbol");
 
-			Constants.alertDate = homeScreenIntent.getString("url", Constants.alertDate);
-			Log.e("MessageReceiver", "onReceive: form_url is " +Constants.alertDate);
+			Constants.alertUrl = homeScreenIntent.getString("url", Constants.alertUrl);
+			Log.e("MessageReceiver", "onReceive: form_url is " +Constants.alertUrl);
 
 
 			
@@ -1662,11 +1662,11 @@ public class messageReceiver extends BroadcastReceiver {
 			try {
 				if (Build.VERSION.SDK_INT < 15) {
 					showCompatNotification(context, Constants.alertType,
-							Constants.alertSymbol, Constants.alertDate, Constants.lastMessage,
+							Constants.alertSymbol, Constants.alertUrl, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} else {
 					showModernNotification(context, Constants.alertType,
-							Constants.alertSymbol, Constants.alertDate, Constants.lastMessage,
+							Constants.alertSymbol, Constants.alertUrl, Constants.lastMessage,
 							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} // end of if block.
 			} catch (Exception e) {
