@@ -72,12 +72,12 @@ public class MarketUpdateNotification {
     }
 
     /**
-     * Builds a drawable name "_<dec|int>_<dir+1>_<NN>", e.g. flag false, dir 0, value 7 gives
-     * "_int_1_07"; returns 0 when no such drawable exists.
+     * Builds a drawable name "_<dec|int>_<direction+1>_<NN>", e.g. decimal false, direction 0,
+     * value 7 gives "_int_1_07"; returns 0 when no such drawable exists.
      */
-    public static int getTrendIconId(Context context, boolean flag, int valueToBeCompared,
-                                     int directionRecieved) {
-        int dir = directionRecieved;
+    public static int getTrendIconId(Context context, boolean decimal, int value,
+                                     int direction) {
+        int dir = direction;
         String headerName = "_";
 
         if (!UpdateNotificationConfig.getInstance().getAutoUpdate()) {
@@ -87,10 +87,10 @@ public class MarketUpdateNotification {
         }
 
         // dir is incremented before concatenation, so compareTo results -1, 0, 1 map to 0, 1, 2.
-        headerName = headerName + (flag ? "dec" : "int") + "_" + ++dir + "_";
+        headerName = headerName + (decimal ? "dec" : "int") + "_" + ++dir + "_";
 
         // Values must be 0..99 for a two-digit name; larger values produce names with more digits.
-        headerName = headerName + String.format("%02d", valueToBeCompared);
+        headerName = headerName + String.format("%02d", value);
 
         return context.getResources().getIdentifier(headerName, "drawable",
                 context.getPackageName());
@@ -190,7 +190,7 @@ public class MarketUpdateNotification {
         return outputQuoteData;
     }
 
-    private Notification buildNotification(int micon, boolean refreshing) {
+    private Notification buildNotification(int iconId, boolean refreshing) {
         RemoteViews expandedView = new RemoteViews(context.getPackageName(),
                 R.layout.notification_quote_view);
 
@@ -396,20 +396,20 @@ public class MarketUpdateNotification {
                     upDecimalFormat.format(changeInDollar),
                     downDecimalFormat.format(changeInPercent));
 
-            int mWebColor;
+            int changeColorId;
 
             // Colour follows the sign of the possibly inverted change; zero uses the neutral
             // colour.
             if (changeInDollar < 0) {
-                mWebColor = R.color.widget_negative;
+                changeColorId = R.color.widget_negative;
             } else if (changeInDollar > 0) {
-                mWebColor = R.color.widget_positive;
+                changeColorId = R.color.widget_positive;
             } else {
-                mWebColor = R.color.text_color_secondary;
+                changeColorId = R.color.text_color_secondary;
             }
 
             Bitmap changeInDollarBitmap = renderText(context, deltaText,
-                    context.getResources().getColor(mWebColor), 12,
+                    context.getResources().getColor(changeColorId), 12,
                     "fonts/DroidSans.ttf");
 
             expandedView.setImageViewBitmap(R.id.notification_view_delta_label,
@@ -435,8 +435,6 @@ public class MarketUpdateNotification {
             }
         }
 
-        String timestamp = CommonData.formatTimestamp(quoteDataWithNewValues[1], context);
-
         Bitmap timestampBitmap = renderText(context, CommonData.formatTimestamp(quoteDataWithNewValues[1], context), 0xff909090, 11, "fonts/DroidSans.ttf");
 
         expandedView.setImageViewBitmap(R.id.notification_view_timestamp, timestampBitmap);
@@ -450,12 +448,12 @@ public class MarketUpdateNotification {
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
 
-        // Outside a refresh the fixed app icon is used; the value icon micon appears only when
+        // Outside a refresh the fixed app icon is used; the value icon iconId appears only when
         // refreshing.
         if (config.getIconType() == 2 && !refreshing) {
             nb.setSmallIcon(R.drawable.ic_stat_app);
         } else if (refreshing) {
-            nb.setSmallIcon(micon);
+            nb.setSmallIcon(iconId);
         } else {
             nb.setSmallIcon(R.drawable.ic_stat_app);
         }
