@@ -107,7 +107,7 @@ public class FlashAct extends TrackedActivity{
         Constants.vibrateEnabled = true;
         Constants.forceRegistration = true;
         Constants.requestTimeout = 9000;
-        // minServerVersion holds this app's version code. The "> 15" checks here, in
+        // appVersionCode holds this app's version code. The "> 15" checks here, in
         // launchNextScreen and in GCMIntentService all compare against it, so it must be set
         // before them.
         Constants.appVersionCode = getVersionCode(getApplicationContext());
