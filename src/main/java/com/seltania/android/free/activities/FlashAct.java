@@ -48,7 +48,7 @@ public class FlashAct extends TrackedActivity{
         	//launch simple config activity
             Intent configIntent = new Intent(FlashAct.this, ConfigHomeAct.class);
             configIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Constants.minServerVersion > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Constants.appVersionCode > 15) {
 
                 Constants.failedAttempts.set(0);
                 Constants.updateAvailable = false;
@@ -56,7 +56,7 @@ public class FlashAct extends TrackedActivity{
                 Constants.pendingBrowse = null;
                 Constants.itemIndex = null;
                 Constants.firstLaunch = true;
-                Constants.symbolSuffix = "";
+                Constants.alertType = "";
                 Constants.retryCount = 0;
                 Constants.offlineMode = false;
                 Constants.lastSelection = -1;
@@ -69,7 +69,7 @@ public class FlashAct extends TrackedActivity{
             //launch regular homescreen
             final Intent intent = new Intent(this, HomeAct.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Constants.minServerVersion > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Constants.appVersionCode > 15) {
 
                 Constants.failedAttempts.set(0);
                 Constants.updateAvailable = false;
@@ -107,11 +107,11 @@ public class FlashAct extends TrackedActivity{
         Constants.vibrateEnabled = true;
         Constants.forceRegistration = true;
         Constants.requestTimeout = 9000;
-        // minServerVersion holds this app's version code. The "> 15" checks here, in
+        // appVersionCode holds this app's version code. The "> 15" checks here, in
         // launchNextScreen and in GCMIntentService all compare against it, so it must be set
         // before them.
-        Constants.minServerVersion = getVersionCode(getApplicationContext());
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Constants.minServerVersion > 15) {
+        Constants.appVersionCode = getVersionCode(getApplicationContext());
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && Constants.appVersionCode > 15) {
             try {
                 // permitAll lifts the thread policy, so the network and disk calls made on the
                 // main thread here and later do not trigger StrictMode penalties.

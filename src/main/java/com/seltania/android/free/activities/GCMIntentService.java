@@ -79,14 +79,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		   try{	
 			   Constants.lastMessage = intent.getStringExtra("text");
 			   Constants.currentCategory = MessageCategory.fromString(intent.getStringExtra("pdType"));
-			   Constants.symbolSuffix = intent.getStringExtra("type");
-			   Constants.alertDirection = intent.getStringExtra("symbol");
+			   Constants.alertType = intent.getStringExtra("type");
+			   Constants.alertSymbol = intent.getStringExtra("symbol");
 			   if(intent.getStringExtra("url")!=null){
-				   Constants.alertDate = intent.getStringExtra("url").trim();
+				   Constants.alertUrl = intent.getStringExtra("url").trim();
 				}else{
-					Constants.alertDate = "";
+					Constants.alertUrl = "";
 				}
-			   String form = Constants.alertDate;
+			   String form = Constants.alertUrl;
 		   		// Only a value containing a comma is rewritten. For "form, 42", split gives
 		   		// ["form", " 42"], so first becomes "42" once trimmed. Because split removed every
 		   		// comma, indexOf returns -1 and the substring step is skipped.
@@ -104,12 +104,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		   				first = first.substring(0, indexOfComma);
 		   			}
 		   			
-		   			Constants.alertDate = first;
-		   			Log.e("GCMIntentService", "url iafter splitting in GCMIntentservice is "+Constants.alertDate);
+		   			Constants.alertUrl = first;
+		   			Log.e("GCMIntentService", "url iafter splitting in GCMIntentservice is "+Constants.alertUrl);
 		   		}
-			   Constants.deviceNameOverride = intent.getStringExtra("change");
+			   Constants.alertChange = intent.getStringExtra("change");
 			   Constants.notificationTitle = intent.getStringExtra("title");
-			   Log.e("GCMIntentService", "url received is "+Constants.alertDate);
+			   Log.e("GCMIntentService", "url received is "+Constants.alertUrl);
 			   Log.e("GCMIntentService", "symbol received is "+intent.getStringExtra("symbol") );
 			   
 					Constants.networkErrorMessage = ""
@@ -122,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							+ ": " + intent.getStringExtra("type") + "\nsymbol"
 							+ intent.getStringExtra("symbol") + "\nmyForm_url"
 							+ intent.getStringExtra("url") + "\nform_url"
-							+ Constants.alertDate + "\ntitle"
+							+ Constants.alertUrl + "\ntitle"
 							+ " " + intent.getStringExtra("title");
 					Log.e("GCMIntentService", "All constants are "
 							+ Constants.networkErrorMessage);
@@ -203,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         this.context = context.getApplicationContext();
         Log.i("GCMIntentService", "Device registered to GCM with id:  " + registrationId);
         Log.d("GCMIntentService","Need to update 3rd party server. The value of isFirstTime is  "+ Constants.regInfoEntered);
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.minServerVersion > 15){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.appVersionCode > 15){
         	// An id equal to the stored one needs no re-registration.
         	if(Constants.registrationId != null && Constants.registrationId.equals(registrationId)){
         	   Constants.registrationId = registrationId;
@@ -244,7 +244,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.i("GCMIntentService", "Device unregistered from GCM");
         // The server reset and the flag clear happen only when all three conditions hold.
         // Otherwise the unregistration is only logged.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && GCMRegistrar.isRegisteredOnServer(context) && Constants.minServerVersion > 15){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && GCMRegistrar.isRegisteredOnServer(context) && Constants.appVersionCode > 15){
         	NetworkOpsHelper.resetRegistration(context,regId);
         	Constants.serverRegistered = false;
         } 

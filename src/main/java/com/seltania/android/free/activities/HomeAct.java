@@ -684,7 +684,7 @@ public class HomeAct extends TabActivity
 					// The Alerts tab is shown only on API level 9 and above with versionCode above
 					// 15, the same condition under which GCM registration runs; hideTabs mirrors
 					// this check.
-					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Constants.minServerVersion <= 15)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Constants.appVersionCode <= 15)
 					{
 						tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 					}
@@ -705,7 +705,7 @@ public class HomeAct extends TabActivity
 		tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(1).setVisibility(View.GONE);
 		tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.appVersionCode > 15)
 		{
 			tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
 		}
@@ -737,7 +737,7 @@ public class HomeAct extends TabActivity
 
 		Log.e("HomeAct", "onCreate and extras are grp and alertstop " + Constants.groupIndex + " and " + Constants.loggedIn);
 
-		Constants.minServerVersion = getAppVersion(appContext);
+		Constants.appVersionCode = getAppVersion(appContext);
 
 		this.setContentView(R.layout.seltania_main);
 
@@ -811,16 +811,16 @@ public class HomeAct extends TabActivity
 				{
 					if (NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 					{
-						if (Constants.alertDate != null && Constants.alertDate.length() > 8)
+						if (Constants.alertUrl != null && Constants.alertUrl.length() > 8)
 						{
 							Intent intent = new Intent(this, WebViewAct.class);
 							// Categories not matching news, press or comment fall back to "News";
 							// the URL extra is "url,,category", as the news lists write it.
-							if (!Constants.alertDirection.toLowerCase().contains("news") && !Constants.alertDirection.toLowerCase().contains("press") && !Constants.alertDirection.toLowerCase().contains("comment"))
+							if (!Constants.alertSymbol.toLowerCase().contains("news") && !Constants.alertSymbol.toLowerCase().contains("press") && !Constants.alertSymbol.toLowerCase().contains("comment"))
 							{
-								Constants.alertDirection = "News";
+								Constants.alertSymbol = "News";
 							}
-							intent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+							intent.putExtra("News_URL", Constants.alertUrl + ",," + Constants.alertSymbol);
 							startActivity(intent);
 							switchToTab(2);
 							finish();
@@ -837,7 +837,7 @@ public class HomeAct extends TabActivity
 		/**
 		 ** Register with GCM on newer devices
 		 */
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.minServerVersion > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Constants.appVersionCode > 15)
 		{
 			if (Constants.deviceUdid == null)
 			{
@@ -897,7 +897,7 @@ public class HomeAct extends TabActivity
 		Constants.exiting = false;
 		Constants.resetNeeded = true;
 		Constants.currentSelection = null;
-		Constants.alertDate = null;
+		Constants.alertUrl = null;
 		Constants.backgroundResource = R.drawable.earth;
 
 		// Navigation state is cleared only when no notification news flow is in progress, so such
@@ -1079,11 +1079,11 @@ public class HomeAct extends TabActivity
 		{
 			// Landscape tablets and API below 12 open a pending story URL in a full web view
 			// instead of the News tab.
-			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) && Constants.alertDate != null && Constants.alertDate.length() > 8)
+			if ((NetworkUtil.isTabletLayout(this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) && Constants.alertUrl != null && Constants.alertUrl.length() > 8)
 			{
 				Intent intent = new Intent(this, WebViewAct.class);
 
-				intent.putExtra("News_URL", Constants.alertDate + ",," + Constants.alertDirection);
+				intent.putExtra("News_URL", Constants.alertUrl + ",," + Constants.alertSymbol);
 				startActivity(intent);
 				switchToTab(2);
 			}

@@ -26,8 +26,8 @@ public class BootUpReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Build.VERSION.SDK_INT <= 8
-				|| Constants.minServerVersion <= 15
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO
+				|| Constants.appVersionCode <= 15
 				|| Constants.requestTimeout > 9000) {
 			return;
 		}

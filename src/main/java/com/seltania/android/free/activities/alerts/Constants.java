@@ -2,6 +2,8 @@ package com.seltania.android.free.activities.alerts;
 
 import android.net.Uri;
 
+import com.seltania.android.free.activities.R;
+
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -12,10 +14,10 @@ public final class Constants
 
     public static MessageCategory                 currentCategory         = MessageCategory.METALS;
     public static String                          symbolName              = "";
-    public static String                          symbolSuffix            = "";
+    public static String                          alertType               = "";
     public static String                          alertPrice              = "";
-    public static String                          alertDirection          = "";
-    public static String                          alertDate               = "";
+    public static String                          alertSymbol             = "";
+    public static String                          alertUrl                = "";
     public static String                          notificationTitle       = "Market Alert";
 
     public static int                             rebootCount             = 0;
@@ -38,9 +40,9 @@ public final class Constants
 
     public static AtomicInteger                   failedAttempts          = new AtomicInteger(
                                                                                   0);
-    public static Integer                         notificationIcon        = 2130838715;
+    public static Integer                         notificationIcon        = R.drawable.notification_default_icon;
 
-    public static String                          deviceNameOverride      = null;
+    public static String                          alertChange             = null;
     public static String                          deviceUdid              = null;
     public static String                          deviceName              = null;
     public static String                          devicePrefix            = "Android - ";
@@ -50,11 +52,11 @@ public final class Constants
 
     public static String                          networkErrorMessage     = "Alers not working. Make sure your data network is working and try to subscribe again.";
     public static boolean                         ratesLoaded             = false;
-    public static float                           lastPriceValue          = -1f;
+    public static float                           lastRating              = -1f;
 
     public static boolean                         notifyEnabled           = true;
     
-	public static int 					minServerVersion = 23;
+	public static int 					appVersionCode = 23;
 
 	public static boolean                         soundEnabled            = true;
 

@@ -72,12 +72,12 @@ public class MarketUpdateNotification {
     }
 
     /**
-     * Builds a drawable name "_<dec|int>_<dir+1>_<NN>", e.g. flag false, dir 0, value 7 gives
-     * "_int_1_07"; returns 0 when no such drawable exists.
+     * Builds a drawable name "_<dec|int>_<direction+1>_<NN>", e.g. decimal false, direction 0,
+     * value 7 gives "_int_1_07"; returns 0 when no such drawable exists.
      */
-    public static int getTrendIconId(Context context, boolean flag, int valueToBeCompared,
-                                     int directionRecieved) {
-        int dir = directionRecieved;
+    public static int getTrendIconId(Context context, boolean decimal, int value,
+                                     int direction) {
+        int dir = direction;
         String headerName = "_";
 
         if (!UpdateNotificationConfig.getInstance().getAutoUpdate()) {
@@ -87,10 +87,10 @@ public class MarketUpdateNotification {
         }
 
         // dir is incremented before concatenation, so compareTo results -1, 0, 1 map to 0, 1, 2.
-        headerName = headerName + (flag ? "dec" : "int") + "_" + ++dir + "_";
+        headerName = headerName + (decimal ? "dec" : "int") + "_" + ++dir + "_";
 
         // Values must be 0..99 for a two-digit name; larger values produce names with more digits.
-        headerName = headerName + String.format("%02d", valueToBeCompared);
+        headerName = headerName + String.format("%02d", value);
 
         return context.getResources().getIdentifier(headerName, "drawable",
                 context.getPackageName());
@@ -190,9 +190,9 @@ public class MarketUpdateNotification {
         return outputQuoteData;
     }
 
-    private Notification buildNotification(int micon, boolean refreshing) {
+    private Notification buildNotification(int iconId, boolean refreshing) {
         RemoteViews expandedView = new RemoteViews(context.getPackageName(),
-                2130903132);
+                R.layout.notification_quote_view);
 
         int dateColor;
 
@@ -228,14 +228,14 @@ public class MarketUpdateNotification {
         String[] instrumentLabels = null;
 
         if (config.getCategory() == 2) {
-            instrumentLabels = context.getResources().getStringArray(2131230759);
+            instrumentLabels = context.getResources().getStringArray(R.array.notif_currency_types);
             // Slot 0 of the label array is overwritten in place to become the selected entry;
             // getType() + 1 must be within the array.
             instrumentLabels[0] = instrumentLabels[config.getType() + 1];
         } else if (config.getCategory() == 5) {
             instrumentLabels = new String[]{"CAD"};
         } else {
-            instrumentLabels = context.getResources().getStringArray(2131230759);
+            instrumentLabels = context.getResources().getStringArray(R.array.notif_currency_types);
             instrumentLabels[0] = instrumentLabels[config.getCurrency()];
         }
 
@@ -248,8 +248,8 @@ public class MarketUpdateNotification {
 
                 String uom = context.getResources().getStringArray(
                         category == 0
-                                ? 2131230733
-                                : 2131230732)[config.getUom()];
+                                ? R.array.volumeunit_values
+                                : R.array.weightunit_values)[config.getUom()];
 
                 // An empty unit string gives the instrument label followed by a single space
                 // instead of " / unit".
@@ -342,12 +342,12 @@ public class MarketUpdateNotification {
         // Date text is shown only on a non-refresh post or when auto-update is off; with
         // auto-update on during a refresh the date image is cleared.
         if (!refreshing) {
-            txtDate = renderText(context, context.getString(2131165357),
+            txtDate = renderText(context, context.getString(R.string.NO_DATA),
                     dateColor, 11, "fonts/DroidSans.ttf");
         } else {
             if (!autoUpdate) {
                 txtDate = renderText(context,
-                        context.getString(2131165343),
+                        context.getString(R.string.auto_update_off),
                         dateColor, 11, "fonts/DroidSans.ttf");
             } else {
                 txtDate = null;
@@ -396,20 +396,20 @@ public class MarketUpdateNotification {
                     upDecimalFormat.format(changeInDollar),
                     downDecimalFormat.format(changeInPercent));
 
-            int mWebColor;
+            int changeColorId;
 
             // Colour follows the sign of the possibly inverted change; zero uses the neutral
             // colour.
             if (changeInDollar < 0) {
-                mWebColor = 2131558507;
+                changeColorId = R.color.widget_negative;
             } else if (changeInDollar > 0) {
-                mWebColor = 2131558461;
+                changeColorId = R.color.widget_positive;
             } else {
-                mWebColor = 2131558428;
+                changeColorId = R.color.text_color_secondary;
             }
 
             Bitmap changeInDollarBitmap = renderText(context, deltaText,
-                    context.getResources().getColor(mWebColor), 12,
+                    context.getResources().getColor(changeColorId), 12,
                     "fonts/DroidSans.ttf");
 
             expandedView.setImageViewBitmap(R.id.notification_view_delta_label,
@@ -435,8 +435,6 @@ public class MarketUpdateNotification {
             }
         }
 
-        String timestamp = CommonData.formatTimestamp(quoteDataWithNewValues[1], context);
-
         Bitmap timestampBitmap = renderText(context, CommonData.formatTimestamp(quoteDataWithNewValues[1], context), 0xff909090, 11, "fonts/DroidSans.ttf");
 
         expandedView.setImageViewBitmap(R.id.notification_view_timestamp, timestampBitmap);
@@ -450,14 +448,14 @@ public class MarketUpdateNotification {
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
 
-        // Outside a refresh the fixed app icon is used; the value icon micon appears only when
+        // Outside a refresh the fixed app icon is used; the value icon iconId appears only when
         // refreshing.
         if (config.getIconType() == 2 && !refreshing) {
-            nb.setSmallIcon(2130838714);
+            nb.setSmallIcon(R.drawable.ic_stat_app);
         } else if (refreshing) {
-            nb.setSmallIcon(micon);
+            nb.setSmallIcon(iconId);
         } else {
-            nb.setSmallIcon(2130838714);
+            nb.setSmallIcon(R.drawable.ic_stat_app);
         }
 
         n = nb.getNotification();
@@ -488,11 +486,11 @@ public class MarketUpdateNotification {
         Bitmap txtDate = null;
 
         expandedView = new RemoteViews(context.getPackageName(),
-                2130903130);
+                R.layout.notification_time_view);
 
-        txtDate = renderText(context, context.getString(2131165357),
+        txtDate = renderText(context, context.getString(R.string.NO_DATA),
                 0xff000000, 15, "fonts/DroidSans-Bold.ttf");
-        expandedView.setImageViewBitmap(2131624415, txtDate);
+        expandedView.setImageViewBitmap(R.id.offline_widget_message, txtDate);
 
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
@@ -501,7 +499,7 @@ public class MarketUpdateNotification {
         String frmt = "dd-MMM hh:mm aa";
         SimpleDateFormat dateFormat = new SimpleDateFormat(frmt);
         expandedView.setImageViewBitmap(
-                2131624416,
+                R.id.offline_widget_time,
                 renderText(context, dateFormat.format(d), 0xff909090, 11,
                         "fonts/DroidSans.ttf"));
 
@@ -510,7 +508,7 @@ public class MarketUpdateNotification {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 
         nb.setContent(expandedView)
-                .setSmallIcon(2130838714)
+                .setSmallIcon(R.drawable.ic_stat_app)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
 
@@ -706,7 +704,7 @@ public class MarketUpdateNotification {
                 bmpIcon = getTrendIconId(context, isDecimal,
                         Math.abs(Integer.valueOf(displayString)), diff);
             } else {
-                bmpIcon = 2130838620;
+                bmpIcon = R.drawable.ic_stat_no_icon;
             }
 
             final NotificationManager mNM = (NotificationManager) context

@@ -50,9 +50,9 @@ public class messageReceiver extends BroadcastReceiver {
 		Constants.retryCount = 0;
 
         if(form_url != null){
-            Constants.alertDate = form_url;
+            Constants.alertUrl = form_url;
         } else {
-            form_url = Constants.alertDate;
+            form_url = Constants.alertUrl;
         }
 
         if(form_url.contains(",")){
@@ -65,8 +65,8 @@ public class messageReceiver extends BroadcastReceiver {
             if(inx > 0){
                 form_url = form_url.substring(0, inx);
             }
-            Constants.alertDate = form_url;
-            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertDate);
+            Constants.alertUrl = form_url;
+            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertUrl);
         }
 
 		Log.e("MessageReceiver", "Inside BASIC Value of form_url is " + form_url + "\nValue of type is "+ type);
@@ -78,7 +78,7 @@ public class messageReceiver extends BroadcastReceiver {
 					&& (symbol.toLowerCase().contains("breaking") || symbol
 							.toLowerCase().contains("video"))) {
 				type = "ext";
-				Constants.symbolSuffix = "ext";
+				Constants.alertType = "ext";
 				Log.e("MessageReceiver", "Type is ext");
 				Log.e("MessageReceiver", "INSIDE Basic TEXT =======Value of form_url is " + form_url + "\nValue of type is ext" + "\n" + "value of pdType: " + category.getValue());
 			}
@@ -86,17 +86,17 @@ public class messageReceiver extends BroadcastReceiver {
 
 		// if we are handling a news message, we may want to launch the article
 		// / video on the web.
-		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (Constants.alertType.toLowerCase().contains("ext")) {
 			// video or article URL provided.
 			try {
 				if(symbol != null){
 					if (symbol.toLowerCase().contains("commentar") || symbol.toLowerCase().contains("seltania news") || symbol.toLowerCase().contains("press")) {
 						type = "int";
-						Constants.symbolSuffix = "int";
+						Constants.alertType = "int";
 					}
 				}
-				if (Constants.alertDate != null
-						&& Constants.alertDate.length() > 4)
+				if (Constants.alertUrl != null
+						&& Constants.alertUrl.length() > 4)
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(form_url));
 				else {
 					intent = new Intent();
@@ -109,7 +109,7 @@ public class messageReceiver extends BroadcastReceiver {
 			
 		}
 
-		if (!Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (!Constants.alertType.toLowerCase().contains("ext")) {
 
 			intent = new Intent(context, HomeTab.class);
 			extras = new Bundle();
@@ -360,7 +360,7 @@ public class messageReceiver extends BroadcastReceiver {
 			case 5:
 
 				// news.
-				if (Constants.alertDirection.toLowerCase().contains(
+				if (Constants.alertSymbol.toLowerCase().contains(
 						"commentar")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -369,7 +369,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 					extras.putInt("index", 701); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Commentaries");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -379,7 +379,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("newsIndex", 701);
 
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"press")) {
 					// press releases
 					Log.e("receibver", "group is  7");
@@ -388,7 +388,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 702); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Press Releases");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -397,7 +397,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("newsIndex", 702);
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"seltania news")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -405,7 +405,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 703); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, SELTANIA NEWS");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -415,7 +415,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("newsIndex", 703);
 				}
-				intent.putExtra("News_URL", Constants.alertDate
+				intent.putExtra("News_URL", Constants.alertUrl
 						+ " ,, Seltania NEWS");
 				intent.putExtra("SpotNumber", 10);
 				break;
@@ -513,9 +513,9 @@ public class messageReceiver extends BroadcastReceiver {
 				String buttonText = "";
 
 				if (type.toLowerCase().contains("ext")) {
-					Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertDate);
-					if (Constants.alertDate != null
-							&& Constants.alertDate.length() > 4 && symbol != null
+					Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertUrl);
+					if (Constants.alertUrl != null
+							&& Constants.alertUrl.length() > 4 && symbol != null
 							&& symbol.toLowerCase().contains("breaking"))
 
 						buttonText = "Read more... ";
@@ -529,11 +529,11 @@ public class messageReceiver extends BroadcastReceiver {
 
                     intent = new Intent();
 
-					if (Constants.alertDate == null) {
-						Constants.alertDate = form_url;
+					if (Constants.alertUrl == null) {
+						Constants.alertUrl = form_url;
 					}
-					if (Constants.alertDate != null)
-						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.alertDate));
+					if (Constants.alertUrl != null)
+						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.alertUrl));
 						
 					
 
@@ -572,7 +572,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 	public void chooseIcon(String symbol, MessageCategory category, int mode, String type) {
 
-		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (Constants.alertType.toLowerCase().contains("ext")) {
 			Constants.notificationIcon = R.drawable.reach_icon_notification;
 			switch (category.getValue()) {
 			case 5:
@@ -1128,10 +1128,10 @@ public class messageReceiver extends BroadcastReceiver {
 		Constants.retryCount = 0;
 
         if(form_url != null){
-            Constants.alertDate = form_url;
+            Constants.alertUrl = form_url;
         } else
         {
-            form_url = Constants.alertDate;
+            form_url = Constants.alertUrl;
         }
 
         if(form_url.contains(",")){
@@ -1144,8 +1144,8 @@ public class messageReceiver extends BroadcastReceiver {
             if(inx > 0){
                 form_url = form_url.substring(0, inx);
             }
-            Constants.alertDate = form_url;
-            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertDate);
+            Constants.alertUrl = form_url;
+            Log.e("MessageReceiver", "url iafter splitting in receiver is " +Constants.alertUrl);
         }
 
 		Log.e("MessageReceiver", "Inside BIG Value of form_url is " + form_url
@@ -1160,7 +1160,7 @@ public class messageReceiver extends BroadcastReceiver {
 					&& (symbol.toLowerCase().contains("breaking") || symbol
 							.toLowerCase().contains("video"))) {
 				type = "ext";
-				Constants.symbolSuffix = "ext";
+				Constants.alertType = "ext";
 				Log.e("MessageReceiver", "Type is ext");
 				Log.e("MessageReceiver", "INSIDE BIG TEXT =======Value of form_url is " + form_url + "\nValue of type is ext" + "\n" + "value of pdType: " + category.getValue());
 			}
@@ -1168,18 +1168,18 @@ public class messageReceiver extends BroadcastReceiver {
 
 		// if we are handling a news message, we may want to launch the article
 		// / video on the web.
-		if (Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (Constants.alertType.toLowerCase().contains("ext")) {
 			// video or article URL provided.
 			try {
 				if(symbol != null){
 					if (symbol.toLowerCase().contains("commentar") || symbol.toLowerCase().contains("seltania news") || symbol.toLowerCase().contains("press")) {
 						type = "int";
-						Constants.symbolSuffix = "int";
+						Constants.alertType = "int";
 					}
 				}
 
-				if (Constants.alertDate != null
-						&& Constants.alertDate.length() > 4)
+				if (Constants.alertUrl != null
+						&& Constants.alertUrl.length() > 4)
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(form_url));
 				else {
 					intent = new Intent();
@@ -1191,7 +1191,7 @@ public class messageReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (!Constants.symbolSuffix.toLowerCase().contains("ext")) {
+		if (!Constants.alertType.toLowerCase().contains("ext")) {
 
 			intent = new Intent(context, HomeTab.class);
 			extras = new Bundle();
@@ -1418,7 +1418,7 @@ public class messageReceiver extends BroadcastReceiver {
 			case 5:
 
 				// news.
-				if (Constants.alertDirection.toLowerCase().contains(
+				if (Constants.alertSymbol.toLowerCase().contains(
 						"commentar")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -1427,7 +1427,7 @@ public class messageReceiver extends BroadcastReceiver {
 
 					extras.putInt("index", 701); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Commentaries");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -1435,7 +1435,7 @@ public class messageReceiver extends BroadcastReceiver {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.putExtra("newsIndex", 701);
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"press")) {
 					// press releases
 					Log.e("receibver", "group is  7");
@@ -1444,7 +1444,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 702); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, Press Releases");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -1452,7 +1452,7 @@ public class messageReceiver extends BroadcastReceiver {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.putExtra("newsIndex", 702);
-				} else if (Constants.alertDirection.toLowerCase().contains(
+				} else if (Constants.alertSymbol.toLowerCase().contains(
 						"seltania news")) {
 					Log.e("receibver", "group is  7");
 					extras = new Bundle();
@@ -1460,7 +1460,7 @@ public class messageReceiver extends BroadcastReceiver {
 					extras.putBoolean("isReading", true);
 					extras.putInt("index", 703); // article Index
 					extras.putInt("pdType", 5); // news member.
-					extras.putString("News_URL", Constants.alertDate
+					extras.putString("News_URL", Constants.alertUrl
 							+ " ,, SELTANIA NEWS");
 					Constants.groupIndex = 7;
 					Constants.loggedIn = false;
@@ -1469,7 +1469,7 @@ public class messageReceiver extends BroadcastReceiver {
 							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.putExtra("newsIndex", 703);
 				}
-				intent.putExtra("News_URL", Constants.alertDate
+				intent.putExtra("News_URL", Constants.alertUrl
 						+ " ,, Seltania NEWS");
 				intent.putExtra("SpotNumber", 10);
 				break;
@@ -1565,9 +1565,9 @@ public class messageReceiver extends BroadcastReceiver {
 				// now make the Read more button; without a usable URL the
 				// button text stays empty.
 				String buttonText = "";
-				Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertDate);
-				if (Constants.alertDate != null
-						&& Constants.alertDate.length() > 4 && symbol != null
+				Log.e("MessageReceiver", "inside READ ME and URL:"+Constants.alertUrl);
+				if (Constants.alertUrl != null
+						&& Constants.alertUrl.length() > 4 && symbol != null
 						&& symbol.toLowerCase().contains("breaking"))
 					buttonText = "Read more... ";
 				else
@@ -1580,12 +1580,12 @@ public class messageReceiver extends BroadcastReceiver {
 				// launch this url when the whole message is pressed.
 				intent = new Intent();
 
-				if (Constants.alertDate == null) {
-					Constants.alertDate = form_url;
+				if (Constants.alertUrl == null) {
+					Constants.alertUrl = form_url;
 				}
-				if (Constants.alertDate != null)
+				if (Constants.alertUrl != null)
 					intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(Constants.alertDate));
+							Uri.parse(Constants.alertUrl));
 
 				// build the pending intent, to configure the URL to be the
 				// launched URL.
@@ -1620,8 +1620,8 @@ public class messageReceiver extends BroadcastReceiver {
 		Constants.notificationIcon = R.drawable.reach_icon_notification;
 
 		// store the original symbol string.
-		if (Constants.alertDirection == null) {
-			Constants.alertDirection = intent.getStringExtra("symbol");
+		if (Constants.alertSymbol == null) {
+			Constants.alertSymbol = intent.getStringExtra("symbol");
 		}
 
 		if (intent.hasExtra("homescreen")) {
@@ -1631,11 +1631,11 @@ public class messageReceiver extends BroadcastReceiver {
 			Constants.lastMessage = homeScreenExtras.getString("text");
 
 			Constants.currentCategory = MessageCategory.fromString(homeScreenExtras.getString("pdType"));
-			Constants.symbolSuffix = homeScreenExtras.getString("type");
-			Constants.alertDirection = homeScreenExtras.getString("symbol");
+			Constants.alertType = homeScreenExtras.getString("type");
+			Constants.alertSymbol = homeScreenExtras.getString("symbol");
 
-			Constants.alertDate = homeScreenExtras.getString("url", Constants.alertDate);
-			Log.e("MessageReceiver", "onReceive: form_url is " +Constants.alertDate);
+			Constants.alertUrl = homeScreenExtras.getString("url", Constants.alertUrl);
+			Log.e("MessageReceiver", "onReceive: form_url is " +Constants.alertUrl);
 
 
 			
@@ -1644,29 +1644,29 @@ public class messageReceiver extends BroadcastReceiver {
 			// RUN THE APPROPRIATE METHOD TO SHOW THE NOTIFICATION BASED ON
 			// OSVERSION.
 
-			if (Constants.deviceNameOverride == null)
-				Constants.deviceNameOverride = "reach";
-			int deviceOverrideNumber = (Constants.deviceNameOverride
+			if (Constants.alertChange == null)
+				Constants.alertChange = "reach";
+			int deviceOverrideNumber = (Constants.alertChange
 					.toLowerCase().contains("up")) ? 1
-					: Constants.deviceNameOverride.toLowerCase()
+					: Constants.alertChange.toLowerCase()
 							.contains("down") ? 2
-							: (Constants.deviceNameOverride != null
-									&& !Constants.deviceNameOverride
+							: (Constants.alertChange != null
+									&& !Constants.alertChange
 											.toLowerCase().contains("reach") ? 0
 									: 3);
-			chooseIcon(Constants.alertDirection, Constants.currentCategory,
-					deviceOverrideNumber, Constants.symbolSuffix);
+			chooseIcon(Constants.alertSymbol, Constants.currentCategory,
+					deviceOverrideNumber, Constants.alertType);
 			
 		
 			try {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-					showCompatNotification(context, Constants.symbolSuffix,
-							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
-							Constants.currentCategory, Constants.notificationTitle, Constants.deviceNameOverride);
+					showCompatNotification(context, Constants.alertType,
+							Constants.alertSymbol, Constants.alertUrl, Constants.lastMessage,
+							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} else {
-					showModernNotification(context, Constants.symbolSuffix,
-							Constants.alertDirection, Constants.alertDate, Constants.lastMessage,
-							Constants.currentCategory, Constants.notificationTitle, Constants.deviceNameOverride);
+					showModernNotification(context, Constants.alertType,
+							Constants.alertSymbol, Constants.alertUrl, Constants.lastMessage,
+							Constants.currentCategory, Constants.notificationTitle, Constants.alertChange);
 				} // end of if block.
 			} catch (Exception e) {
 				Log.e("MessageReceiver", "onReceive: the alert could not be shown", e);
