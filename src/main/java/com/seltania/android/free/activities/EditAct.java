@@ -29,7 +29,16 @@ public class EditAct extends TabActivity {
 
 		addButton = findViewById(R.id.edit_add_button);
 		doneButton = findViewById(R.id.edit_done_button);
-		doneButton.setOnClickListener(new EditAct$1(this));
+		doneButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				// When the flag is set, the home screen is started before this screen finishes, so the
+				// user lands there instead of the previous screen.
+				if (returnToHome) {
+					startActivity(new Intent(EditAct.this, HomeAct.class));
+				}
+				finish();
+			}
+		});
 
 		TabHost tabHost = getTabHost();
 
@@ -47,7 +56,23 @@ public class EditAct extends TabActivity {
 				.setIndicator(getString(R.string.edit_tab_indices))
 				.setContent(indicesIntent));
 
-		EditAct$2 tabListener = new EditAct$2(this);
+		TabHost.OnTabChangeListener tabListener = new TabHost.OnTabChangeListener() {
+			public void onTabChanged(String tabString) {
+				// Only the mining stocks tab shows the add button; it opens the add screen with request
+				// code 786.
+				if (tabString.equals("mining_stocks")) {
+					addButton.setVisibility(View.VISIBLE);
+					addButton.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View view) {
+							startActivityForResult(new Intent(EditAct.this, AddMiningStocksAct.class), 786);
+						}
+					});
+				} else {
+					// INVISIBLE keeps the button's layout space on the other tabs.
+					addButton.setVisibility(View.INVISIBLE);
+				}
+			}
+		};
 		tabHost.setOnTabChangedListener(tabListener);
 		// onTabChanged is not called for the first tab, so the add button is set up here once.
 		tabListener.onTabChanged(tabHost.getCurrentTabTag());
