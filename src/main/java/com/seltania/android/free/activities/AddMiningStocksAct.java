@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,11 +18,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seltania.android.free.activities.utils.ApplicationResources;
 import com.seltania.android.free.activities.utils.MiningListAdapter;
 import com.seltania.android.free.activities.utils.comm.RestClient;
 import com.seltania.android.free.activities.utils.config.ConfigData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * Lets the user search mining stocks and returns the chosen one to the caller with result code
@@ -29,13 +35,13 @@ import com.seltania.android.free.activities.utils.config.ConfigData;
  */
 public class AddMiningStocksAct extends MenuActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
-	// /// widgets
+	// widgets
 	ListView listView;
 	EditText searchInput;
 	private Button searchButton;
 	ProgressDialog progressDialog;
 
-	// /// data
+	// data
 	static String[] cachedItems = null;
 	/**
 	 * Set to false after the first fetch, so later search results never replace the cache.
@@ -131,14 +137,14 @@ public class AddMiningStocksAct extends MenuActivity implements
 							+ "symbol="
 							+ urlInput
 							+ "&apikey=YOUR_API_KEY";
-					new AddMiningStocksAct$GetDataTask(this).execute(urlSymbol, urlName);
+					new GetDataTask(this).execute(urlSymbol, urlName);
 				} else {
 					String urlName = serviceUrl
 							+ getString(R.string.stocks_search_url)
 							+ "name="
 							+ urlInput
 							+ "&apikey=YOUR_API_KEY";
-					new AddMiningStocksAct$GetDataTask(this).execute(urlName);
+					new GetDataTask(this).execute(urlName);
 				}
 			} else {
 				// Skips showing the dialog when it is already visible. BadTokenException is caught
@@ -222,7 +228,7 @@ public class AddMiningStocksAct extends MenuActivity implements
 				String serviceUrl = ConfigData.getInstance(this)
 						.getMiscData(this).getBaseUrl();
 
-				new AddMiningStocksAct$GetDataTask(this)
+				new GetDataTask(this)
 						.execute(serviceUrl
 								+ getString(R.string.stocks_search_url)
 								+ "apikey=YOUR_API_KEY&Type=xml");
@@ -244,4 +250,96 @@ public class AddMiningStocksAct extends MenuActivity implements
 		super.onResume();
 	}
 
+	/**
+	 * Fetches one or more URLs off the UI thread and fills the activity's list.
+	 */
+	static class GetDataTask extends AsyncTask<String, Integer, String[]> {
+
+		final AddMiningStocksAct act;
+		private ProgressDialog dialog;
+	
+		GetDataTask(AddMiningStocksAct activity) {
+			super();
+			act = activity;
+		}
+
+		/**
+		 * Any exception leaves the result null, which is shown as no results.
+		 */
+		protected String[] fetchAll(String... params) {
+			String[] result = null;
+
+			try {
+
+				final ArrayList<String> lines = new ArrayList<String>();
+
+				for (int i = 0; i < params.length; i++) {
+
+					final String[] arr = act.fetchLines(params[i]);
+					if (arr != null) {
+						Collections.addAll(lines, arr);
+					}
+				}
+
+				// get unique items to remove duplicates
+				final HashSet<String> set = new HashSet<String>(lines);
+				final ArrayList<String> arr = new ArrayList<String>(set);
+				result = arr.toArray(new String[0]);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// Runs on the background thread, so the first result is cached even if it is null.
+			if (AddMiningStocksAct.firstLoad) {
+				AddMiningStocksAct.cachedItems = result;
+				AddMiningStocksAct.firstLoad = false;
+			}
+
+			return result;
+		}
+	
+		protected void showResults(String[] arr){
+			if(arr != null){
+				if (arr.length > 0) {
+					act.adapter = new MiningListAdapter(act, arr);
+					act.listView.setAdapter(act.adapter);
+				} else {
+					Toast.makeText(act, R.string.no_search_results, Toast.LENGTH_LONG)
+							.show();
+					act.listView.setAdapter(null);
+				}	
+			} else {
+				Toast.makeText(act, R.string.no_search_results, Toast.LENGTH_LONG)
+				.show();
+				act.listView.setAdapter(null);
+			}
+
+			// Cancels this run's own dialog; the activity's field keeps its reference.
+			if ((dialog != null) && dialog.isShowing()) {
+				dialog.cancel();
+			}
+		}
+
+		@Override
+		protected String[] doInBackground(String... params) {
+			return fetchAll(params);
+		}
+
+		@Override
+		protected void onPostExecute(String[] result) {
+			showResults(result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			// Each run replaces the activity's progressDialog, so only the most recent one is
+			// cancelled on pause.
+			act.progressDialog = dialog = new ProgressDialog(act);
+			act.progressDialog.setMessage(act.getString(R.string.loading));
+			act.progressDialog.show();
+
+			super.onPreExecute();
+		}
+	}
 }
