@@ -2,7 +2,6 @@ package com.seltania.android.free.activities;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -213,7 +212,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
 
             inputStream = c.getInputStream();
 
-            String PATH = null;
+            String path = null;
             File file = null;
             File extStore = Environment.getExternalStorageDirectory();
 
@@ -222,13 +221,13 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
             try
             {
                 file = new File(extStore , "KcastGoldLive-PressRelease.pdf");
-                PATH = file.getAbsolutePath();
+                path = file.getAbsolutePath();
                 outputStream = new FileOutputStream(file);
             }
             catch (IOException e)
             {
                 file = new File(getFilesDir(), "KcastGoldLive-PressRelease.pdf");
-                PATH = file.getAbsolutePath();
+                path = file.getAbsolutePath();
                 outputStream = new FileOutputStream(file);
             }
 
@@ -242,7 +241,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
             outputStream.close();
             inputStream.close();
 
-            return PATH;
+            return path;
         } catch (Exception e) {
             e.printStackTrace();
             runOnUiThread(new Runnable() {
@@ -284,10 +283,9 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         //  Handle click event for refresh button
         if(v.getId() == R.id.refreshButton)
         {
-            progressBar.setVisibility(ProgressBar.VISIBLE);
-            // 0x00000004 is View.INVISIBLE; the button is hidden while the fetch runs and the
-            // progress bar shows instead.
-            refreshButton.setVisibility(0x00000004);
+            progressBar.setVisibility(View.VISIBLE);
+            // The button is hidden while the fetch runs and the progress bar shows instead.
+            refreshButton.setVisibility(View.INVISIBLE);
             fetchTask = new NewsDataFetchTask(this,newsList,refreshButton,progressBar,newsType);
             fetchTask.execute(dataUrl);
         }
@@ -310,7 +308,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         }
         mainLayout = (RelativeLayout)findViewById(R.id.headlineNews_layout);
         typeTitles = getResources().getStringArray(R.array.seltania_news_types);
-        refreshButton.setVisibility(0x00000004);
+        refreshButton.setVisibility(View.INVISIBLE);
 
         clickedRows[0] = new ArrayList<Integer>();
         clickedRows[1] = new ArrayList<Integer>();
@@ -325,7 +323,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         // assigning listener for refresh button click
         refreshButton.setOnClickListener(this);
         progressBar = (ProgressBar)findViewById(R.id.refreshProgressBar);
-        progressBar.setVisibility(0x00000004);
+        progressBar.setVisibility(View.INVISIBLE);
         newsList.setDrawingCacheEnabled(false);
         newsList.setGroupIndicator(null);
         String url = ConfigData.getInstance(this).getMiscData(this).getBaseUrl();
@@ -337,7 +335,6 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
             {
 
                 Log.e("NNA", "isAlert false");
-                Intent data = getIntent();
 
                 // When the last selection was 5, back goes to HomeAct and ends this screen, since
                 // going back in the stack would not lead home.
@@ -393,7 +390,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
 
 // Check for Internet connectivity and give alert in case of not connected.
 
-        if(!ApplicationResources.isNetworkConnected((Context)this))
+        if(!ApplicationResources.isNetworkConnected(this))
         {
             //  Custom Alert Dialog for No Network available
             AlertDialog dialog = new AlertDialog.Builder(this).
@@ -422,9 +419,9 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
                     return true;
                 clickedRows[groupPosition].add(childPosition);
                 // The row tag starts with the item URL, followed by other fields separated by ",,"
-                String NewsUrl = v.getTag().toString();
-                if (NewsUrl.trim().split(",,")[0].contains(".pdf?") || NewsUrl.trim().split(",,")[0].endsWith(".pdf")) {
-                    downloadAndOpenPdf(NewsUrl.split(",,")[0]);
+                String newsUrl = v.getTag().toString();
+                if (newsUrl.trim().split(",,")[0].contains(".pdf?") || newsUrl.trim().split(",,")[0].endsWith(".pdf")) {
+                    downloadAndOpenPdf(newsUrl.split(",,")[0]);
                 } else {
                     // WebViewAct is kept only when newsType is not 0, 2 or 3.
                     webIntent = new Intent(NewsNewsAct.this, WebViewAct.class);
@@ -443,7 +440,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
                     // The article screen is kept out of history and recents, so leaving it returns
                     // here.
                     webIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    webIntent.putExtra("News_URL", NewsUrl);
+                    webIntent.putExtra("News_URL", newsUrl);
                     // Passes the banner spot on so the article screen can show the same banner
                     // slot.
                     webIntent.putExtra("SpotNumber", spotNumber);
