@@ -1,31 +1,19 @@
 package com.seltania.android.free.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 
 import com.seltania.android.free.activities.alerts.Constants;
+import com.seltania.android.free.activities.utils.NetworkUtil;
 
 public class NewsHeadlineWebView extends WebViewAct {
-    
-    /**
-     * True for large and extra-large screens, since size buckets are ordered values under the
-     * mask.
-     */
-    public static boolean isLargeScreen2(Context context) {
-		return (context.getResources().getConfiguration().screenLayout & 
-			    Configuration.SCREENLAYOUT_SIZE_MASK) 
-			    >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-	}
 
-   
     @Override
     protected void onDestroy() {
         // WebView cleanup is only done on large screens, after detaching it from its container.
-        if (isLargeScreen2(this)) {
+        if (NetworkUtil.isLargeScreen(this)) {
         	if (webView != null) {
         		if (webContainer != null){
                     webContainer.removeAllViews();
@@ -53,7 +41,7 @@ public class NewsHeadlineWebView extends WebViewAct {
 	
     	// On large screens a repeated back press, one held down, goes to the home screen and turns
     	// off Constants.notifyEnabled.
-    	if (isLargeScreen2(this) && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() >= 1) {
+    	if (NetworkUtil.isLargeScreen(this) && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() >= 1) {
 			Constants.notifyEnabled = false;
 			Intent home = new Intent(Intent.ACTION_MAIN);
 		    home.addCategory(Intent.CATEGORY_HOME);
@@ -72,9 +60,7 @@ public class NewsHeadlineWebView extends WebViewAct {
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 				finish();
 
-			boolean toReturn = super.onKeyDown(keyCode, event);
-
-			return toReturn;
+			return super.onKeyDown(keyCode, event);
 		}
 	
     	
@@ -101,12 +87,11 @@ public class NewsHeadlineWebView extends WebViewAct {
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportMultipleWindows(true);
-        webSettings.setAllowFileAccess(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         this.webView.setInitialScale(70);
         super.onResume();
        
-        if (isLargeScreen2(this)){
+        if (NetworkUtil.isLargeScreen(this)){
         	// On large screens the page closes on resume once notifications were turned off by the
         	// repeated back press.
         	if (!Constants.notifyEnabled) {
