@@ -246,7 +246,7 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 		}
 		try{
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
-					&& (HomeAct)getParent()!=null
+					&& getParent()!=null
 					&& ((HomeAct)getParent()).getTabHost()!=null)
 				((HomeAct)getParent()).getTabHost().setVisibility(View.VISIBLE);
 		}catch(Exception ex){
@@ -320,28 +320,28 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 				datePicker.getDayOfMonth());
 
 		// weekend dates are moved back to the preceding Friday
-		if (display.get(Calendar.DAY_OF_WEEK) == 7)
+		if (display.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 		{
 			// roll moves back one day without touching the year. When that wraps 1 Jan to 31 Dec,
 			// the year is rolled back by hand; Sat 1 Jan 2022 becomes 31 Dec 2021.
 			display.roll(Calendar.DAY_OF_YEAR, false);
 			if (display.get(Calendar.DAY_OF_MONTH) == 31 &&
-					display.get(Calendar.MONTH) == 11)
+					display.get(Calendar.MONTH) == Calendar.DECEMBER)
 			{
 				display.roll(Calendar.YEAR, false);
 			}
 
 			messageText.setText(R.string.tabFull5_fri);
 
-		} else if (display.get(Calendar.DAY_OF_WEEK) == 1)
+		} else if (display.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 		{
 			// Sunday minus two days is Friday.
 			display.add(Calendar.DAY_OF_YEAR, -2);
-			if (display.get(Calendar.DAY_OF_WEEK) == 7)
+			if (display.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 			{
 				display.roll(Calendar.DAY_OF_YEAR, false);
 				if (display.get(Calendar.DAY_OF_MONTH) == 31 &&
-						display.get(Calendar.MONTH) == 11)
+						display.get(Calendar.MONTH) == Calendar.DECEMBER)
 				{
 					display.roll(Calendar.YEAR, false);
 				}
@@ -415,17 +415,17 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 				String temp[] = response.split("\\n");
 				if (temp.length < 4)
 				{
-					LondonFixDataTask.this.activity.rows = new String[4];
+					activity.rows = new String[4];
 					rows[0] = temp[0];
 					rows[1] = temp.length > 1 ? temp[1] : " , ,NA";
 					rows[2] = " , ,NA,NA";
 					rows[3] = " , ,NA,NA";
 				} else
 				{
-					LondonFixDataTask.this.activity.rows = temp;
+					activity.rows = temp;
 				}
 				listView.setAdapter(new SeltaniaLondonAdapter(
-						LondonFixDataTask.this.activity, rows));
+						activity, rows));
 				// The adapter sets hasUnavailable; 0 makes the header show the no-info text.
 				if (SeltaniaLondonAdapter.hasUnavailable == 0)
 				{
@@ -435,12 +435,12 @@ public class LondonFixAct extends MenuActivity implements View.OnClickListener
 			{
 				dateText.setText(R.string.noInfoDate);
 				// A null result means the fetch threw; every row is filled with "NA" placeholders.
-				LondonFixDataTask.this.activity.rows = new String[]{" , ,NA,NA",
+				activity.rows = new String[]{" , ,NA,NA",
 						" , ,NA",
 						" , ,NA,NA",
 						" , ,NA,NA"};
 				listView.setAdapter(new SeltaniaLondonAdapter(
-						LondonFixDataTask.this.activity, rows));
+						activity, rows));
 			}
 
 			progressBar.setVisibility(View.INVISIBLE);
