@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.seltania.android.free.R;
@@ -112,7 +113,7 @@ public class MiningStocksAct extends MenuActivity implements View.OnClickListene
 				if (TextUtils.isEmpty(smartBannerView.getAdUnitId())) {
 				    smartBannerView.setAdUnitId(banner.getUrl());
 				    
-				    smartBannerView.setAdSizes(com.google.android.gms.ads.AdSize.BANNER);
+				    smartBannerView.setAdSizes(AdSize.BANNER);
 				    
 				    PublisherAdRequest publisherAdRequest = builder.build();
 					 
@@ -190,7 +191,7 @@ public class MiningStocksAct extends MenuActivity implements View.OnClickListene
 		webBannerView = (AdBannerView) findViewById(R.id.webBannerAdView);
 		if(findViewById(R.id.smartBannerAdView) != null){
 			smartBannerView = new PublisherAdView(this);
-			smartBannerView.setAdSizes(com.google.android.gms.ads.AdSize.SMART_BANNER);
+			smartBannerView.setAdSizes(AdSize.SMART_BANNER);
 			((ViewGroup)findViewById(R.id.smartBannerAdView)).addView(smartBannerView);
 		}
 		backButton = (ImageButton) findViewById(R.id.mining_stocks_BackButton);
