@@ -201,7 +201,7 @@ public class EditMiningTabAct extends MenuActivity {
 				rowLayout = (LinearLayout) activity.inflater.inflate(R.layout.mining_edit_item, null);
 				ImageView deleteIc = (ImageView) rowLayout.findViewById(R.id.edit_ic_delete);
 				final TextView symbolVal = (TextView) rowLayout.findViewById(R.id.symbolValue);
-				View symbolValHolder = (View) rowLayout.findViewById(R.id.symbol_value_holder);
+				View symbolValHolder = rowLayout.findViewById(R.id.symbol_value_holder);
 			
 				TextView nameVal = (TextView) rowLayout.findViewById(R.id.name_value);
 				final CheckBox checkBox = (CheckBox) rowLayout.findViewById(R.id.checkbox);

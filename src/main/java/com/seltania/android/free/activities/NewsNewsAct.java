@@ -303,8 +303,7 @@ public class NewsNewsAct extends MenuActivity implements OnClickListener {
         if (findViewById(R.id.adView) != null) {
             adView = new PublisherAdView(NewsNewsAct.this);
             adView.setAdSizes(AdSize.SMART_BANNER);
-            ViewGroup p = ((ViewGroup) findViewById(R.id.adView));
-            p.addView(adView);
+            ((ViewGroup) findViewById(R.id.adView)).addView(adView);
         }
         mainLayout = (RelativeLayout)findViewById(R.id.headlineNews_layout);
         typeTitles = getResources().getStringArray(R.array.seltania_news_types);
